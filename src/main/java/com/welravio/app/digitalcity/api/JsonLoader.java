@@ -1,0 +1,91 @@
+package com.welravio.app.digitalcity.api;
+
+import com.android.volley.l;
+import com.android.volley.m_2;
+import com.android.volley.n;
+import com.android.volley.s;
+import com.android.volley.toolbox.d_2;
+import com.welravio.app.digitalcity.base.ResultCallback;
+import com.welravio.app.digitalcity.bean.ProviderResult;
+
+/**
+ * 此类用于网络请求, 对于返回的结果进行处理.
+ */
+
+public class JsonLoader<T> {
+    /**
+     * The callback is cleared after the first response or error, so each JsonLoader delivers at
+     * most one result and setCallback must be called again before the next load.
+     */
+    private ResultCallback<T> callback;
+    private Class<T> type;
+
+    public void setCallback(ResultCallback<T> redictCallback) {
+        this.callback = redictCallback;
+    }
+
+    /**
+     * A null or empty jsonStr makes the request a GET and anything else a POST, so the builders
+     * that return null end up sending GETs. Returns null when requestQueue is null.
+     */
+    public l<T> load(m_2 requestQueue, String url, final String jsonStr, Class<T> clazz) {
+        // 0: GET, 1: POST
+        int method = (jsonStr == null || jsonStr.equals("")) ? 0 : 1;
+        this.type = clazz;
+        d_2<T> request = new d_2<T>(method,
+                url, type, new n.b_2<T>() {
+
+            @Override
+            public void a(T response) {
+                if (callback != null) {
+                    if (response == null) {
+                        //自定义返回码(string)
+                        ProviderResult result = new ProviderResult("failure", "no_data");
+                        callback.onFailure(result);
+                    } else {
+                        // On success onFailure is called first with a "success" result, then
+                        // onSuccess, so onFailure implementations must check the result code.
+                        ProviderResult result = new ProviderResult("success", "success");
+                        callback.onFailure(result);
+
+                        callback.onSuccess(response);
+                    }
+                    callback = null;
+                }
+            }
+
+        }, new n.a_2() {
+            @Override
+            public void a(s error) {
+
+                if (callback != null) {
+                    ProviderResult result = new ProviderResult("failure", "net_error");
+                    callback.onFailure(result);
+                    callback = null;
+                }
+
+            }
+        });
+
+        // The body is attached under the key "json". An empty string is still attached even though
+        // the method is then GET.
+        if (jsonStr != null)
+            request.a("json", jsonStr);
+
+        if (jsonStr != null) {
+            String params = "?json=" + jsonStr;
+        }
+        // onStart fires before the request is queued, and even when requestQueue is null so that
+        // nothing is sent.
+        if (callback != null) {
+            callback.onStart();
+        }
+
+
+        if (requestQueue != null)
+            requestQueue.a(request);
+        else
+            request = null;
+        return request;
+    }
+}

@@ -1,0 +1,129 @@
+package com.welravio.app.digitalcity.base;
+
+import com.android.volley.m_2;
+import com.android.volley.n;
+import com.android.volley.s;
+import com.android.volley.toolbox.l;
+import com.welravio.app.digitalcity.bean.BaseNetResult;
+import com.welravio.app.digitalcity.util.LogUtils;
+
+import java.io.UnsupportedEncodingException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends a Volley string request and turns the reply into a BaseNetResult; each instance keeps only
+ * the callbacks from its most recent request.
+ */
+public abstract class BaseNetRequest {
+
+	private NetResultCallback resultCallback;
+	private ErrorCallback errorCallback;
+
+	public void request(m_2 requestQueue, String url, String requestBody,
+			NetResultCallback resultCallback, ErrorCallback errorCallback) {
+		this.resultCallback = resultCallback;
+		this.errorCallback = errorCallback;
+
+		// 0: GET, 1: POST
+		int method = requestBody == null ? 0 : 1;
+		l jsonRequest = new l(
+				method,
+				url, new n.b_2<String>() {
+					@Override
+					public void a(String response) {
+						try {
+							// The re-decoded string is discarded; only the exception path has an
+							// effect, and onResponse gets the raw response.
+							new String(
+									response.getBytes("iso-8859-1"), "UTF-8");
+							onResponse(response);
+						} catch (UnsupportedEncodingException e) {
+							e.printStackTrace();
+							deliverError(new s(
+									"Parse json error"), BaseNetRequest.this.errorCallback);
+							return;
+						}
+						deliverResult(response, BaseNetRequest.this.resultCallback);
+						// Callbacks are cleared after delivery so each is called at most once and
+						// the instance stops holding references to them.
+						BaseNetRequest.this.resultCallback = null;
+						BaseNetRequest.this.errorCallback = null;
+					}
+				}, new n.a_2() {
+					@Override
+					public void a(s error) {
+						deliverError(error, BaseNetRequest.this.errorCallback);
+						BaseNetRequest.this.resultCallback = null;
+						BaseNetRequest.this.errorCallback = null;
+					}
+				});
+		if (requestBody != null) {
+			jsonRequest.a("json", requestBody);
+		}
+
+		LogUtils.logDebug("Req Url:" + url + "?" + requestBody);
+		requestQueue.a(jsonRequest);
+	}
+
+	private void deliverResult(String response, NetResultCallback callback) {
+		if (null == callback)
+			return;
+
+		BaseNetResult result = parseResult(response);
+		// A reply that is not JSON comes back as status "failure" instead of null.
+		if (null == result) {
+			result = new BaseNetResult();
+			result.setStatus("failure");
+		}
+		callback.a(result);
+
+	}
+
+	private void deliverError(s error, ErrorCallback callback) {
+		if (null == callback)
+			return;
+		callback.a(error);
+	}
+
+	protected abstract void onResponse(String response);
+
+	/**
+	 * Missing keys leave those fields unset; only invalid JSON returns null.
+	 */
+	private BaseNetResult parseResult(String json) {
+		BaseNetResult result = null;
+		try {
+			result = new BaseNetResult();
+			JSONObject jsonObject = new JSONObject(json);
+			// status
+			if (jsonObject.has("status")) {
+				result.setStatus(jsonObject
+						.getString("status"));
+			}
+			// message
+			if (jsonObject.has("message")) {
+				result.setMessgae(jsonObject
+						.getString("message"));
+			}
+			// problems
+			if (jsonObject.has("problems")) {
+				result.setProblems(jsonObject
+						.getString("problems"));
+			}
+
+		} catch (JSONException e) {
+			result = null;
+			e.printStackTrace();
+		}
+		return result;
+
+	}
+
+	public interface NetResultCallback extends n.b_2<BaseNetResult> {
+	}
+
+	public interface ErrorCallback extends n.a_2 {
+	}
+}

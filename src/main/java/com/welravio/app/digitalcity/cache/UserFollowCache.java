@@ -1,0 +1,34 @@
+package com.welravio.app.digitalcity.cache;
+
+import com.welravio.app.digitalcity.MyApplication;
+import com.welravio.app.digitalcity.api.RequestBuilder;
+import com.welravio.app.digitalcity.bean.category.CategoryTargetView;
+import com.welravio.app.digitalcity.bean.follow.Follow;
+import com.welravio.app.digitalcity.util.PreferenceUtils;
+
+public class UserFollowCache extends FollowCache {
+
+    private static UserFollowCache instance;
+
+    public static UserFollowCache getUserFollowInstance() {
+        if (instance == null) {
+            instance = new UserFollowCache(Follow.class);
+        }
+        return instance;
+    }
+
+    protected UserFollowCache(Class<Follow> entityClass) {
+        super(entityClass);
+    }
+
+    @Override
+    protected String buildUrl(CategoryTargetView view, int page,
+                              String... multiArgs) {
+        // Uses the same member-content parameters as UserContentCache, with the stored user id.
+        String userId = PreferenceUtils
+                .getInstance(MyApplication.getInstance()).getString("preference_user_id");//获取自己的uid
+        return RequestBuilder.buildMemberContentParams(view.getMenuId(), view.getId(),
+                userId, page);
+    }
+
+}

@@ -1,0 +1,158 @@
+package com.welravio.app.digitalcity.ui;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
+import com.welravio.app.digitalcity.MyApplication;
+import com.welravio.app.digitalcity.R;
+import com.welravio.app.digitalcity.util.DateUtils;
+import com.welravio.app.digitalcity.util.MapUtils;
+import com.welravio.app.digitalcity.util.PreferenceUtils;
+import com.welravio.app.digitalcity.base.BaseViewGroup;
+import com.welravio.app.digitalcity.bean.content.Commodity;
+import com.welravio.app.digitalcity.bean.content.ContentItem;
+
+import java.util.Date;
+
+/**
+ * List row bound to a ContentItem; the commodity fields are filled only when the item carries a
+ * Commodity, so those views keep whatever state the last bound item left.
+ */
+public class ContentItemImageAndTextView10 extends BaseViewGroup<ContentItem> {
+	private class Holder {
+		TextView tvTitle;
+		NetworkImageView ivImageShow;
+		ImageView ivNewHint;
+		TextView tv2;
+		TextView tv3;
+		TextView tv4;
+	}
+
+	private Holder mHolder;
+	
+	public ContentItemImageAndTextView10(Context context, AttributeSet attr) {
+		super(context, attr);
+		LayoutInflater.from(context).inflate(R.layout.content_item_imageandtext_10, this);
+	}
+
+	public ContentItemImageAndTextView10(Context context) {
+		super(context);
+		LayoutInflater.from(context).inflate(R.layout.content_item_imageandtext_10, this);
+	}
+
+	/**
+	 * 用ContentItem对象对View进行数据填充
+	 */
+	@Override
+	public void updateView() {
+		super.updateView();
+		ImageLoader loader=((MyApplication)getContext().getApplicationContext()).getImageLoader();
+		// Views are looked up once and cached; later calls reuse the same references when the row
+		// is rebound.
+		if (mHolder == null) {			
+			mHolder = new Holder();
+			mHolder.tvTitle = (TextView) findViewById(R.id.content_imageandtext_3_title);
+			mHolder.ivImageShow = (NetworkImageView) findViewById(R.id.content_imageandtext_3_image);
+			mHolder.ivImageShow.setDefaultImageResId(R.drawable.content_image_test);
+			mHolder.ivNewHint = (ImageView) findViewById(R.id.content_imageandtext_3_image_new);		
+			mHolder.tv2 = (TextView) findViewById(R.id.content_imageandtext_3_tv2);
+			mHolder.tv3 = (TextView) findViewById(R.id.content_imageandtext_3_tv3);
+			// tv4 comes from an id of the imageandtext_6 layout family, so
+			// content_item_imageandtext_10 must define that id or tv4 is null.
+			mHolder.tv4 = (TextView) findViewById(R.id.content_imageandtext_6_theme);
+		}
+
+		//如果标题为空，则不显示 . 设置标题
+		String strTitle = mParams.getTitle(); //获取标题
+		if (strTitle != null && !"".equals(strTitle)) {
+			mHolder.tvTitle.setVisibility(View.VISIBLE);
+			mHolder.tvTitle.setText(strTitle);
+		} else {
+			mHolder.tvTitle.setVisibility(View.GONE);
+		}
+		
+		if (mParams.getThumbUrls() != null){
+			// Only the first thumbnail is shown; an empty, non-null array throws
+			// ArrayIndexOutOfBoundsException here.
+			String url = mParams.getThumbUrls()[0];
+			if (url != null && !url.equals("")) {
+				mHolder.ivImageShow.setVisibility(View.VISIBLE);
+				mHolder.ivImageShow.setImageUrl(url, loader);
+			} else {
+				// Visibility is not changed on this path, so the image stays VISIBLE if an earlier
+				// bind set it.
+				mHolder.ivImageShow.setImageResource(R.drawable.content_image_test);
+			}
+		} else {
+			mHolder.ivImageShow.setImageResource(R.drawable.content_image_test);
+		}
+				
+		Commodity commodity = mParams.getCommodity();
+		if (commodity != null) {
+			//设置第二个TextView
+			mHolder.tv2.setText(commodity.getInfo());
+			
+			//设置第三个TextView
+			PreferenceUtils pu = PreferenceUtils.getInstance(getContext());
+			String lon = pu.getString("preference_gps_lon");
+			String lat = pu.getString("preference_gps_lat");
+									
+			// Both coordinates must be non-empty; each still has to parse as a double or
+			// parseDouble throws.
+			if(!TextUtils.isEmpty(lon) && !TextUtils.isEmpty(lat)) {
+				double distance = MapUtils.calculateDistance(Double.parseDouble(pu.getString("preference_gps_lon")),
+						                    Double.parseDouble(pu.getString("preference_gps_lat")),
+						                    Double.parseDouble(commodity.getLongitude()),
+						                    Double.parseDouble(commodity.getLatitude()));
+				mHolder.tv3.setText(MapUtils.formatDistance(distance));
+			} else {
+				// Nothing sets tv3 back to VISIBLE, so once hidden it stays hidden for every later
+				// item bound to this view.
+				mHolder.tv3.setVisibility(View.GONE);
+			}
+						
+			//设置新闻标注
+			String installDateStr = PreferenceUtils.getInstance(getContext()).getString("preference_key_install_date");//程序安装日期			
+			String pubDateStr = mParams.getDate();//信息发布日期			
+			if(!TextUtils.isEmpty(installDateStr) && !TextUtils.isEmpty(pubDateStr)){
+				// The install date is stored as epoch milliseconds in text form, not as a
+				// formatted date.
+				Date installDate = new Date(Long.parseLong(installDateStr));
+				Date pubDate = DateUtils.parseDateTime(pubDateStr);
+				// Items published before install never get the new marker; one published at the
+				// same instant still counts as new.
+				if(installDate.compareTo(pubDate) > 0){
+					//信息发布时间小于App安装时间，该新闻为非新新闻,不显示hint标注
+					mHolder.ivNewHint.setVisibility(View.GONE);
+				} else {
+					String id = mParams.getId();
+					// A true flag stored under the item id hides the marker, meaning the item was
+					// already seen.
+					if(PreferenceUtils.getInstance(getContext()).getBoolean(id)){
+						mHolder.ivNewHint.setVisibility(View.GONE);
+					} else {
+						mHolder.ivNewHint.setVisibility(View.VISIBLE);
+					}
+				}
+			} else {
+				mHolder.ivNewHint.setVisibility(View.GONE);
+			}
+			
+			//设置第四个TextView，theme			
+			String theme = mParams.getTheme(); //获取theme			
+			if (!TextUtils.isEmpty(theme)) {
+				mHolder.tv4.setText(theme);
+				mHolder.tv4.setVisibility(View.VISIBLE);
+			} else {
+				mHolder.tv4.setVisibility(View.GONE);
+			}
+		}
+	}
+}
