@@ -36,7 +36,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.m_2;
-import com.android.volley.toolbox.n;
+import com.android.volley.toolbox.Volley;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.activity.VideoRecodeActivity;
 import com.welravio.app.digitalcity.activity.login.LoginActivity;
@@ -49,7 +49,7 @@ import com.welravio.app.digitalcity.bean.ProviderResult;
 import com.welravio.app.digitalcity.bean.ResultBean;
 import com.welravio.app.digitalcity.bean.publish.PublishResult;
 import com.welravio.app.digitalcity.callback.ApiCallback;
-import com.welravio.app.digitalcity.toast.ToastUtils;
+import com.welravio.app.digitalcity.util.ToastUtils;
 import com.welravio.app.digitalcity.ui.ContentItemText;
 import com.welravio.app.digitalcity.util.DialogUtils;
 import com.welravio.app.digitalcity.util.LogUtils;
@@ -77,7 +77,7 @@ public class PublishedActivity extends BaseConfigActivity implements
 	private GridAdapter gridAdapter;
 	private CommonDialog categoryDialog;
 
-	protected com.android.volley.m_2 volleyQueue;
+	protected com.android.volley.RequestQueue volleyQueue;
 	private String[] paramNames;
 	private String[] paramValues;
 	private CustomProgressDialog progressDialog;
@@ -110,7 +110,7 @@ public class PublishedActivity extends BaseConfigActivity implements
 			startActivityForResult(i, 2);
 		}
 		initLayout();
-		volleyQueue = n.c(this);
+		volleyQueue = Volley.newRequestQueue(this);
 
 		menuId = getIntent().getStringExtra("INTENT_KEY_MENU_ID");
 		postType = getIntent().getIntExtra("INTENT_KEY_POST_TYPE", -1);
@@ -200,7 +200,7 @@ public class PublishedActivity extends BaseConfigActivity implements
 						});
 		categoryDialog = builder.create();
 		contentInput = (EditText) findViewById(R.id.content_post_activity_editText);
-		progressDialog = DialogUtils.createProgressDialogRes(this,R.string.sending);
+		progressDialog = DialogUtils.createUploadProgressDialogRes(this,R.string.sending);
 		progressDialog.setOnDismissListener(this);
 		previewImage = (ImageView) findViewById(R.id.content_post_activity_preview);
 		videoView = findViewById(R.id.content_post_video_view);
@@ -226,8 +226,8 @@ public class PublishedActivity extends BaseConfigActivity implements
 		SelectedPhotos.bitmaps.clear();
 		SelectedPhotos.paths.clear();
 		SelectedPhotos.loadIndex = 0;
-		volleyQueue.d();
-		volleyQueue.b();
+		volleyQueue.cancelAll(r -> true);
+		volleyQueue.stop();
 		volleyQueue = null;
 		gridView = null;
 		gridAdapter = null;

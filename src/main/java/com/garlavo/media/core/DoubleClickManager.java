@@ -5,11 +5,11 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.longevitysoft.android.b.a.a.a_2;
-import com.longevitysoft.android.b.a.a.d_2;
-import com.longevitysoft.android.b.a.a.f;
-import com.longevitysoft.android.b.a.a.h;
-import com.longevitysoft.android.b.a.a.k;
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
+import com.dd.plist.NSObject;
+import com.dd.plist.NSString;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -275,8 +275,8 @@ public class DoubleClickManager implements NeuPlayer.OnDoubleClickManagerListene
                 // The filtered text may be empty when no plist is present, and then parsing is
                 // skipped entirely.
                 if (!strData.isEmpty()) {
-                    a_2 objects = PListUtil.parse(strData);
-                    a_2 cueTypeObj = PListUtil.findPlist(objects);
+                    NSArray objects = PListUtil.parse(strData);
+                    NSArray cueTypeObj = PListUtil.findPlist(objects);
                     int post_type = -1;
 
                     // 对于广告数量很多，只要开头，中间，结束是多少的处理，有一些区分度，在cuetype分别为，
@@ -284,20 +284,20 @@ public class DoubleClickManager implements NeuPlayer.OnDoubleClickManagerListene
                     // 可以使用duration和，timeLeft，作为关键值，来确定他处于哪个阶段，假定0，25，50，75
                     if (cueTypeObj != null) {
 
-                        int r = cueTypeObj.size();
+                        int r = cueTypeObj.count();
 
                         // Only the first dict that yields a decision counts. Every branch below
                         // breaks, so later dicts in the same ID3 payload are never examined.
                         for (int i = 0; i < r; i++) {
-                            Map map = ((d_2)cueTypeObj.b(i)).a();
-                            h idListHashMap = (h)map.get("cueType");
+                            Map map = ((NSDictionary)cueTypeObj.objectAtIndex(i)).getHashMap();
+                            NSObject idListHashMap = (NSObject)map.get("cueType");
                             if (idListHashMap == null) {
                                 NLog.log(4,
                                     "ET_DOUBLE_CLICK @DoubleClickManager,cueType is null");
                                 post_type = -1;
                                 break;
                             }
-                            String cueType = ((k)idListHashMap).a();
+                            String cueType = ((NSString)idListHashMap).getContent();
                             if (cueType == null) {
                                 NLog.log(4,
                                     "ET_DOUBLE_CLICK @DoubleClickManager,PListObject.getValue() is null");
@@ -324,9 +324,9 @@ public class DoubleClickManager implements NeuPlayer.OnDoubleClickManagerListene
                                 int timeLeft = 0;
                                 int totalTime = 0;
                                 timeLeft =
-                                    ((f)map.get("timeLeft")).a();
+                                    ((NSNumber)map.get("timeLeft")).intValue();
                                 totalTime =
-                                    ((f)map.get("duration")).a();
+                                    ((NSNumber)map.get("duration")).intValue();
 
                                 double per = 0;
                                 // A zero duration would make the fraction a division by zero, so

@@ -75,7 +75,7 @@ public abstract class CommonListSelector extends CommonBaseSelector {
             mItemsLayout = a.getResourceId(R.styleable.M_CommonListSelector_m_itemsLayout, mItemsLayout);
             mItemsTitleId = a.getResourceId(R.styleable.M_CommonListSelector_m_itemsTitleId, mItemsTitleId);
             mItemsDescriptionId = a.getResourceId(R.styleable.M_CommonListSelector_m_itemsDescriptionId, mItemsDescriptionId);
-            mItemsMaximumVisibleCount = a.getResourceId(R.styleable.M_CommonListSelector_m_itemsMaximumVisibleCount, mItemsMaximumVisibleCount);
+            mItemsMaximumVisibleCount = a.getInt(R.styleable.M_CommonListSelector_m_itemsMaximumVisibleCount, mItemsMaximumVisibleCount);
 
             a.recycle();
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.activity.diagram.ImageBrowerActivity;
-import com.welravio.app.digitalcity.image.NetImageLoader;
+import com.welravio.app.digitalcity.util.ImageUtils;
 import com.welravio.app.digitalcity.widget.RoundNetworkImageView;
 
 public class NewsDiagram extends LinearLayout {
@@ -42,6 +42,6 @@ public class NewsDiagram extends LinearLayout {
                 getContext().startActivity(intent);
             }
         });
-        NetImageLoader.display(diagram, images, 0);
+        ImageUtils.loadImage(diagram, images, 0);
     }
 }

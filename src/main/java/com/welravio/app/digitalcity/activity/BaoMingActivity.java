@@ -62,8 +62,8 @@ public class BaoMingActivity extends BaseActivity implements View.OnClickListene
 		super.onDestroy();
 		// Volley queue teardown; the queue is nulled afterwards, so a callback arriving late must
 		// not use it.
-		requestQueue.d();
-		requestQueue.b();
+		requestQueue.cancelAll(r -> true);
+		requestQueue.stop();
 		requestQueue = null;
 		phoneInput = null;
 		nameInput = null;

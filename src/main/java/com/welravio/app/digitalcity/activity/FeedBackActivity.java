@@ -18,7 +18,7 @@ import com.welravio.app.digitalcity.base.BaseConfigActivity;
 import com.welravio.app.digitalcity.base.ResultCallback;
 import com.welravio.app.digitalcity.bean.ProviderResult;
 import com.welravio.app.digitalcity.bean.ResultBean;
-import com.welravio.app.digitalcity.ui.ToastUtils;
+import com.welravio.app.digitalcity.util.ToastUtils;
 
 /**
  * The feedback form posts the stored user name, the content and an optional email.
@@ -48,15 +48,15 @@ public class FeedBackActivity extends BaseConfigActivity {
 		contentInput = null;
 		emailInput = null;
 		progressDialog = null;
-		requestQueue.d();
-		requestQueue.b();
+		requestQueue.cancelAll(r -> true);
+		requestQueue.stop();
 		requestQueue = null;
 	}
 
 	public void onSubminClicked(View v) {
 		String content = contentInput.getEditableText().toString();
 		if (TextUtils.isEmpty(content)) {
-			ToastUtils.show(this, R.string.please_input_feedback,
+			ToastUtils.showToast(this, R.string.please_input_feedback,
 					R.drawable.ic_toast_happy);
 		} else {
 			String email = emailInput.getEditableText().toString();
@@ -84,12 +84,12 @@ public class FeedBackActivity extends BaseConfigActivity {
 						// activity finishes.
 						String status = bean.getStatus();
 						if (status != null && status.equals("success")) {
-							ToastUtils.show(FeedBackActivity.this,
+							ToastUtils.showToast(FeedBackActivity.this,
 									R.string.feedback_success,
 									R.drawable.ic_toast_happy);
 							finish();
 						} else {
-							ToastUtils.show(FeedBackActivity.this,
+							ToastUtils.showToast(FeedBackActivity.this,
 									R.string.feedback_error,
 									R.drawable.ic_toast_sad);
 						}
@@ -108,7 +108,7 @@ public class FeedBackActivity extends BaseConfigActivity {
 				loader.load(requestQueue, url, params, ResultBean.class);
 			} else {
 				emailInput.requestFocus();
-				ToastUtils.show(this,
+				ToastUtils.showToast(this,
 						R.string.login_please_input_email_valid,
 						R.drawable.ic_toast_happy);
 			}

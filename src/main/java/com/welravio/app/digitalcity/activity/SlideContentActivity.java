@@ -9,8 +9,8 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.android.volley.m_2;
-import com.android.volley.toolbox.n;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.activity.login.LoginActivity;
@@ -51,7 +51,7 @@ public class SlideContentActivity extends BaseConfigActivity {
     private LoadingView loadingView;
     private ViewPager viewPager;
     private SlidingTabLayout tabLayout;
-    private m_2 requestQueue;
+    private RequestQueue requestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public class SlideContentActivity extends BaseConfigActivity {
 
         setContentView(R.layout.list_content_activity);
         initViews();
-        requestQueue = n.c(this);
+        requestQueue = Volley.newRequestQueue(this);
         // The loading view must be found before handleMenu, which sets its status in every branch.
         loadingView = (LoadingView) findViewById(R.id.id_main_laoding_view);
         // After recreation, the saved target replaces the one from the intent extra.
@@ -97,8 +97,8 @@ public class SlideContentActivity extends BaseConfigActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        requestQueue.d();
-        requestQueue.b();
+        requestQueue.cancelAll(r -> true);
+        requestQueue.stop();
         requestQueue = null;
     }
 

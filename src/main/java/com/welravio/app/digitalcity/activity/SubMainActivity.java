@@ -10,12 +10,12 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.android.volley.m_2;
-import com.android.volley.toolbox.n;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.example.testpic.PublishPaikeActivity;
 import com.example.testpic.PublishedActivity;
 import com.flyco.tablayout.SlidingTabLayout;
-import com.flyco.tablayout.a.b_2;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.welravio.app.digitalcity.AppGlobals;
 import com.welravio.app.digitalcity.R;
@@ -41,7 +41,7 @@ import com.welravio.app.digitalcity.fragment.PostListContentFragment;
 import com.welravio.app.digitalcity.fragment.RouteContentFragment;
 import com.welravio.app.digitalcity.fragment.TripCotentFragment;
 import com.welravio.app.digitalcity.http.RequestResult;
-import com.welravio.app.digitalcity.ui.ToastUtils;
+import com.welravio.app.digitalcity.util.ToastUtils;
 import com.welravio.app.digitalcity.util.DialogUtils;
 import com.welravio.app.digitalcity.util.LogUtils;
 import com.welravio.app.digitalcity.util.PreferenceUtils;
@@ -63,7 +63,7 @@ public class SubMainActivity extends BaseActivity {
 	private List<String> titles;
 	private List<Fragment> fragments;
 
-	private m_2 requestQueue;
+	private RequestQueue requestQueue;
 	private LoadingView loadingView;
 
 	private MenuTargetView menuTarget;
@@ -97,7 +97,7 @@ public class SubMainActivity extends BaseActivity {
 		initViews();
 
 		loadingView = (LoadingView) findViewById(R.id.id_main_laoding_view);
-		requestQueue = n.c(this);
+		requestQueue = Volley.newRequestQueue(this);
 
 		oldFragments = new ArrayList<Fragment>();
 
@@ -186,8 +186,8 @@ public class SubMainActivity extends BaseActivity {
 		loadingView = null;
 		menuTarget = null;
 
-		requestQueue.d();
-		requestQueue.b();
+		requestQueue.cancelAll(r -> true);
+		requestQueue.stop();
 		requestQueue = null;
 
 	}
@@ -303,9 +303,9 @@ public class SubMainActivity extends BaseActivity {
 				fragments, titles);
 		pager.setAdapter(pagerAdapter);
 		tabLayout.setViewPager(pager);
-		tabLayout.setOnTabSelectListener(new b_2() {
+		tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
 			@Override
-			public void a(int position) {
+			public void onTabSelect(int position) {
 				DialogUtils.hideKeyboard(SubMainActivity.this);
 				// Only localcity and hangfeng change their right-hand icon per tab.
 				if (menuId != null) {
@@ -320,7 +320,7 @@ public class SubMainActivity extends BaseActivity {
 			}
 
 			@Override
-			public void b(int position) {
+			public void onTabReselect(int position) {
 
 			}
 		});
@@ -522,7 +522,7 @@ public class SubMainActivity extends BaseActivity {
 		titles.clear();
 		titles.addAll(ts);
 		pagerAdapter.notifyDataSetChanged();
-		tabLayout.a();
+		tabLayout.notifyDataSetChanged();
 		tabLayout.setCurrentTab(0);
 		setPageState(2);
 		removeOldFragments();
@@ -646,7 +646,7 @@ public class SubMainActivity extends BaseActivity {
 		this.titles.clear();
 		this.titles.addAll(titles);
 		pagerAdapter.notifyDataSetChanged();
-		tabLayout.a();
+		tabLayout.notifyDataSetChanged();
 		// Selects the first item marked default, or tab 0 if none is marked. Like
 		// updateActionIcon, the index refers to the items array, skipped entries included.
 		tabLayout.setCurrentTab(findDefaultTabIndex(items));

@@ -3,14 +3,14 @@ package com.welravio.app.digitalcity.api;
 import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
-import com.android.volley.toolbox.i;
+import com.android.volley.toolbox.ImageLoader;
 import com.welravio.app.digitalcity.util.LogUtils;
 
 /**
  * 此类主要用于图片加载的缓存
  */
 
-public class ImageCache implements i.b_2 {
+public class ImageCache implements ImageLoader.ImageCache {
 
     private static LruCache<String, Bitmap> cache;
     private static ImageCache instance;
@@ -59,14 +59,14 @@ public class ImageCache implements i.b_2 {
     }
 
     @Override
-    public Bitmap a(String key) {
+    public Bitmap getBitmap(String key) {
         return cache.get(key);
     }
 
     @Override
-    public void a(String key, Bitmap bitmap) {
+    public void putBitmap(String key, Bitmap bitmap) {
         // An existing entry is never replaced; a new bitmap under the same key is dropped.
-        if (a(key) == null) {
+        if (getBitmap(key) == null) {
             cache.put(key, bitmap);
         }
     }

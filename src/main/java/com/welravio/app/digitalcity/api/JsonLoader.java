@@ -1,9 +1,9 @@
 package com.welravio.app.digitalcity.api;
 
-import com.android.volley.l;
-import com.android.volley.m_2;
-import com.android.volley.n;
-import com.android.volley.s;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.d_2;
 import com.welravio.app.digitalcity.base.ResultCallback;
 import com.welravio.app.digitalcity.bean.ProviderResult;
@@ -28,15 +28,15 @@ public class JsonLoader<T> {
      * A null or empty jsonStr makes the request a GET and anything else a POST, so the builders
      * that return null end up sending GETs. Returns null when requestQueue is null.
      */
-    public l<T> load(m_2 requestQueue, String url, final String jsonStr, Class<T> clazz) {
+    public Request<T> load(RequestQueue requestQueue, String url, final String jsonStr, Class<T> clazz) {
         // 0: GET, 1: POST
         int method = (jsonStr == null || jsonStr.equals("")) ? 0 : 1;
         this.type = clazz;
         d_2<T> request = new d_2<T>(method,
-                url, type, new n.b_2<T>() {
+                url, type, new Response.Listener<T>() {
 
             @Override
-            public void a(T response) {
+            public void onResponse(T response) {
                 if (callback != null) {
                     if (response == null) {
                         //自定义返回码(string)
@@ -54,9 +54,9 @@ public class JsonLoader<T> {
                 }
             }
 
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
 
                 if (callback != null) {
                     ProviderResult result = new ProviderResult("failure", "net_error");
@@ -83,7 +83,7 @@ public class JsonLoader<T> {
 
 
         if (requestQueue != null)
-            requestQueue.a(request);
+            requestQueue.add(request);
         else
             request = null;
         return request;

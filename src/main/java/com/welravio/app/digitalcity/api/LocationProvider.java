@@ -7,7 +7,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.services.core.LatLonPoint;
-import com.orhanobut.logger.e_2;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class LocationProvider {
      * The constructor is private; use getInstance so that only one location client exists.
      */
     private LocationProvider(Context context) {
-        e_2.a((Object) "new GetGPS");
+        Logger.d((Object) "new GetGPS");
         listeners = new ArrayList<>();
         locationListener = new AMapLocationListener() {
 
@@ -83,12 +83,12 @@ public class LocationProvider {
                         located = true;
 
                     } else {
-                        e_2.a("AmapError", "location Error, ErrCode:"
+                        Logger.e("AmapError", "location Error, ErrCode:"
                                 + amapLocation.getErrorCode() + ", errInfo:"
                                 + amapLocation.getErrorInfo());
                     }
                 } else {
-                    e_2.a((Object) "amapLocation == null");
+                    Logger.d((Object) "amapLocation == null");
                 }
                 // Listeners are told about every callback, including errors and a null location,
                 // so they must check the AMapLocation themselves. The cached fields are only

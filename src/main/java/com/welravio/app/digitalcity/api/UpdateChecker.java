@@ -139,7 +139,7 @@ public class UpdateChecker {
         ServiceConfig config = ServiceConfig.getInstance();
 
         // A non-null URL means the configuration has to be loaded again from there.
-        String nextBaseUrl = config.getConfigUrl(ScreenUtils.getDeviceKey((Context) activity),
+        String nextBaseUrl = config.getConfigUrl(ScreenUtils.getDeviceId((Context) activity),
                 AppUtils.getVersionName(activity));
 
         if (nextBaseUrl != null) {

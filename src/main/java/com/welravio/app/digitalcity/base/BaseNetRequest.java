@@ -1,8 +1,8 @@
 package com.welravio.app.digitalcity.base;
 
-import com.android.volley.m_2;
-import com.android.volley.n;
-import com.android.volley.s;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.l;
 import com.welravio.app.digitalcity.bean.BaseNetResult;
 import com.welravio.app.digitalcity.util.LogUtils;
@@ -21,7 +21,7 @@ public abstract class BaseNetRequest {
 	private NetResultCallback resultCallback;
 	private ErrorCallback errorCallback;
 
-	public void request(m_2 requestQueue, String url, String requestBody,
+	public void request(RequestQueue requestQueue, String url, String requestBody,
 			NetResultCallback resultCallback, ErrorCallback errorCallback) {
 		this.resultCallback = resultCallback;
 		this.errorCallback = errorCallback;
@@ -30,18 +30,18 @@ public abstract class BaseNetRequest {
 		int method = requestBody == null ? 0 : 1;
 		l jsonRequest = new l(
 				method,
-				url, new n.b_2<String>() {
+				url, new Response.Listener<String>() {
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						try {
 							// The re-decoded string is discarded; only the exception path has an
 							// effect, and onResponse gets the raw response.
 							new String(
 									response.getBytes("iso-8859-1"), "UTF-8");
-							onResponse(response);
+							BaseNetRequest.this.onResponse(response);
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
-							deliverError(new s(
+							deliverError(new VolleyError(
 									"Parse json error"), BaseNetRequest.this.errorCallback);
 							return;
 						}
@@ -51,9 +51,9 @@ public abstract class BaseNetRequest {
 						BaseNetRequest.this.resultCallback = null;
 						BaseNetRequest.this.errorCallback = null;
 					}
-				}, new n.a_2() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void a(s error) {
+					public void onErrorResponse(VolleyError error) {
 						deliverError(error, BaseNetRequest.this.errorCallback);
 						BaseNetRequest.this.resultCallback = null;
 						BaseNetRequest.this.errorCallback = null;
@@ -64,7 +64,7 @@ public abstract class BaseNetRequest {
 		}
 
 		LogUtils.logDebug("Req Url:" + url + "?" + requestBody);
-		requestQueue.a(jsonRequest);
+		requestQueue.add(jsonRequest);
 	}
 
 	private void deliverResult(String response, NetResultCallback callback) {
@@ -77,14 +77,14 @@ public abstract class BaseNetRequest {
 			result = new BaseNetResult();
 			result.setStatus("failure");
 		}
-		callback.a(result);
+		callback.onResult(result);
 
 	}
 
-	private void deliverError(s error, ErrorCallback callback) {
+	private void deliverError(VolleyError error, ErrorCallback callback) {
 		if (null == callback)
 			return;
-		callback.a(error);
+		callback.onError(error);
 	}
 
 	protected abstract void onResponse(String response);
@@ -121,9 +121,11 @@ public abstract class BaseNetRequest {
 
 	}
 
-	public interface NetResultCallback extends n.b_2<BaseNetResult> {
+	public interface NetResultCallback {
+		void onResult(BaseNetResult result);
 	}
 
-	public interface ErrorCallback extends n.a_2 {
+	public interface ErrorCallback {
+		void onError(VolleyError error);
 	}
 }

@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.android.volley.m_2;
-import com.android.volley.toolbox.n;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.welravio.app.digitalcity.AppGlobals;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.activity.SummaryFollowActivity;
@@ -34,7 +34,7 @@ import com.welravio.app.digitalcity.bean.summary.Summary;
 import com.welravio.app.digitalcity.cache.ResponseCallback;
 import com.welravio.app.digitalcity.cache.SummaryCache;
 import com.welravio.app.digitalcity.http.RequestResult;
-import com.welravio.app.digitalcity.tools.ToastUtils;
+import com.welravio.app.digitalcity.util.ToastUtils;
 import com.welravio.app.digitalcity.ui.FollowItemView2;
 import com.welravio.app.digitalcity.util.DialogUtils;
 import com.welravio.app.digitalcity.util.LogUtils;
@@ -78,7 +78,7 @@ public abstract class BaseSummaryActivity_new extends BaseConfigActivity impleme
 
 	protected Dialog loadingDialog;
 
-	protected m_2 requestQueue;
+	protected RequestQueue requestQueue;
 
 	private CommentReplyDialog commentDialog;
 
@@ -108,7 +108,7 @@ public abstract class BaseSummaryActivity_new extends BaseConfigActivity impleme
 				user_id + summaryId + "_like", false);
 		// The queue belongs to this activity and is stopped and released in onDestroy, so every
 		// request started here is tied to this screen's lifetime.
-		requestQueue = n.c(this);
+		requestQueue = Volley.newRequestQueue(this);
 		// Views must be bound before loadSummary, because the load callback sets the loading
 		// view's status right away.
 		initViews();
@@ -390,8 +390,8 @@ public abstract class BaseSummaryActivity_new extends BaseConfigActivity impleme
 		actionBar = null;
 		// Stops the queue and releases it before dropping the reference, so pending callbacks do
 		// not outlive the screen.
-		requestQueue.d();
-		requestQueue.b();
+		requestQueue.cancelAll(r -> true);
+		requestQueue.stop();
 		requestQueue = null;
 		loadingView = null;
 		summaryId = null;

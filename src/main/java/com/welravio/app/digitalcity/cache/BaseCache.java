@@ -2,7 +2,7 @@ package com.welravio.app.digitalcity.cache;
 
 import android.util.SparseArray;
 
-import com.android.volley.m_2;
+import com.android.volley.RequestQueue;
 import com.welravio.app.digitalcity.AppGlobals;
 import com.welravio.app.digitalcity.api.RequestBuilder;
 import com.welravio.app.digitalcity.api.ServiceConfig;
@@ -29,13 +29,13 @@ public abstract class BaseCache<T> {
 		cacheByView = new HashMap<CategoryTargetView, SparseArray<T>>();
 	}
 
-	public void load(final m_2 queue,
+	public void load(final RequestQueue queue,
 			final ResponseCallback<T> callback,
 			final CategoryTargetView view, final int page) {
 		load(queue, callback, view, page, false);
 	}
 
-	public void load(final m_2 queue,
+	public void load(final RequestQueue queue,
 			final ResponseCallback<T> callback,
 			final CategoryTargetView view, final int page, boolean isRefresh,
 			String... multiArgs) {
@@ -63,7 +63,7 @@ public abstract class BaseCache<T> {
 		}
 	}
 
-	private void fetchFromNetwork(final m_2 queue,
+	private void fetchFromNetwork(final RequestQueue queue,
 			final ResponseCallback<T> callback,
 			final CategoryTargetView view, final int page, String... multiArgs) {
 		NetworkRequester<T> requester = new NetworkRequester<T>();

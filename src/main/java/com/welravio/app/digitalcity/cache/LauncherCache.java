@@ -1,6 +1,6 @@
 package com.welravio.app.digitalcity.cache;
 
-import com.android.volley.m_2;
+import com.android.volley.RequestQueue;
 import com.welravio.app.digitalcity.AppGlobals;
 import com.welravio.app.digitalcity.api.RequestBuilder;
 import com.welravio.app.digitalcity.api.ServiceConfig;
@@ -28,7 +28,7 @@ public class LauncherCache {
         return instance;
     }
 
-    public void load(final m_2 queue, final ResponseCallback<Launcher> callback, final boolean isRefresh) {
+    public void load(final RequestQueue queue, final ResponseCallback<Launcher> callback, final boolean isRefresh) {
         if (isRefresh) {
             fetchFromNetwork(queue, callback);
         } else {
@@ -40,7 +40,7 @@ public class LauncherCache {
         }
     }
 
-    private void fetchFromNetwork(final m_2 queue, final ResponseCallback<Launcher> callback) {
+    private void fetchFromNetwork(final RequestQueue queue, final ResponseCallback<Launcher> callback) {
         final NetworkRequester<Launcher> requester = new NetworkRequester<Launcher>();
         requester.setCallback(new RequestCallback<Launcher>() {
             @Override

@@ -1,6 +1,6 @@
 package com.welravio.app.digitalcity.cache;
 
-import com.android.volley.m_2;
+import com.android.volley.RequestQueue;
 import com.welravio.app.digitalcity.AppGlobals;
 import com.welravio.app.digitalcity.api.RequestBuilder;
 import com.welravio.app.digitalcity.api.ServiceConfig;
@@ -34,11 +34,11 @@ public class MenuCache {
         return instance;
     }
 
-    public void load(final m_2 queue, final ResponseCallback<Category> callback, final MenuTargetView view) {
+    public void load(final RequestQueue queue, final ResponseCallback<Category> callback, final MenuTargetView view) {
         load(queue, callback, view, false);
     }
 
-    public void load(final m_2 queue, final ResponseCallback<Category> callback, final MenuTargetView view, final boolean isRefresh) {
+    public void load(final RequestQueue queue, final ResponseCallback<Category> callback, final MenuTargetView view, final boolean isRefresh) {
         // Unlike BaseCache, a refresh does not clear the map; the new result overwrites this
         // view's entry.
         if (isRefresh) {
@@ -53,7 +53,7 @@ public class MenuCache {
         }
     }
 
-    private void fetchFromNetwork(final m_2 queue, final ResponseCallback<Category> callback, final MenuTargetView view) {
+    private void fetchFromNetwork(final RequestQueue queue, final ResponseCallback<Category> callback, final MenuTargetView view) {
         NetworkRequester<Category> requester = new NetworkRequester<Category>();
         requester.setCallback(new RequestCallback<Category>() {
             @Override

@@ -1,6 +1,6 @@
 package com.welravio.app.digitalcity.cache;
 
-import com.android.volley.m_2;
+import com.android.volley.RequestQueue;
 import com.welravio.app.digitalcity.AppGlobals;
 import com.welravio.app.digitalcity.api.RequestBuilder;
 import com.welravio.app.digitalcity.api.ServiceConfig;
@@ -33,12 +33,12 @@ public class SummaryCache {
         return instance;
     }
 
-    public void load(final m_2 queue,
+    public void load(final RequestQueue queue,
                      final ResponseCallback<Summary> callback, final ContentTargetView view) {
         load(queue, callback, view, false);
     }
 
-    public void load(final m_2 queue,
+    public void load(final RequestQueue queue,
                      final ResponseCallback<Summary> callback, final ContentTargetView view, final boolean isRefresh) {
         if (isRefresh) {
             fetchFromNetwork(queue, callback, view);
@@ -52,7 +52,7 @@ public class SummaryCache {
         }
     }
 
-    private void fetchFromNetwork(final m_2 queue,
+    private void fetchFromNetwork(final RequestQueue queue,
                                   final ResponseCallback<Summary> callback, final ContentTargetView view) {
         NetworkRequester<Summary> requester = new NetworkRequester<Summary>();
         requester.setCallback(new RequestCallback<Summary>() {

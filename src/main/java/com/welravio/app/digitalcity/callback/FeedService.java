@@ -103,7 +103,7 @@ public class FeedService {
 	}
 
 	public void loadTargetSummary(ContentTargetView param, ApiCallback callback) {
-		String postData = RequestBuilder.buildTargetViewParams(param);
+		String postData = RequestBuilder.buildPollingSummaryParams(param);
 		this.httpClient.get(this.baseUrl, singleParam("json", postData), callback, Summary.class);
 	}
 

@@ -3,13 +3,13 @@ package com.welravio.app.digitalcity.callback;
 import android.os.Handler;
 import android.os.Looper;
 
-import c.ab;
-import c.e_2;
-import c.f;
-import c.q;
-import c.s;
-import c.w;
-import c.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.google.gson.Gson;
 import com.welravio.app.digitalcity.bean.ProviderResult;
@@ -22,11 +22,11 @@ import java.util.Map;
  */
 public class HttpClient {
 	private static HttpClient instance = null;
-	private w client;
+	private OkHttpClient client;
 	private Handler mainHandler;
 
 	private HttpClient() {
-		client = new w();
+		client = new OkHttpClient();
 		mainHandler = new Handler(Looper.getMainLooper());
 	}
 
@@ -50,31 +50,31 @@ public class HttpClient {
 	 * request labelled get.
 	 */
 	public void get(String url, Map<String, String> params, final ApiCallback callback, final Class clazz) {
-		q.a_2 builder = new q.a_2();
+		FormBody.Builder builder = new FormBody.Builder();
 		for (Map.Entry<String, String> entry : params.entrySet()) {
-			builder.a(entry.getKey(), entry.getValue());
+			builder.add(entry.getKey(), entry.getValue());
 		}
-		z request = new z.a_2().a(builder.a()).a(url).a();
+		Request request = new Request.Builder().post(builder.build()).url(url).build();
 		enqueue(request, callback, clazz);
 	}
 
 	public void post(String url, Map<String, String> params, Map<String, String> headers, final ApiCallback callback, final Class clazz) {
-		q.a_2 builder = new q.a_2();
+		FormBody.Builder builder = new FormBody.Builder();
 		for (Map.Entry<String, String> entry : params.entrySet()) {
-			builder.a(entry.getKey(), entry.getValue());
+			builder.add(entry.getKey(), entry.getValue());
 		}
-		z request = new z.a_2().a(builder.a()).a(url).a(s.a(headers)).a();
+		Request request = new Request.Builder().post(builder.build()).url(url).headers(Headers.of(headers)).build();
 
 		enqueue(request, callback, clazz);
 	}
 
-	private void enqueue(z request, final ApiCallback callback, final Class clazz) {
+	private void enqueue(Request request, final ApiCallback callback, final Class clazz) {
 		// onStart runs synchronously on the caller's thread, and the other callbacks come later on
 		// the main looper.
 		callback.onStart();
-		client.a(request).a(new f() {
+		client.newCall(request).enqueue(new Callback() {
 			@Override
-			public void a(e_2 call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 				// Every network-level IOException is reported only as "net_error", and the
 				// exception itself is dropped.
 				mainHandler.post(new Runnable() {
@@ -86,9 +86,9 @@ public class HttpClient {
 			}
 
 			@Override
-			public void a(e_2 call, final ab response) throws IOException {
+			public void onResponse(Call call, final Response response) throws IOException {
 				try {
-					final String body = response.e().d();
+					final String body = response.body().string();
 					// Gson returns null for an empty body, which is reported as no_data rather
 					// than success.
 					Object result = new Gson().fromJson(body, clazz);

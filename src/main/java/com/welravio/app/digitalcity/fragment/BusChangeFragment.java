@@ -31,7 +31,7 @@ import com.welravio.app.digitalcity.adapter.GroupListAdapter;
 import com.welravio.app.digitalcity.api.LocationProvider;
 import com.welravio.app.digitalcity.base.BaseFragment;
 import com.welravio.app.digitalcity.helper.GeocodeSearcher;
-import com.welravio.app.digitalcity.helper.ToastUtils;
+import com.welravio.app.digitalcity.util.ToastUtils;
 import com.welravio.app.digitalcity.route.BusRouteMapActivity;
 import com.welravio.app.digitalcity.ui.ContentItemBusPath;
 import com.welravio.app.digitalcity.util.DialogUtils;
@@ -120,7 +120,7 @@ public class BusChangeFragment extends BaseFragment implements RouteSearch.OnRou
         DialogUtils.hideKeyboard(getActivity());
         String startName = edBegin.getText().toString();
         if(TextUtils.isEmpty(startName)){
-            ToastUtils.show(attachedActivity, R.string.bus_input_start_point, R.drawable.ic_toast_happy);
+            ToastUtils.showToast(attachedActivity, R.string.bus_input_start_point, R.drawable.ic_toast_happy);
             return;
         }
         // The literal "我的位置" is replaced by the provider's current address before geocoding.
@@ -129,7 +129,7 @@ public class BusChangeFragment extends BaseFragment implements RouteSearch.OnRou
         }
         String endName = edEnd.getText().toString();
         if(TextUtils.isEmpty(endName)){
-            ToastUtils.show(attachedActivity, R.string.bus_input_end_point, R.drawable.ic_toast_happy);
+            ToastUtils.showToast(attachedActivity, R.string.bus_input_end_point, R.drawable.ic_toast_happy);
             return;
         }
         progressDialog.show();
@@ -153,14 +153,14 @@ public class BusChangeFragment extends BaseFragment implements RouteSearch.OnRou
                 if(result != null){
                     startPoint = result.getLatLonPoint();
                 }else{
-                    ToastUtils.show(attachedActivity, R.string.bus_not_find_start_point, R.drawable.ic_toast_sad);
+                    ToastUtils.showToast(attachedActivity, R.string.bus_not_find_start_point, R.drawable.ic_toast_sad);
                     progressDialog.hide();
                 }
             }else if(query.equals(endQuery)){
                 if(result != null){
                     endPoint = result.getLatLonPoint();
                 }else{
-                    ToastUtils.show(attachedActivity, R.string.bus_not_find_end_point, R.drawable.ic_toast_sad);
+                    ToastUtils.showToast(attachedActivity, R.string.bus_not_find_end_point, R.drawable.ic_toast_sad);
                     progressDialog.hide();
                 }
             }
@@ -172,7 +172,7 @@ public class BusChangeFragment extends BaseFragment implements RouteSearch.OnRou
         }else{
             // A null query is treated as a failed search of either point.
             progressDialog.hide();
-            ToastUtils.show(attachedActivity, R.string.bus_search_failure, R.drawable.ic_toast_sad);
+            ToastUtils.showToast(attachedActivity, R.string.bus_search_failure, R.drawable.ic_toast_sad);
         }
     }
 
@@ -200,11 +200,11 @@ public class BusChangeFragment extends BaseFragment implements RouteSearch.OnRou
                 showBusPaths(result.getPaths());
             } else {
                 progressDialog.hide();
-                ToastUtils.show(attachedActivity, R.string.bus_not_find_way, R.drawable.ic_toast_sad);
+                ToastUtils.showToast(attachedActivity, R.string.bus_not_find_way, R.drawable.ic_toast_sad);
             }
         } else {
             progressDialog.hide();
-            ToastUtils.show(attachedActivity, R.string.bus_search_failure, R.drawable.ic_toast_sad);
+            ToastUtils.showToast(attachedActivity, R.string.bus_search_failure, R.drawable.ic_toast_sad);
         }
 
     }

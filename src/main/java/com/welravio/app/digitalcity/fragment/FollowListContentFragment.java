@@ -34,8 +34,7 @@ import com.welravio.app.digitalcity.http.RequestResult;
 import com.welravio.app.digitalcity.listener.FollowActionListener;
 import com.welravio.app.digitalcity.util.DialogUtils;
 import com.welravio.app.digitalcity.util.PreferenceUtils;
-import com.welravio.app.digitalcity.tools.ImageLoader;
-import com.welravio.app.digitalcity.tools.ToastUtils;
+import com.welravio.app.digitalcity.util.ToastUtils;
 import com.welravio.app.digitalcity.ui.ContentItemText;
 import com.welravio.app.digitalcity.ui.FollowItemView2;
 import com.welravio.app.digitalcity.widget.dialog.CommonDialog;
@@ -147,8 +146,8 @@ public class FollowListContentFragment extends BaseListContentFragment<FollowIte
 	public void onDetach() {
 		super.onDetach();
 		// The queue is released and nulled here, so any load after detach would pass a null queue.
-		requestQueue.d();
-		requestQueue.b();
+		requestQueue.cancelAll(r -> true);
+		requestQueue.stop();
 		requestQueue = null;
 		followItems = null;
 		menuId = null;
@@ -259,7 +258,7 @@ public class FollowListContentFragment extends BaseListContentFragment<FollowIte
 					if (result.isSuccess()) {
 						appendFollows(response);
 					} else {
-						ToastUtils.show(attachedActivity, R.string.net_error,R.drawable.ic_toast_sad);
+						ToastUtils.showToast(attachedActivity, R.string.net_error,R.drawable.ic_toast_sad);
 					}
 				}
 			}
@@ -358,12 +357,12 @@ public class FollowListContentFragment extends BaseListContentFragment<FollowIte
 				loadingDialog.dismiss();
 				if (!isViewDestroyed()) {
 					if (response!=null&&response.getStatus().equals("success")) {
-						ToastUtils.show(attachedActivity, R.string.delete_success,R.drawable.ic_toast_happy);
+						ToastUtils.showToast(attachedActivity, R.string.delete_success,R.drawable.ic_toast_happy);
 						followItems.remove(position);
 						adapter.notifyDataSetChanged();
 					} else {
 						if (response!=null){
-							ToastUtils.show(getActivity(), response.getMessage(),R.drawable.ic_toast_sad);
+							ToastUtils.showToast(getActivity(), response.getMessage(),R.drawable.ic_toast_sad);
 							// Only this exact server message sends the user to the login screen;
 							// any other failure message is just shown as a toast.
 							if ("Token已过期，请重新登录！".equals(response.getMessage())){
@@ -378,7 +377,7 @@ public class FollowListContentFragment extends BaseListContentFragment<FollowIte
 			@Override
 			public void onFailure(ProviderResult error) {
 				// A transport failure shows a generic toast; the list is left unchanged.
-				ToastUtils.show(attachedActivity, R.string.delete_faliure,R.drawable.ic_toast_sad);
+				ToastUtils.showToast(attachedActivity, R.string.delete_faliure,R.drawable.ic_toast_sad);
 				loadingDialog.dismiss();
 			}
 		});
@@ -396,7 +395,7 @@ public class FollowListContentFragment extends BaseListContentFragment<FollowIte
 
 	@Override
 	public void onFollowAction(final String followId, final int action) {
-        if(ImageLoader.check(getActivity())){
+        if(DialogUtils.checkLogin(getActivity())){
 			// The dialog is built once, using the followId of the first call; later calls show
 			// that same dialog.
 			if (menuDialog == null) {
@@ -450,10 +449,10 @@ public class FollowListContentFragment extends BaseListContentFragment<FollowIte
 				loadingDialog.dismiss();
 				if (!isViewDestroyed()) {
 					if (response != null && response.getStatus().equals("success")) {
-						ToastUtils.show(attachedActivity, R.string.report_success, R.drawable.ic_toast_happy);
+						ToastUtils.showToast(attachedActivity, R.string.report_success, R.drawable.ic_toast_happy);
 					} else {
 						if (response != null) {
-							ToastUtils.show(getActivity(), response.getMessage(), R.drawable.ic_toast_sad);
+							ToastUtils.showToast(getActivity(), response.getMessage(), R.drawable.ic_toast_sad);
 						}
 					}
 				}
@@ -462,7 +461,7 @@ public class FollowListContentFragment extends BaseListContentFragment<FollowIte
 			@Override
 			public void onFailure(ProviderResult error) {
 				loadingDialog.dismiss();
-				ToastUtils.show(getActivity(), R.string.operater_error_check_net,R.drawable.ic_toast_sad);
+				ToastUtils.showToast(getActivity(), R.string.operater_error_check_net,R.drawable.ic_toast_sad);
 
 			}
 

@@ -338,7 +338,7 @@ public class FunanLeaderSpeech extends BaseFragment implements View.OnClickListe
 			}
 			if (url != null && !"".equals(url)) {
 				coverImage.setVisibility(View.VISIBLE);
-				coverImage.setImageUrl(url, ((MyApplication) this.attachedActivity.getApplication()).b());
+				coverImage.setImageUrl(url, ((MyApplication) this.attachedActivity.getApplication()).getImageLoader());
 			}
 		}else{
 			iconImage.setVisibility(View.GONE);
@@ -370,7 +370,7 @@ public class FunanLeaderSpeech extends BaseFragment implements View.OnClickListe
 			
 			if (url != null && !"".equals(url)) {
 				coverImage.setVisibility(View.VISIBLE);
-				coverImage.setImageUrl(url, ((MyApplication) this.attachedActivity.getApplication()).b());
+				coverImage.setImageUrl(url, ((MyApplication) this.attachedActivity.getApplication()).getImageLoader());
 			}else{
 				coverImage.setVisibility(View.GONE);
 			}

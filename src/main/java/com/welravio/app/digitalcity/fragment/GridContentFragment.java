@@ -32,7 +32,7 @@ import com.welravio.app.digitalcity.cache.ResponseCallback;
 import com.welravio.app.digitalcity.http.RequestResult;
 import com.welravio.app.digitalcity.util.LogUtils;
 import com.welravio.app.digitalcity.util.PreferenceUtils;
-import com.welravio.app.digitalcity.helper.ToastUtils;
+import com.welravio.app.digitalcity.util.ToastUtils;
 import com.welravio.app.digitalcity.ui.ContentItemImageView2;
 import com.welravio.app.digitalcity.ui.ContentItemMultiImageView;
 import com.welravio.app.digitalcity.ui.ContentItemTextView;
@@ -123,8 +123,8 @@ public class GridContentFragment extends BaseFragment {
 		pendingFirstLoad = false;
 		super.onDetach();
 		//释放请求队列
-		requestQueue.d();
-		requestQueue.b();
+		requestQueue.cancelAll(r -> true);
+		requestQueue.stop();
 		requestQueue = null;
 	}
 	
@@ -235,7 +235,7 @@ public class GridContentFragment extends BaseFragment {
 	 */
 	public void stopRefreshing() {
 		if (this.gridView != null) {
-			this.gridView.j();
+			this.gridView.onRefreshComplete();
 		}
 	}
 
@@ -325,7 +325,7 @@ public class GridContentFragment extends BaseFragment {
 					if (result.isSuccess()) {
 						appendContent(data);
 					} else {
-						ToastUtils.show(attachedActivity, R.string.net_error, R.drawable.ic_toast_sad);
+						ToastUtils.showToast(attachedActivity, R.string.net_error, R.drawable.ic_toast_sad);
 					}
 				}
 			}

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.volley.m_2;
-import com.android.volley.toolbox.n;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.util.DialogUtils;
 import com.welravio.app.digitalcity.base.BaseFragment;
@@ -20,7 +20,7 @@ import com.welravio.app.digitalcity.bean.content.ContentItem;
 import com.welravio.app.digitalcity.cache.ResponseCallback;
 import com.welravio.app.digitalcity.cache.ContentDetailCache;
 import com.welravio.app.digitalcity.http.RequestResult;
-import com.welravio.app.digitalcity.tools.ToastUtils;
+import com.welravio.app.digitalcity.util.ToastUtils;
 
 /**
  * Looks up a transit line by the typed text and shows every matching item's title and description.
@@ -32,7 +32,7 @@ public class LineContentFragment extends BaseFragment {
 
 	private Dialog loadingDialog;
 
-	private m_2 requestQueue;
+	private RequestQueue requestQueue;
 
 	private TextView resultView;
 
@@ -41,7 +41,7 @@ public class LineContentFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		// Each fragment owns its queue; onDestroy stops it and the fragment must not issue
 		// requests afterwards.
-		requestQueue = n.c(getActivity());
+		requestQueue = Volley.newRequestQueue(getActivity());
 	}
 
 	@Override
@@ -76,8 +76,8 @@ public class LineContentFragment extends BaseFragment {
 
 	@Override
 	public void onDestroy() {
-		requestQueue.d();
-		requestQueue.b();
+		requestQueue.cancelAll(r -> true);
+		requestQueue.stop();
 		requestQueue = null;
 		super.onDestroy();
 		inputField = null;

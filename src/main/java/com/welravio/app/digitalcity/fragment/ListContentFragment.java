@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.android.volley.m_2;
-import com.android.volley.toolbox.n;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.activity.WebViewActivity;
 import com.welravio.app.digitalcity.activity.diagram.SummaryImageActivity;
@@ -28,7 +28,7 @@ import com.welravio.app.digitalcity.bean.content.ContentTargetView;
 import com.welravio.app.digitalcity.cache.ContentCache;
 import com.welravio.app.digitalcity.cache.ResponseCallback;
 import com.welravio.app.digitalcity.http.RequestResult;
-import com.welravio.app.digitalcity.tools.ToastUtils;
+import com.welravio.app.digitalcity.util.ToastUtils;
 import com.welravio.app.digitalcity.ui.ContentItemImageAndTextView10;
 import com.welravio.app.digitalcity.ui.ContentItemImageAndTextView11;
 import com.welravio.app.digitalcity.ui.ContentItemImageAndTextView4;
@@ -63,7 +63,7 @@ public class ListContentFragment extends BaseListContentFragment<ContentItem> {
 	protected String menuId;
 	protected boolean loading = false;
 	protected boolean loadFailed = false;
-	protected m_2 requestQueue;
+	protected RequestQueue requestQueue;
 
 	private List<ContentItem> pageItems;
 	private MyPageAdapter<ContentItem> galleryAdapter;
@@ -82,7 +82,7 @@ public class ListContentFragment extends BaseListContentFragment<ContentItem> {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestQueue = n.c(getActivity());
+		requestQueue = Volley.newRequestQueue(getActivity());
 	}
 
 	@Override
@@ -146,8 +146,8 @@ public class ListContentFragment extends BaseListContentFragment<ContentItem> {
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		requestQueue.d();
-		requestQueue.b();
+		requestQueue.cancelAll(r -> true);
+		requestQueue.stop();
 		requestQueue = null;
 		pageItems = null;
 		items = null;

@@ -149,7 +149,7 @@ public class MainFindFragment extends BaseFragment {
 					if (pullscrollview != null) {
 						// Called only on success. A failed request leaves it as it was and only
 						// sets the error status.
-						pullscrollview.j();
+						pullscrollview.onRefreshComplete();
 					}
 					showMenuCategories(data);
 				} else {
@@ -223,7 +223,7 @@ public class MainFindFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				MenuTargetView menuTargetView = ((MenuItem) items.get(i)).getTargetView();
 				if (menuTargetView == null) {
-					com.orhanobut.logger.e_2.a((Object) "getTargetView() == null");
+					com.orhanobut.logger.Logger.d((Object) "getTargetView() == null");
 				} else {
 					openMenuTarget(((MenuItem) items.get(i)).getTargetView());
 				}

@@ -60,8 +60,8 @@ import com.welravio.app.digitalcity.cache.ResponseCallback;
 import com.welravio.app.digitalcity.callback.ApiCallback;
 import com.welravio.app.digitalcity.http.NetworkRequester;
 import com.welravio.app.digitalcity.http.RequestResult;
-import com.welravio.app.digitalcity.helper.StatusBarUtil;
-import com.welravio.app.digitalcity.helper.ImageLoader;
+import com.welravio.app.digitalcity.util.StatusBarUtil;
+import com.welravio.app.digitalcity.util.ImageUtils;
 import com.welravio.app.digitalcity.ui.ContentItemImageView;
 import com.welravio.app.digitalcity.ui.MainIndexMenuItemViewGrid;
 import com.welravio.app.digitalcity.util.SpaceItemDecoration;
@@ -353,11 +353,11 @@ public class MainIndexFragment extends BaseFragment {
 		});
 		//直播(栏目中的视频展示部分第一项和第二项给予类型id)
 		mTvLeft.setText(liveCategoryItems[0].getTitle());
-		ImageLoader.loadImage(mIvLiveLeft, liveCategoryItems[0].getIconUrl(), R.drawable.content_image_test);
+		ImageUtils.loadImage(mIvLiveLeft, liveCategoryItems[0].getIconUrl(), R.drawable.content_image_test);
 		// Assumes at least two items; a one-item response passes the length check in onSuccess but
 		// throws here.
 		mTvRight.setText(liveCategoryItems[1].getTitle());
-		ImageLoader.loadImage(mIvLiveRight, liveCategoryItems[1].getIconUrl(), R.drawable.content_image_test);
+		ImageUtils.loadImage(mIvLiveRight, liveCategoryItems[1].getIconUrl(), R.drawable.content_image_test);
 	}
 
 	/**

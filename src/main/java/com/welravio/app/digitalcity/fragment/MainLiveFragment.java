@@ -22,7 +22,7 @@ import com.welravio.app.digitalcity.bean.ProviderResult;
 import com.welravio.app.digitalcity.bean.category.Category;
 import com.welravio.app.digitalcity.bean.category.CategoryItem;
 import com.welravio.app.digitalcity.callback.ApiCallback;
-import com.welravio.app.digitalcity.helper.StatusBarUtil;
+import com.welravio.app.digitalcity.util.StatusBarUtil;
 import com.welravio.app.digitalcity.ui.CategoryItemLive;
 import com.welravio.app.digitalcity.widget.LoadingView;
 

@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.welravio.app.digitalcity.MyApplication;
+import com.welravio.app.digitalcity.util.DialogUtils;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.activity.ContactUsActivity;
 import com.welravio.app.digitalcity.activity.DownloadContentActivity;
@@ -33,7 +34,6 @@ import com.welravio.app.digitalcity.bean.menu.MenuTargetView;
 import com.welravio.app.digitalcity.cache.ResponseCallback;
 import com.welravio.app.digitalcity.http.NetworkRequester;
 import com.welravio.app.digitalcity.http.RequestResult;
-import com.welravio.app.digitalcity.helper.ImageLoader;
 import com.welravio.app.digitalcity.ui.PersonalMenuItemView;
 import com.welravio.app.digitalcity.widget.CircleNetworkImageView;
 import com.welravio.app.digitalcity.widget.LoadingView;
@@ -108,7 +108,7 @@ public class MainPersonalFragment extends BaseFragment {
         headImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ImageLoader.checkLogin(getActivity())) {
+                if (DialogUtils.checkLogin(getActivity())) {
                     String id = PreferenceUtils.getInstance(getActivity()).getString(
                         "preference_user_id");
                     Intent intent = new Intent(getActivity(), ModifyActivity.class);

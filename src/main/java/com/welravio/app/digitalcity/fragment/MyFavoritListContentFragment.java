@@ -24,7 +24,7 @@ import com.welravio.app.digitalcity.bean.content.ContentTargetView;
 import com.welravio.app.digitalcity.cache.ContentCache;
 import com.welravio.app.digitalcity.cache.UserContentCache;
 import com.welravio.app.digitalcity.callback.ApiCallback;
-import com.welravio.app.digitalcity.widget.ToastUtils;
+import com.welravio.app.digitalcity.util.ToastUtils;
 import com.welravio.app.digitalcity.ui.ContentItemFavorite;
 
 /**

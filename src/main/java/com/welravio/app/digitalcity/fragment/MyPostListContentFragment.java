@@ -16,7 +16,7 @@ import com.welravio.app.digitalcity.bean.content.ContentTargetView;
 import com.welravio.app.digitalcity.cache.ContentCache;
 import com.welravio.app.digitalcity.cache.UserContentCache;
 import com.welravio.app.digitalcity.callback.ApiCallback;
-import com.welravio.app.digitalcity.tools.ToastUtils;
+import com.welravio.app.digitalcity.util.ToastUtils;
 import com.welravio.app.digitalcity.util.PreferenceUtils;
 
 /**
@@ -76,7 +76,7 @@ public class MyPostListContentFragment extends PostListContentFragment {
 							// destroyed before updating status.
 							setLoadingStatus(3);
 							
-							ToastUtils.show(getActivity(), error.getMessage(), R.drawable.ic_toast_sad);
+							ToastUtils.showToast(getActivity(), error.getMessage(), R.drawable.ic_toast_sad);
 							// The login screen opens only when the error text matches this exact
 							// server message.
 							if("Token已过期，请重新登录！".equals(error.getMessage())) {
@@ -119,7 +119,7 @@ public class MyPostListContentFragment extends PostListContentFragment {
 									// A bad status marks the load as failed and refreshes the
 									// adapters so the list can show that state.
 									loadFailed = true;
-									ToastUtils.show(attachedActivity, R.string.net_error, R.drawable.ic_toast_sad);
+									ToastUtils.showToast(attachedActivity, R.string.net_error, R.drawable.ic_toast_sad);
 									refreshAdapters();
 								}
 							}

@@ -32,7 +32,7 @@ import com.welravio.app.digitalcity.cache.ContentCache;
 import com.welravio.app.digitalcity.cache.ContentSearchCache;
 import com.welravio.app.digitalcity.http.RequestCallback;
 import com.welravio.app.digitalcity.http.RequestResult;
-import com.welravio.app.digitalcity.tools.ToastUtils;
+import com.welravio.app.digitalcity.util.ToastUtils;
 import com.welravio.app.digitalcity.ui.ContentItem_news_1;
 import com.welravio.app.digitalcity.util.DialogUtils;
 import com.welravio.app.digitalcity.util.PreferenceUtils;
@@ -309,7 +309,7 @@ public class PersonalCenterFragment extends PostListContentFragment implements V
 					updateCounts();
 					updateAttentionButton(!attended);
 				} else {
-					ToastUtils.show(attachedActivity, R.string.net_error, R.drawable.ic_toast_sad);
+					ToastUtils.showToast(attachedActivity, R.string.net_error, R.drawable.ic_toast_sad);
 				}
 			}
 		}, uOperater, userId, personId);
@@ -330,7 +330,7 @@ public class PersonalCenterFragment extends PostListContentFragment implements V
 		String userId = PreferenceUtils.getInstance(getActivity()).getString("preference_user_id");
 		// An empty signature is rejected with a prompt and no request is sent.
 		if(TextUtils.isEmpty(text)) {
-			ToastUtils.show(attachedActivity, R.string.personal_input_sign, R.drawable.ic_toast_happy);
+			ToastUtils.showToast(attachedActivity, R.string.personal_input_sign, R.drawable.ic_toast_happy);
 		} else {
 			ApiRequests.loadResultPair(requestQueue2, new RequestCallback<ResultBean>() {
 
@@ -351,7 +351,7 @@ public class PersonalCenterFragment extends PostListContentFragment implements V
 						// reload.
 						PreferenceUtils.getInstance(getActivity()).putString("preference_users_signature", text);
 					} else {
-						ToastUtils.show(attachedActivity, R.string.net_error, R.drawable.ic_toast_sad);
+						ToastUtils.showToast(attachedActivity, R.string.net_error, R.drawable.ic_toast_sad);
 					}
 				}
 			}, userId, text);

@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.m_2;
-import com.android.volley.toolbox.n;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.api.JsonLoader;
 import com.welravio.app.digitalcity.api.RequestBuilder;
@@ -36,8 +36,8 @@ import com.welravio.app.digitalcity.callback.ApiCallback;
 import com.welravio.app.digitalcity.bean.ProviderResult;
 import com.welravio.app.digitalcity.bean.summary.GalleryItems;
 import com.welravio.app.digitalcity.bean.summary.Summary;
-import com.welravio.app.digitalcity.common.ToastUtils;
-import com.welravio.app.digitalcity.common.ImageLoader;
+import com.welravio.app.digitalcity.util.ToastUtils;
+import com.welravio.app.digitalcity.util.ImageUtils;
 import com.welravio.app.digitalcity.ui.galleryview.GalleryAdapter;
 import com.welravio.app.digitalcity.ui.galleryview.MyImageView;
 import com.welravio.app.digitalcity.ui.galleryview.PicGallery;
@@ -65,7 +65,7 @@ public class PictureViewFragment extends BaseFragment implements View.OnClickLis
 	private RelativeLayout contentLayout;
 	private RelativeLayout actionBarLayout;
 
-	private m_2 requestQueue;
+	private RequestQueue requestQueue;
 
 	private List<String> imageUrls = new ArrayList<String>();
 	private View rootView;
@@ -108,7 +108,7 @@ public class PictureViewFragment extends BaseFragment implements View.OnClickLis
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		this.activity = activity;
-		requestQueue = n.c(activity);
+		requestQueue = Volley.newRequestQueue(activity);
 		// The host activity must be a SummaryImageActivity, otherwise this cast throws.
 		imageActivity = (SummaryImageActivity) activity;
 		// Arguments must be set before attach, or getArguments() returns null here.
@@ -155,8 +155,8 @@ public class PictureViewFragment extends BaseFragment implements View.OnClickLis
 		adapter = null;
 		imageActivity = null;
 		imageUrls = null;
-		requestQueue.d();
-		requestQueue.b();
+		requestQueue.cancelAll(r -> true);
+		requestQueue.stop();
 		requestQueue = null;
 	}
 
@@ -339,7 +339,7 @@ public class PictureViewFragment extends BaseFragment implements View.OnClickLis
 
 	private void showCommentDialog() {
 		// Without a network, the dialog is not opened and no message is shown.
-		if (!ImageLoader.isNetworkAvailable(getActivity())) {
+		if (!ImageUtils.isNetworkAvailable(getActivity())) {
 			return;
 		}
 		// The dialog is created once and reused for every later comment.
@@ -417,7 +417,7 @@ public class PictureViewFragment extends BaseFragment implements View.OnClickLis
 	private void submitFavorite(final boolean favorite) {
 		final String userId = PreferenceUtils.getInstance(imageActivity).getString("preference_user_id");
 		// The user id is read before the network check, but nothing is sent or shown when offline.
-		if (!ImageLoader.isNetworkAvailable(getActivity())) {
+		if (!ImageUtils.isNetworkAvailable(getActivity())) {
 			return;
 		}
 		SummaryInteractionApi.favorite(menuId, summaryId, userId, favorite, new ApiCallback<Summary>() {

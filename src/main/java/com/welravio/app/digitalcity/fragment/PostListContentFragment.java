@@ -35,8 +35,8 @@ import com.welravio.app.digitalcity.callback.ApiCallback;
 import com.welravio.app.digitalcity.http.RequestCallback;
 import com.welravio.app.digitalcity.http.RequestResult;
 import com.welravio.app.digitalcity.listener.PostActionListener;
-import com.welravio.app.digitalcity.tools.ImageLoader;
-import com.welravio.app.digitalcity.tools.ToastUtils;
+import com.welravio.app.digitalcity.util.ImageUtils;
+import com.welravio.app.digitalcity.util.ToastUtils;
 import com.welravio.app.digitalcity.ui.ContentItemPostView;
 import com.welravio.app.digitalcity.ui.ContentItemPostView2;
 import com.welravio.app.digitalcity.ui.ContentItemText;
@@ -159,8 +159,8 @@ public class PostListContentFragment extends ListContentFragment implements Post
 	public void onDetach() {
 		super.onDetach();
 
-		requestQueue2.d();
-		requestQueue2.b();
+		requestQueue2.cancelAll(r -> true);
+		requestQueue2.stop();
 		requestQueue2 = null;
 		menuDialog = null;
 		menuItems = null;
@@ -212,7 +212,7 @@ public class PostListContentFragment extends ListContentFragment implements Post
 
 	@Override
 	public void onPostFavorite(final String postId, final int position) {
-		if (ImageLoader.isNetworkAvailable(getActivity())) {
+		if (ImageUtils.isNetworkAvailable(getActivity())) {
 			Dialog dialog = DialogUtils.createConfirmDialog(getActivity(), R.string.notice,
 					R.string.notice_config_delete, new OnClickListener() {
 
@@ -278,7 +278,7 @@ public class PostListContentFragment extends ListContentFragment implements Post
 
 	@Override
 	public void onPostDelete(String postId, int position) {
-		if (ImageLoader.isNetworkAvailable(getActivity())) {
+		if (ImageUtils.isNetworkAvailable(getActivity())) {
 			buildReportDialog(postId);
 			pickerDialog.show();
 		}
@@ -371,7 +371,7 @@ public class PostListContentFragment extends ListContentFragment implements Post
 
 	@Override
 	public void onPostShare(String postId, int position) {
-		if (ImageLoader.isNetworkAvailable(getActivity())) {
+		if (ImageUtils.isNetworkAvailable(getActivity())) {
 			PreferenceUtils pu = PreferenceUtils.getInstance(getActivity());
 			String userId = pu.getString("preference_user_id");
 			boolean liked = pu.getBooleanWithDefault(userId + postId + "_like", false);
@@ -424,7 +424,7 @@ public class PostListContentFragment extends ListContentFragment implements Post
 
 	@Override
 	public void onPostAuthorFollow(String postId, User toUser, boolean isReplyToUser, int position, int hotIndex) {
-		if (ImageLoader.isNetworkAvailable(getActivity())) {
+		if (ImageUtils.isNetworkAvailable(getActivity())) {
 			this.targetId = postId;
 			this.targetUser = toUser;
 			this.isReplyToUser = isReplyToUser;

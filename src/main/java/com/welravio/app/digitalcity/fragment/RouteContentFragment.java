@@ -16,7 +16,7 @@ import com.welravio.app.digitalcity.activity.route.RouteActivity;
 import com.welravio.app.digitalcity.util.DialogUtils;
 import com.welravio.app.digitalcity.util.PreferenceUtils;
 import com.welravio.app.digitalcity.base.BaseFragment;
-import com.welravio.app.digitalcity.toast.ToastUtils;
+import com.welravio.app.digitalcity.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -232,13 +232,13 @@ public class RouteContentFragment extends BaseFragment {
         String start = startInput.getEditableText().toString();
         if (start == null || start.equals("")) {
             valid = false;
-            ToastUtils.show(attachedActivity, R.string.bus_input_start_point,
+            ToastUtils.showToast(attachedActivity, R.string.bus_input_start_point,
                     R.drawable.ic_toast_happy);
         } else {
             String stop = stopInput.getEditableText().toString();
             if (stop == null || stop.equals("")) {
                 valid = false;
-                ToastUtils.show(attachedActivity, R.string.bus_input_end_point,
+                ToastUtils.showToast(attachedActivity, R.string.bus_input_end_point,
                         R.drawable.ic_toast_happy);
             }
         }

@@ -3,8 +3,8 @@ package com.welravio.app.digitalcity.fragment;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.android.volley.m_2;
-import com.android.volley.toolbox.n;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.welravio.app.digitalcity.adapter.GroupListAdapter;
 import com.welravio.app.digitalcity.util.LogUtils;
 import com.welravio.app.digitalcity.base.BaseListContentFragment;
@@ -31,7 +31,7 @@ public class UserListContentFragment extends BaseListContentFragment<User> {
 	private List<User> users;
 	protected String menuId;
 	private GroupListAdapter<User> userAdapter;
-	private m_2 requestQueue;
+	private RequestQueue requestQueue;
 	private Class<? extends BaseViewGroup<User>> itemViewClass;
 	
 	/**
@@ -59,15 +59,15 @@ public class UserListContentFragment extends BaseListContentFragment<User> {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LogUtils.logDebug("onCreate  2222 "+targetView.getId()+" view="+getView());
-		requestQueue = n.c(getActivity());
+		requestQueue = Volley.newRequestQueue(getActivity());
 	}
 
 	@Override
 	public void onDetach() {
 		super.onDetach();
 		LogUtils.logDebug("onDetach  11-11-11 "+targetView.getId());
-		requestQueue.d();
-		requestQueue.b();
+		requestQueue.cancelAll(r -> true);
+		requestQueue.stop();
 		// After detach the queue, list and target are dropped. A later loadData call does nothing
 		// because targetView is null.
 		requestQueue = null;

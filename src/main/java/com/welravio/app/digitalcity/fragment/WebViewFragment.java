@@ -20,7 +20,7 @@ import com.orhanobut.logger.Logger;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.api.ShakeListener;
 import com.welravio.app.digitalcity.base.BaseFragment;
-import com.welravio.app.digitalcity.ui.ToastUtils;
+import com.welravio.app.digitalcity.util.ToastUtils;
 import com.welravio.app.digitalcity.util.ShareHelper;
 import com.welravio.app.digitalcity.widget.LoadingView;
 
@@ -143,7 +143,7 @@ public class WebViewFragment extends BaseFragment {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 if (!isViewDestroyed()) {
                     loadingView.setStatus(0);
-                    ToastUtils.show(attachedActivity, R.string.net_error, R.drawable.ic_toast_sad);
+                    ToastUtils.showToast(attachedActivity, R.string.net_error, R.drawable.ic_toast_sad);
                 }
             }
 

@@ -27,7 +27,7 @@ import com.welravio.app.digitalcity.bean.content.ContentItem;
 import com.welravio.app.digitalcity.cache.ContentCache;
 import com.welravio.app.digitalcity.cache.ResponseCallback;
 import com.welravio.app.digitalcity.http.RequestResult;
-import com.welravio.app.digitalcity.ui.ToastUtils;
+import com.welravio.app.digitalcity.util.ToastUtils;
 import com.welravio.app.digitalcity.util.DateUtils;
 import com.welravio.app.digitalcity.util.LogUtils;
 import com.welravio.app.digitalcity.util.PreferenceUtils;
@@ -97,7 +97,7 @@ public class YaoYaoLeWebViewFrag extends BaseFragment {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 if (!isViewDestroyed()) {
                     loadingView.setStatus(0);
-                    ToastUtils.show(attachedActivity, R.string.net_error, R.drawable.ic_toast_sad);
+                    ToastUtils.showToast(attachedActivity, R.string.net_error, R.drawable.ic_toast_sad);
                 }
             }
 
@@ -150,7 +150,7 @@ public class YaoYaoLeWebViewFrag extends BaseFragment {
                     if (result.isSuccess()) {
                         showContent(content);
                     } else {
-                        ToastUtils.show(attachedActivity, R.string.net_error, R.drawable.ic_toast_sad);
+                        ToastUtils.showToast(attachedActivity, R.string.net_error, R.drawable.ic_toast_sad);
                     }
                 }
             }
@@ -161,7 +161,7 @@ public class YaoYaoLeWebViewFrag extends BaseFragment {
         if (c != null && c.getContent() != null) {
             ContentItem items[] = c.getContent().getItems();
             if (items == null || items.length == 0) {
-                ToastUtils.show(attachedActivity, R.string.net_error, R.drawable.ic_toast_sad);
+                ToastUtils.showToast(attachedActivity, R.string.net_error, R.drawable.ic_toast_sad);
             } else {
                 String activityName;
                 ContentItem it = findCurrentItem(items);
@@ -176,7 +176,7 @@ public class YaoYaoLeWebViewFrag extends BaseFragment {
                 contentItem = it;//当前项目
             }
         } else {
-            ToastUtils.show(attachedActivity, R.string.net_error, R.drawable.ic_toast_sad);
+            ToastUtils.showToast(attachedActivity, R.string.net_error, R.drawable.ic_toast_sad);
         }
     }
 

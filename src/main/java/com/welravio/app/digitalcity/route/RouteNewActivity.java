@@ -30,8 +30,8 @@ import com.amap.api.services.route.WalkRouteResult;
 import com.orhanobut.logger.Logger;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.base.BaseActivity;
-import com.welravio.app.digitalcity.common.BusPathUtils;
-import com.welravio.app.digitalcity.common.ToastUtils;
+import com.welravio.app.digitalcity.util.BusPathUtils;
+import com.welravio.app.digitalcity.util.ToastUtils;
 import com.welravio.app.digitalcity.util.MapUtils;
 
 /**

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.amap.api.services.route.WalkPath;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.base.BaseActivity;
-import com.welravio.app.digitalcity.common.BusPathUtils;
+import com.welravio.app.digitalcity.util.BusPathUtils;
 
 /**
  * Shows the summary and the step list of a walk path passed in from RouteNewActivity.

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.base.BaseViewGroup;
 import com.welravio.app.digitalcity.bean.category.CategoryItem;
-import com.welravio.app.digitalcity.tools.ImageUtils;
+import com.welravio.app.digitalcity.util.ImageUtils;
 import com.welravio.app.digitalcity.widget.RoundNetworkImageView;
 
 /**

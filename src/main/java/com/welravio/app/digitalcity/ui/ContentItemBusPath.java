@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.amap.api.services.route.BusPath;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.base.BaseViewGroup;
-import com.welravio.app.digitalcity.tools.BusPathUtils;
+import com.welravio.app.digitalcity.util.BusPathUtils;
 
 /**
  * 公交路线item，显示在列表里的条目是什么的，这里准备了

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.base.BaseViewGroup;
 import com.welravio.app.digitalcity.bean.content.ContentItem;
-import com.welravio.app.digitalcity.tools.ImageUtils;
+import com.welravio.app.digitalcity.util.ImageUtils;
 import com.welravio.app.digitalcity.util.DateUtils;
 import com.welravio.app.digitalcity.widget.RoundNetworkImageView;
 
@@ -81,7 +81,7 @@ public class ContentItemFavorite extends BaseViewGroup<ContentItem> {
 		// never leaves stale text visible.
 		if (date != null && !"".equals(date)) {
 			mHolder.tvClick.setVisibility(View.VISIBLE);
-			Date date_s = DateUtils.parseDate(date);
+			Date date_s = DateUtils.parseDateTime(date);
 			if (date_s != null) {
 				// Dates are shown as year-month-day, e.g. 2-digit month and day such as "-03-07".
 				SimpleDateFormat sdf = new SimpleDateFormat(
@@ -95,7 +95,7 @@ public class ContentItemFavorite extends BaseViewGroup<ContentItem> {
 		}
 
 		// 列表图添加
-		ImageUtils.loadThumbImage(mHolder.ivImageShow,
+		ImageUtils.loadImage(mHolder.ivImageShow,
 				mParams.getThumbUrls(), 0);
 	}
 

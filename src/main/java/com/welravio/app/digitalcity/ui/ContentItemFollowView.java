@@ -64,7 +64,7 @@ public class ContentItemFollowView extends BaseViewGroup<FollowItem> {
 					User user=mParams.getUser();
 					// A comment without a user does nothing on click.
 					if(user!=null){
-						DialogUtils.showUserInfo(getContext(), user.getuid());
+						DialogUtils.openPersonalCenter(getContext(), user.getuid());
 					}
 				}
 			});
@@ -101,10 +101,10 @@ public class ContentItemFollowView extends BaseViewGroup<FollowItem> {
 		// TextUtils.isEmpty covers both null and "", which hide the time.
 		if (!TextUtils.isEmpty(time)) {
 			mHolder.tvTime.setVisibility(View.VISIBLE);
-			Date date = DateUtils.parseDate(time);
+			Date date = DateUtils.parseDateTime(time);
 			if (date != null) {
 				// The parsed date is turned into milliseconds and formatted for display.
-				String time_s = DateUtils.formatTime(date
+				String time_s = DateUtils.formatRelativeTime(date
 						.getTime());
 				mHolder.tvTime.setText(time_s);
 			}

@@ -13,7 +13,7 @@ import com.welravio.app.digitalcity.MyApplication;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.base.BaseViewGroup;
 import com.welravio.app.digitalcity.bean.content.ContentItem;
-import com.welravio.app.digitalcity.image.ImageUtils;
+import com.welravio.app.digitalcity.util.ImageUtils;
 
 /**
  * List item view for a content item showing a title or description, a thumbnail, and a play icon

@@ -11,7 +11,7 @@ import com.welravio.app.digitalcity.MyApplication;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.base.BaseViewGroup;
 import com.welravio.app.digitalcity.bean.content.ContentItem;
-import com.welravio.app.digitalcity.tools.ContentHelper;
+import com.welravio.app.digitalcity.util.ImageUtils;
 import com.welravio.app.digitalcity.widget.RoundNetworkImageView;
 
 /**
@@ -68,7 +68,7 @@ public class ContentItemIndexArticle extends BaseViewGroup<ContentItem> {
         // in that case.
         if (showType != null) {
             mHolder.tvTag.setVisibility(View.VISIBLE);
-            mHolder.tvTag.setText(ContentHelper.getShowTypeName(showType));
+            mHolder.tvTag.setText(ImageUtils.getContentTypeName(showType));
             // The play icon appears only for "video" and "multiVideo" items.
             if (showType.equals("video")||showType.equals("multiVideo")) {
                 mHolder.ivPlay.setVisibility(View.VISIBLE);
@@ -89,7 +89,7 @@ public class ContentItemIndexArticle extends BaseViewGroup<ContentItem> {
             mHolder.tvClick.setText(MyApplication.getInstance().getResources().getString(R.string.click_num) + " " + clickNum);
         }
 
-        ContentHelper.loadThumb(mHolder.ivImageShow, mParams.getThumbUrls(), 0);
+        ImageUtils.loadImage(mHolder.ivImageShow, mParams.getThumbUrls(), 0);
     }
 
     private class Holder {

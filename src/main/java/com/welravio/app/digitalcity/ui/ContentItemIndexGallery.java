@@ -12,7 +12,7 @@ import com.welravio.app.digitalcity.MyApplication;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.base.BaseViewGroup;
 import com.welravio.app.digitalcity.bean.content.ContentItem;
-import com.welravio.app.digitalcity.tools.ContentHelper;
+import com.welravio.app.digitalcity.util.ImageUtils;
 import com.welravio.app.digitalcity.widget.RoundNetworkImageView;
 
 /**
@@ -70,7 +70,7 @@ public class ContentItemIndexGallery extends BaseViewGroup<ContentItem> {
         String showType = mParams.getShowType();
         // A null show type makes the tag INVISIBLE, keeping its space.
         if (showType != null) {
-            mHolder.tvTag.setText(ContentHelper.getShowTypeName(showType));
+            mHolder.tvTag.setText(ImageUtils.getContentTypeName(showType));
             mHolder.tvTag.setVisibility(View.VISIBLE);
         } else {
             mHolder.tvTag.setVisibility(View.INVISIBLE);
@@ -85,12 +85,16 @@ public class ContentItemIndexGallery extends BaseViewGroup<ContentItem> {
             mHolder.tvClick.setText(getResources().getString(R.string.click_num) + " " + clickNum);
         }
 
+        // Rows are reused, so images hidden for an earlier item are shown again first.
+        mHolder.ivImage1.setVisibility(View.VISIBLE);
+        mHolder.ivImage2.setVisibility(View.VISIBLE);
+        mHolder.ivImage3.setVisibility(View.VISIBLE);
         // One thumb takes the full row at 150dp height; the other two images are hidden.
         if(mParams.getThumbUrls() != null && mParams.getThumbUrls().length ==1){
             LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(0, MyApplication.getInstance().getApplicationContext().getResources().getDimensionPixelSize(R.dimen.dp_150));
             layoutParams.weight=1;
             mHolder.ivImage1.setLayoutParams(layoutParams);
-            ContentHelper.loadThumb(mHolder.ivImage1, mParams.getThumbUrls(), 0);
+            ImageUtils.loadImage(mHolder.ivImage1, mParams.getThumbUrls(), 0);
             mHolder.ivImage2.setVisibility(View.GONE);
             mHolder.ivImage3.setVisibility(View.GONE);
         }else if(mParams.getThumbUrls() != null && mParams.getThumbUrls().length == 2){
@@ -101,8 +105,8 @@ public class ContentItemIndexGallery extends BaseViewGroup<ContentItem> {
             layoutParams2.leftMargin=MyApplication.getInstance().getApplicationContext().getResources().getDimensionPixelSize(R.dimen.dp_10);
             mHolder.ivImage1.setLayoutParams(layoutParams);
             mHolder.ivImage2.setLayoutParams(layoutParams2);
-            ContentHelper.loadThumb(mHolder.ivImage1, mParams.getThumbUrls(), 0);
-            ContentHelper.loadThumb(mHolder.ivImage2, mParams.getThumbUrls(), 1);
+            ImageUtils.loadImage(mHolder.ivImage1, mParams.getThumbUrls(), 0);
+            ImageUtils.loadImage(mHolder.ivImage2, mParams.getThumbUrls(), 1);
             mHolder.ivImage3.setVisibility(View.GONE);
         }else if(mParams.getThumbUrls() != null && mParams.getThumbUrls().length >= 3){
             // Width 0 with weight 1 lets the LinearLayout split the row evenly across the visible
@@ -118,9 +122,9 @@ public class ContentItemIndexGallery extends BaseViewGroup<ContentItem> {
             // The first and third images share one LayoutParams object, since both need the same
             // size and no margin.
             mHolder.ivImage3.setLayoutParams(layoutParams);
-            ContentHelper.loadThumb(mHolder.ivImage1, mParams.getThumbUrls(), 0);
-            ContentHelper.loadThumb(mHolder.ivImage2, mParams.getThumbUrls(), 1);
-            ContentHelper.loadThumb(mHolder.ivImage3, mParams.getThumbUrls(), 2);
+            ImageUtils.loadImage(mHolder.ivImage1, mParams.getThumbUrls(), 0);
+            ImageUtils.loadImage(mHolder.ivImage2, mParams.getThumbUrls(), 1);
+            ImageUtils.loadImage(mHolder.ivImage3, mParams.getThumbUrls(), 2);
         }else{
             mHolder.ivImage1.setVisibility(View.GONE);
             mHolder.ivImage2.setVisibility(View.GONE);

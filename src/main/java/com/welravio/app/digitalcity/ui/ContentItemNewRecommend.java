@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.base.BaseViewGroup;
 import com.welravio.app.digitalcity.bean.content.ContentItem;
-import com.welravio.app.digitalcity.tools.ImageUtils;
+import com.welravio.app.digitalcity.util.ImageUtils;
 import com.welravio.app.digitalcity.util.DateUtils;
 import com.welravio.app.digitalcity.util.PreferenceUtils;
 import com.welravio.app.digitalcity.widget.RoundNetworkImageView;
@@ -110,8 +110,8 @@ public class ContentItemNewRecommend extends BaseViewGroup<ContentItem> {
 		}
 
 		// Passes the whole thumb array with 0 as the last argument; how that argument is used is
-		// up to ImageUtils.displayImage.
-		ImageUtils.displayImage(mHolder.ivImageShow, mParams.getThumbUrls(), 0);
+		// up to ImageUtils.loadImage.
+		ImageUtils.loadImage(mHolder.ivImageShow, mParams.getThumbUrls(), 0);
 
 		String contentType = mParams.getContentType();
 		if (!TextUtils.isEmpty(contentType)) {

@@ -12,7 +12,7 @@ import com.welravio.app.digitalcity.base.BaseViewGroup;
 import com.welravio.app.digitalcity.bean.content.ContentItem;
 import com.welravio.app.digitalcity.listener.PollActionListener;
 import com.welravio.app.digitalcity.listener.PollActionSource;
-import com.welravio.app.digitalcity.tools.ImageUtils;
+import com.welravio.app.digitalcity.util.ImageUtils;
 import com.welravio.app.digitalcity.widget.CircleNetworkImageView;
 
 /**
@@ -73,7 +73,7 @@ public class ContentItemPollOption extends BaseViewGroup<ContentItem> implements
 			// The vote count is followed by a fixed suffix character.
 			mHolder.tvPollNum.setText(pollNum + "\u7968");
 		}
-		ImageUtils.displayImage(mHolder.ivHeadImage, mParams.getThumbUrl(),
+		ImageUtils.loadImage(mHolder.ivHeadImage, mParams.getThumbUrl(),
 				R.drawable.content_image_test2);
 	}
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.base.BaseViewGroup;
 import com.welravio.app.digitalcity.bean.content.ContentItem;
-import com.welravio.app.digitalcity.util.ImageLoader;
+import com.welravio.app.digitalcity.util.ImageUtils;
 import com.welravio.app.digitalcity.listener.PollActionListener;
 import com.welravio.app.digitalcity.listener.PollActionSource;
 import com.welravio.app.digitalcity.widget.CircleNetworkImageView;
@@ -95,7 +95,7 @@ public class ContentItemPollOptionRank extends BaseViewGroup<ContentItem> implem
             mHolder.tvPollNum.setText(pollNum + "票");
         }
 
-        ImageLoader.load(mHolder.ivHeadImage, mParams.getThumbUrl(), R.drawable.content_image_test2);
+        ImageUtils.loadImage(mHolder.ivHeadImage, mParams.getThumbUrl(), R.drawable.content_image_test2);
     }
 
     @Override

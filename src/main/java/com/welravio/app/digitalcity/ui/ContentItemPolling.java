@@ -9,7 +9,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.base.BaseViewGroup;
 import com.welravio.app.digitalcity.bean.content.ContentItem;
-import com.welravio.app.digitalcity.util.ImageLoader;
+import com.welravio.app.digitalcity.util.ImageUtils;
 
 /**
  * List row for a poll: shows a thumbnail, with the same placeholder drawable used while loading
@@ -45,7 +45,7 @@ public class ContentItemPolling extends BaseViewGroup<ContentItem> {
 
         // This passes 0 instead of a placeholder resource, because the view's default and error
         // images are already set.
-        ImageLoader.load(mHolder.ivPic, mParams.getThumbUrls(), 0);
+        ImageUtils.loadImage(mHolder.ivPic, mParams.getThumbUrls(), 0);
     }
 
     class Holder {

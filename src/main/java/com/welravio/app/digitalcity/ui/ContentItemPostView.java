@@ -30,7 +30,7 @@ import com.welravio.app.digitalcity.bean.follow.FollowItem;
 import com.welravio.app.digitalcity.bean.follow.User;
 import com.welravio.app.digitalcity.listener.PostActionSource;
 import com.welravio.app.digitalcity.listener.PostActionListener;
-import com.welravio.app.digitalcity.image.ImageLoader;
+import com.welravio.app.digitalcity.util.ImageUtils;
 import com.welravio.app.digitalcity.widget.CircleNetworkImageView;
 import com.welravio.app.digitalcity.widget.RoundNetworkImageView;
 import com.welravio.app.digitalcity.widget.WeakDrawableSpan;
@@ -254,7 +254,7 @@ public class ContentItemPostView extends BaseViewGroup<ContentItem> implements V
             User user = mParams.getUser();
             if (user != null) {
                 String photoUrl = user.getuHead();
-                ImageLoader.displayImage(mHolder.head, photoUrl, R.drawable.icon_user_comment_head);
+                ImageUtils.loadImage(mHolder.head, photoUrl, R.drawable.icon_user_comment_head);
 
                 String uName = user.getuName();
                 if (uName == null || "".equals(uName)) {
@@ -436,8 +436,8 @@ public class ContentItemPostView extends BaseViewGroup<ContentItem> implements V
                         mHolder.llTwoPic.setVisibility(View.VISIBLE);
                         mHolder.gridViewGroup.setVisibility(View.GONE);
                         mHolder.image.setVisibility(View.GONE);
-                        ImageLoader.displayImage(mHolder.ivPic1, image[0], R.drawable.content_image_test);
-                        ImageLoader.displayImage(mHolder.ivPic2, image[1], R.drawable.content_image_test);
+                        ImageUtils.loadImage(mHolder.ivPic1, image[0], R.drawable.content_image_test);
+                        ImageUtils.loadImage(mHolder.ivPic2, image[1], R.drawable.content_image_test);
                     } else {
 
                         mHolder.llTwoPic.setVisibility(View.GONE);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
+import com.welravio.app.digitalcity.widget.RoundNetworkImageView;
 import com.welravio.app.digitalcity.MyApplication;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.activity.diagram.ImageBrowerActivity;
@@ -91,7 +92,7 @@ public class ContentItemPostView2 extends BaseViewGroup<ContentItem> implements 
             mHolder = new Holder();
             mHolder.head = (NetworkImageView) findViewById(R.id.content_item_post_image_iv);
             // Called with true and the follow_user_face_round_2 dimension, as in the shown call.
-            mHolder.head.a(true, getContext().getResources().getDimension(R.dimen.follow_user_face_round_2));
+            ((RoundNetworkImageView) mHolder.head).setRound(true, getContext().getResources().getDimension(R.dimen.follow_user_face_round_2));
             mHolder.head.setDefaultImageResId(R.drawable.ic_user);
             mHolder.head.setOnClickListener(new OnClickListener() {
 
@@ -156,7 +157,7 @@ public class ContentItemPostView2 extends BaseViewGroup<ContentItem> implements 
                             FollowItem followItem = mParams.getHotFollows()[id];
                             // The row position comes from this view's tag, which must be set to an
                             // Integer; otherwise the cast fails.
-                            mListener.onReply(mParams.getId(), followItem.getUser(), true,
+                            mListener.onPostAuthorFollow(mParams.getId(), followItem.getUser(), true,
                                 (Integer) getTag(), id);
                         }
                     }
@@ -401,22 +402,22 @@ public class ContentItemPostView2 extends BaseViewGroup<ContentItem> implements 
         if (mListener != null) {
             switch (v.getId()) {
                 case R.id.content_item_post_delete:
-                    mListener.onDelete(mParams.getId(), (Integer) getTag());
+                    mListener.onPostDelete(mParams.getId(), (Integer) getTag());
                     break;
                 case R.id.content_item_post_like:
-                    mListener.onLike(mParams.getId(),
+                    mListener.onPostFavorite(mParams.getId(),
                         (Integer) getTag());
                     break;
                 case R.id.content_item_post_replay:
-                    mListener.onReply(mParams.getId(), mParams.getUser(), false,
+                    mListener.onPostAuthorFollow(mParams.getId(), mParams.getUser(), false,
                         (Integer) getTag(), -1);
                     break;
                 case R.id.content_item_post_share:
-                    mListener.onShare(mParams.getId(),
+                    mListener.onPostShare(mParams.getId(),
                         (Integer) getTag());
                     break;
                 case R.id.content_item_post_more_tv:
-                    mListener.onMore(mParams.getId(), (Integer) getTag(), null);
+                    mListener.onPostComment(mParams.getId(), (Integer) getTag(), null);
                     break;
                 default:
                     break;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.base.BaseViewGroup;
 import com.welravio.app.digitalcity.bean.content.ContentItem;
-import com.welravio.app.digitalcity.helper.ImageLoader;
+import com.welravio.app.digitalcity.util.ImageUtils;
 import com.welravio.app.digitalcity.util.DateUtils;
 import com.welravio.app.digitalcity.widget.RoundNetworkImageView;
 
@@ -68,7 +68,7 @@ public class ContentItemSearch extends BaseViewGroup<ContentItem> {
 		if (label != null) {
 			mHolder.tvTag.setVisibility(View.VISIBLE);
 			
-			label = ImageLoader.getShowTypeLabel(label);
+			label = ImageUtils.getContentTypeName(label);
 			mHolder.tvTag.setText(label);
 		} else {
 			// INVISIBLE rather than GONE keeps the tag's space so rows line up whether or not a
@@ -101,7 +101,7 @@ public class ContentItemSearch extends BaseViewGroup<ContentItem> {
 		
 		String[] thumbUrls = mParams.getThumbUrls();
 		// Index 0 of the thumbnail URLs is passed to the loader.
-		ImageLoader.loadThumb(mHolder.ivImageShow, thumbUrls, 0);
+		ImageUtils.loadImage(mHolder.ivImageShow, thumbUrls, 0);
 		
 	}
 	

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.base.BaseViewGroup;
 import com.welravio.app.digitalcity.bean.content.ContentItem;
-import com.welravio.app.digitalcity.helper.ImageLoader;
+import com.welravio.app.digitalcity.util.ImageUtils;
 import com.welravio.app.digitalcity.widget.RoundNetworkImageView;
 
 /**
@@ -57,7 +57,7 @@ public class ContentItemSpecial extends
 
 		String[] thumbUrls = mParams.getThumbUrls();
 		// Thumbnail comes from index 0 of the URL list.
-		ImageLoader.loadThumb(mHolder.ivPic, thumbUrls, 0);
+		ImageUtils.loadImage(mHolder.ivPic, thumbUrls, 0);
 		
 	}
 	

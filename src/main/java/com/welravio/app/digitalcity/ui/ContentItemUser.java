@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
+import com.welravio.app.digitalcity.widget.RoundNetworkImageView;
 import com.welravio.app.digitalcity.MyApplication;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.base.BaseViewGroup;
@@ -47,7 +48,7 @@ public class ContentItemUser extends BaseViewGroup<User> {
 			mHolder = new Holder();
 			mHolder.ivHead = (NetworkImageView) findViewById(R.id.content_user_list_image_iv);
 			// Set once with the follow_user_face_round dimension when the views are first found.
-			mHolder.ivHead.a(true, getContext().getResources().getDimension(R.dimen.follow_user_face_round));
+			((RoundNetworkImageView) mHolder.ivHead).setRound(true, getContext().getResources().getDimension(R.dimen.follow_user_face_round));
 			// The listener reads mParams when clicked, so it opens whichever user the item holds
 			// at that moment, not the one at creation; an empty uid does nothing.
 			mHolder.ivHead.setOnClickListener(new View.OnClickListener() {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.base.BaseViewGroup;
 import com.welravio.app.digitalcity.bean.summary.EpisodeItem;
-import com.welravio.app.digitalcity.helper.ImageLoader;
+import com.welravio.app.digitalcity.util.ImageUtils;
 import com.welravio.app.digitalcity.widget.RoundNetworkImageView;
 
 /**
@@ -53,7 +53,7 @@ public class ContentItemVodEpisode extends BaseViewGroup<EpisodeItem> {
 		
 		String[] thumbUrls = mParams.getThumbUrls();
 		// Thumbnail from index 0 of the URL list.
-		ImageLoader.loadThumb(mHolder.ivImageShow, thumbUrls, 0);
+		ImageUtils.loadImage(mHolder.ivImageShow, thumbUrls, 0);
 	}
 
 	private class Holder {

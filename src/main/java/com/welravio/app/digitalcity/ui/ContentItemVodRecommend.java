@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.base.BaseViewGroup;
 import com.welravio.app.digitalcity.bean.content.ContentItem;
-import com.welravio.app.digitalcity.helper.ImageLoader;
+import com.welravio.app.digitalcity.util.ImageUtils;
 import com.welravio.app.digitalcity.widget.RoundNetworkImageView;
 
 /**
@@ -75,7 +75,7 @@ public class ContentItemVodRecommend extends BaseViewGroup<ContentItem>{
 		}
 		
 		String[] thumbUrls = mParams.getThumbUrls();
-		ImageLoader.loadThumb(mHolder.ivImage, thumbUrls, 0);
+		ImageUtils.loadImage(mHolder.ivImage, thumbUrls, 0);
 	}
 	
 	private class Holder

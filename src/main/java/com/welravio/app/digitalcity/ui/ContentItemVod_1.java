@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.base.BaseViewGroup;
 import com.welravio.app.digitalcity.bean.content.ContentItem;
-import com.welravio.app.digitalcity.helper.ImageLoader;
+import com.welravio.app.digitalcity.util.ImageUtils;
 import com.welravio.app.digitalcity.widget.RoundNetworkImageView;
 
 /**
@@ -84,7 +84,7 @@ public class ContentItemVod_1 extends BaseViewGroup<ContentItem>{
 			mHolder.tvNum.setVisibility(View.INVISIBLE);
 		}					
 		String[] thumbUrls = mParams.getThumbUrls();
-		ImageLoader.loadThumb(mHolder.ivImageShow, thumbUrls, 0);
+		ImageUtils.loadImage(mHolder.ivImageShow, thumbUrls, 0);
 	}
 	
 	private class Holder

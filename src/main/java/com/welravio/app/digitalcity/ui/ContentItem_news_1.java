@@ -13,7 +13,7 @@ import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.util.DateUtils;
 import com.welravio.app.digitalcity.base.BaseViewGroup;
 import com.welravio.app.digitalcity.bean.content.ContentItem;
-import com.welravio.app.digitalcity.tools.ImageLoader;
+import com.welravio.app.digitalcity.util.ImageUtils;
 import com.welravio.app.digitalcity.widget.RoundNetworkImageView;
 
 import java.text.SimpleDateFormat;
@@ -60,8 +60,8 @@ public class ContentItem_news_1 extends BaseViewGroup<ContentItem> {
 			title = mParams.getDescription();
 		}
 		if (title != null) {
-			// Text size comes from the item's own title size, scaled by the tools ImageLoader.
-			mHolder.tvTitle.setTextSize(ImageLoader
+			// Text size comes from the item's own title size, scaled by ImageUtils.
+			mHolder.tvTitle.setTextSize(ImageUtils
 					.scaleTextSize(mParams.getTitleSize()));
 			mHolder.tvTitle.setVisibility(View.VISIBLE);
 			mHolder.tvTitle.setText(title);
@@ -90,7 +90,7 @@ public class ContentItem_news_1 extends BaseViewGroup<ContentItem> {
 		mHolder.tvClick.setVisibility(View.VISIBLE);
 		mHolder.tvClick.setText(MyApplication.getInstance().getResources().getString(R.string.click_num)+" "+commentCount);
 		// 添加条目的图片
-		ImageLoader.loadThumbnail(mHolder.ivImageShow, mParams.getThumbUrls(),0);
+		ImageUtils.loadImage(mHolder.ivImageShow, mParams.getThumbUrls(),0);
 		String contentType = mParams.getContentType();
 		// The play icon shows only when the content type is exactly "video"; it is reset to GONE
 		// in every other case because rows are reused.

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.welravio.app.digitalcity.widget.RoundNetworkImageView;
 import com.welravio.app.digitalcity.MyApplication;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.base.BaseViewGroup;
@@ -49,9 +50,9 @@ public class FollowItemView3 extends BaseViewGroup<FollowItem> {
 		if (null == mHolder) {
 			mHolder = new Holder();
 			mHolder.ivHead = (NetworkImageView) findViewById(R.id.content_follow_list_image_iv);
-			// a(...) is called with true and the follow_user_face_round dimension before any image
+			// setRound(...) is called with true and the follow_user_face_round dimension before any image
 			// is bound.
-			mHolder.ivHead.a(true, getContext().getResources()
+			((RoundNetworkImageView) mHolder.ivHead).setRound(true, getContext().getResources()
 					.getDimension(R.dimen.follow_user_face_round));
 			mHolder.ivHead.setDefaultImageResId(R.drawable.ic_user);
 			mHolder.tvFollowContent = (TextView) findViewById(R.id.iv_follow_item3_follow_content);

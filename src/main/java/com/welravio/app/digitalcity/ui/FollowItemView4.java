@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
+import com.welravio.app.digitalcity.widget.RoundNetworkImageView;
 import com.welravio.app.digitalcity.MyApplication;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.base.BaseViewGroup;
@@ -51,7 +52,7 @@ public class FollowItemView4 extends BaseViewGroup<FollowItem> {
 		if (null == mHolder) {
 			mHolder = new Holder();
 			mHolder.ivHead = (NetworkImageView) findViewById(R.id.help_follow_list_image_iv);
-			mHolder.ivHead.a(true, getContext().getResources()
+			((RoundNetworkImageView) mHolder.ivHead).setRound(true, getContext().getResources()
 					.getDimension(R.dimen.follow_user_face_round));
 			mHolder.ivHead.setDefaultImageResId(R.drawable.ic_user);
 
@@ -89,7 +90,7 @@ public class FollowItemView4 extends BaseViewGroup<FollowItem> {
 					mHolder.ivHead.setVisibility(View.VISIBLE);
 					// The listener is set only once, when the holder is first built, and stays
 					// valid for every rebind.
-					mHolder.ivHead.a(imgUrl, imageLoader);
+					mHolder.ivHead.setImageUrl(imgUrl, imageLoader);
 				}
 
 				// 用户名

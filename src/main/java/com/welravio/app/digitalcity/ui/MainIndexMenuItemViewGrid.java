@@ -81,7 +81,7 @@ public class MainIndexMenuItemViewGrid extends BaseViewGroup<MenuItem> {
 		// The icon is always shown and loaded, even when the URL is null or empty, unlike the
 		// title.
 		mHolder.ivImageShow.setVisibility(View.VISIBLE);
-		mHolder.ivImageShow.a(lelftIcon, imageLoader);
+		mHolder.ivImageShow.setImageUrl(lelftIcon, imageLoader);
 
 	}
 }

@@ -113,11 +113,11 @@ public class MenuItemView extends BaseViewGroup<MenuItem> implements Checkable {
 
 				// The cache key uses the target layout size, matching how the image was stored at
 				// that size, so the stale avatar is the entry removed.
-				String targetUrl = ImageLoader.getCacheKey(serverUrl, params1.width,
-						params1.height);
+				String targetUrl = "#W" + params1.width + "#H" + params1.height + "#S"
+						+ mHolder.ivLeft.getScaleType().ordinal() + serverUrl;
 				ImageCache.getInstance().remove(targetUrl);
 
-				mHolder.ivLeft.a();
+				mHolder.ivLeft.setImageUrl(null, imageLoader);
 
 				// Cleared only after eviction so the avatar is refetched once per change, not on
 				// every bind.
@@ -158,7 +158,7 @@ public class MenuItemView extends BaseViewGroup<MenuItem> implements Checkable {
 			mHolder.ivLeft.setVisibility(View.GONE);
 		} else {
 			mHolder.ivLeft.setVisibility(View.VISIBLE);
-			mHolder.ivLeft.a(lelftIcon, imageLoader);
+			mHolder.ivLeft.setImageUrl(lelftIcon, imageLoader);
 		}
 
 		// 右图标
@@ -167,7 +167,7 @@ public class MenuItemView extends BaseViewGroup<MenuItem> implements Checkable {
 			mHolder.ivRight.setVisibility(View.GONE);
 		} else {
 			mHolder.ivRight.setVisibility(View.VISIBLE);
-			mHolder.ivRight.a(rightIcon, imageLoader);
+			mHolder.ivRight.setImageUrl(rightIcon, imageLoader);
 		}
 
 		// 控制新选项提示显示

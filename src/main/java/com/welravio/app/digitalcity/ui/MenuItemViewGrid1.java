@@ -98,10 +98,10 @@ public class MenuItemViewGrid1 extends BaseViewGroup<MenuItem> implements
 				if (flags == 0) {
 					getImage(imageLoader, lelftIcon, mHolder.ivLeft);
 				} else {
-					mHolder.ivLeft.a(lelftIcon, imageLoader);
+					mHolder.ivLeft.setImageUrl(lelftIcon, imageLoader);
 				}
 			} else {
-				mHolder.ivLeft.a(lelftIcon, imageLoader);
+				mHolder.ivLeft.setImageUrl(lelftIcon, imageLoader);
 			}
 		}
 

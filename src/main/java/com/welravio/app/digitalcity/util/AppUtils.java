@@ -14,7 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import lib.codec.base64.Base64;
+import com.welravio.app.digitalcity.api.Base64Codec;
 
 /**
  * App相关工具
@@ -109,7 +109,7 @@ public class AppUtils {
 				baos = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 				byte[] b = baos.toByteArray();
-				encodedImage = new String(Base64.encode(b));
+				encodedImage = new String(Base64Codec.encode(b));
 			} catch (Exception e) {
 				// 编码失败时返回null
 			} finally {

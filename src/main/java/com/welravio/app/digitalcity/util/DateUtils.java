@@ -70,4 +70,11 @@ public class DateUtils {
         }
         return res.toString();
     }
+
+	/**
+	 * 日期转为 "MM-dd"
+	 */
+	public static String format(Date date) {
+		return new SimpleDateFormat("MM-dd", Locale.CHINESE).format(date);
+	}
 }

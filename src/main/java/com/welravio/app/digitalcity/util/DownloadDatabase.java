@@ -19,13 +19,13 @@ public class DownloadDatabase {
 
     public DownloadDatabase(Context context) {
         dbManager = DbUtils.create(context, dbName);
-        dbManager.b(true);
-        dbManager.a(true);
+        dbManager.configAllowTransaction(true);
+        dbManager.configDebug(true);
     }
 
     public void insert(DbEntity item) {
         try {
-            dbManager.b(item);
+            dbManager.save(item);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -54,7 +54,7 @@ public class DownloadDatabase {
         DownLoadItem data = null;
         try {
             // Returns null both when no row matches and when the query fails.
-            data = dbManager.b(DownLoadItem.class, WhereBuilder.b("key", "=", key));
+            data = dbManager.findFirst(DownLoadItem.class, WhereBuilder.b("key", "=", key));
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -65,7 +65,7 @@ public class DownloadDatabase {
         List<DownLoadItem> data = null;
         try {
             // May return null on failure; callers must handle that.
-            data = dbManager.c(DownLoadItem.class, WhereBuilder.b("type", "=", type));
+            data = dbManager.findAll(DownLoadItem.class, WhereBuilder.b("type", "=", type));
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -74,7 +74,7 @@ public class DownloadDatabase {
 
     public void deleteByType(String type) {
         try {
-            dbManager.a(DownLoadItem.class, WhereBuilder.b("type", "=", type));
+            dbManager.delete(DownLoadItem.class, WhereBuilder.b("type", "=", type));
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -82,7 +82,7 @@ public class DownloadDatabase {
 
     public void deleteByKey(String key) {
         try {
-            dbManager.a(DownLoadItem.class, WhereBuilder.b("key", "=", key));
+            dbManager.delete(DownLoadItem.class, WhereBuilder.b("key", "=", key));
         } catch (DbException e) {
             e.printStackTrace();
         }

@@ -18,7 +18,7 @@ import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.activity.MainActivity;
 import com.welravio.app.digitalcity.api.Base64Codec;
 import com.welravio.app.digitalcity.api.ServiceConfig;
-import com.welravio.app.digitalcity.common.ToastUtils;
+import com.welravio.app.digitalcity.util.ToastUtils;
 import com.welravio.app.digitalcity.onekeyshare.OneKeyShare;
 import com.welravio.app.digitalcity.onekeyshare.OnShareListener;
 

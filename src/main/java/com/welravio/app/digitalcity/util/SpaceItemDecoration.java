@@ -24,7 +24,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
         outRect.right = space;
 
         // 仅列表第一个添加左侧间距
-        if (parent.f(view) == 0) {
+        if (parent.getChildAdapterPosition(view) == 0) {
             outRect.left = space;
         }
     }

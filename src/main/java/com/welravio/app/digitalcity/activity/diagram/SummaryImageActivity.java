@@ -10,7 +10,7 @@ import android.support.v4.app.FragmentTransaction;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.base.BaseConfigActivity;
 import com.welravio.app.digitalcity.fragment.PictureViewFragment;
-import com.welravio.app.digitalcity.tools.StatusBarUtil;
+import com.welravio.app.digitalcity.util.StatusBarUtil;
 
 /**
  * <pre>

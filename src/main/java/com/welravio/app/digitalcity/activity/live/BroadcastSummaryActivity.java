@@ -23,9 +23,9 @@ import com.welravio.app.digitalcity.bean.channel.Channel;
 import com.welravio.app.digitalcity.bean.channel.ChannelItem;
 import com.welravio.app.digitalcity.bean.summary.EpisodeItem;
 import com.welravio.app.digitalcity.callback.ApiCallback;
-import com.welravio.app.digitalcity.tools.DateUtils;
-import com.welravio.app.digitalcity.tools.ImageLoader;
-import com.welravio.app.digitalcity.tools.ToastUtils;
+import com.welravio.app.digitalcity.util.DateUtils;
+import com.welravio.app.digitalcity.util.ImageUtils;
+import com.welravio.app.digitalcity.util.ToastUtils;
 import com.welravio.app.digitalcity.widget.LoadingView;
 import com.welravio.app.digitalcity.widget.tab.CommonTabLayout;
 import com.welravio.app.digitalcity.widget.tab.SimpleTabEntity;
@@ -85,14 +85,14 @@ public class BroadcastSummaryActivity extends BaseActivity {
         channelTabLayout = (CommonTabLayout) findViewById(R.id.tab_channel);
         channelTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
                 // channelItems is set only once channels load, so a tab selection before then
                 // would throw.
                 playChannel(channelItems.get(position));
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
 
             }
         });
@@ -184,7 +184,7 @@ public class BroadcastSummaryActivity extends BaseActivity {
 
     private void playChannel(ChannelItem channelItem){
         subtitle = channelItem.getTitle();
-        ImageLoader.display(broadcastImage, channelItem.getImageUrl(), R.drawable.content_image_test);
+        ImageUtils.loadImage(broadcastImage, channelItem.getImageUrl(), R.drawable.content_image_test);
         // A channel without a play URL keeps the previous playUrl and does not start audio.
         if (channelItem.getVideoPlayUrl() != null) {
             playUrl = channelItem.getVideoPlayUrl();
@@ -207,7 +207,7 @@ public class BroadcastSummaryActivity extends BaseActivity {
         viewPager.setAdapter(liveEpgAdapter);
         tabLayout.setViewPager(viewPager);
         tabLayout.setCurrentTab(0);
-        tabLayout.a();
+        tabLayout.notifyDataSetChanged();
         liveEpgAdapter.notifyDataSetChanged();
     }
 
@@ -277,7 +277,7 @@ public class BroadcastSummaryActivity extends BaseActivity {
         }else if("pause".equals(playStatus)){
             controlAudio("",2);
         }else{
-            ToastUtils.show(this,"请选择要播放的节目",R.drawable.ic_toast_happy);
+            ToastUtils.showToast(this,"请选择要播放的节目",R.drawable.ic_toast_happy);
         }
     }
 

@@ -27,7 +27,7 @@ import com.welravio.app.digitalcity.bean.channel.Channel;
 import com.welravio.app.digitalcity.bean.channel.ChannelItem;
 import com.welravio.app.digitalcity.bean.summary.EpisodeItem;
 import com.welravio.app.digitalcity.callback.ApiCallback;
-import com.welravio.app.digitalcity.tools.DateUtils;
+import com.welravio.app.digitalcity.util.DateUtils;
 import com.welravio.app.digitalcity.widget.LoadingView;
 import com.welravio.app.digitalcity.widget.VolumnToast;
 import com.welravio.app.digitalcity.widget.tab.CommonTabLayout;
@@ -92,12 +92,12 @@ public class LiveSummaryActivity extends BaseActivity {
         channelTabLayout = (CommonTabLayout) findViewById(R.id.tab_channel);
         channelTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
                 playChannel(channelItems.get(position));
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
 
             }
         });
@@ -238,7 +238,7 @@ public class LiveSummaryActivity extends BaseActivity {
         viewPager.setAdapter(liveEpgAdapter);
         tabLayout.setViewPager(viewPager);
         tabLayout.setCurrentTab(0);
-        tabLayout.a();
+        tabLayout.notifyDataSetChanged();
         liveEpgAdapter.notifyDataSetChanged();
     }
 

@@ -234,8 +234,8 @@ public class SummaryVideoActivity_new extends BaseConfigActivity implements
 
 		// The queue is shut down before super.onDestroy and before the fields are cleared. Nulling
 		// it means any later request on this activity would throw.
-		requestQueue.d();
-		requestQueue.b();
+		requestQueue.cancelAll(r -> true);
+		requestQueue.stop();
 		requestQueue = null;
 		super.onDestroy();
 		mediaStrategy.clean();
@@ -394,7 +394,7 @@ public class SummaryVideoActivity_new extends BaseConfigActivity implements
 		tabLayout.setCurrentTab(0);
 
 		// 更新界面
-		tabLayout.a();
+		tabLayout.notifyDataSetChanged();
 		pagerAdapter.notifyDataSetChanged();
 	}
 
@@ -513,7 +513,7 @@ public class SummaryVideoActivity_new extends BaseConfigActivity implements
 		// applyLiveSummary then moves this to tab 6 (today). The 1 set here is only the value
 		// between the two calls.
 		tabLayout.setCurrentTab(1);
-		tabLayout.a();
+		tabLayout.notifyDataSetChanged();
 
 	}
 
@@ -1074,7 +1074,7 @@ public class SummaryVideoActivity_new extends BaseConfigActivity implements
 			coverImageUrl = summary.getContent().getVideoCoverImgUrl();
 			initVodTabs();
 			pagerAdapter.notifyDataSetChanged();
-			tabLayout.a();
+			tabLayout.notifyDataSetChanged();
 			summaryText = summary.getContent().getSummary();
 			if (summaryText != null) {
 				descriptionText.setText(summaryText);

@@ -18,7 +18,7 @@ import com.welravio.app.digitalcity.base.BaseConfigActivity;
 import com.welravio.app.digitalcity.base.ResultCallback;
 import com.welravio.app.digitalcity.bean.AccountParamBean;
 import com.welravio.app.digitalcity.bean.ProviderResult;
-import com.welravio.app.digitalcity.ui.ToastUtils;
+import com.welravio.app.digitalcity.util.ToastUtils;
 import com.welravio.app.digitalcity.util.AppUtils;
 import com.welravio.app.digitalcity.util.DialogUtils;
 import com.welravio.app.digitalcity.util.LogUtils;
@@ -77,8 +77,8 @@ public class LoginActivity extends BaseConfigActivity implements
 	@Override
 	protected void onDestroy() {
 		ShareSDK.stopSDK(this);
-		requestQueue.d();
-		requestQueue.b();
+		requestQueue.cancelAll(r -> true);
+		requestQueue.stop();
 		requestQueue = null;
 		super.onDestroy();
 	}

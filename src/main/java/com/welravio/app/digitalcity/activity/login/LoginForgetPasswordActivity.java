@@ -17,7 +17,7 @@ import com.welravio.app.digitalcity.base.BaseConfigActivity;
 import com.welravio.app.digitalcity.base.ResultCallback;
 import com.welravio.app.digitalcity.bean.ProviderResult;
 import com.welravio.app.digitalcity.bean.ResultBean;
-import com.welravio.app.digitalcity.ui.ToastUtils;
+import com.welravio.app.digitalcity.util.ToastUtils;
 import com.welravio.app.digitalcity.util.AppUtils;
 import com.welravio.app.digitalcity.util.DialogUtils;
 
@@ -277,8 +277,8 @@ public class LoginForgetPasswordActivity extends BaseConfigActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		requestQueue.d();
-		requestQueue.b();
+		requestQueue.cancelAll(r -> true);
+		requestQueue.stop();
 		requestQueue = null;
 	}
 }

@@ -17,8 +17,8 @@ import com.welravio.app.digitalcity.base.BaseActivity;
 import com.welravio.app.digitalcity.bean.AccountParamBean;
 import com.welravio.app.digitalcity.bean.ProviderResult;
 import com.welravio.app.digitalcity.callback.ApiCallback;
-import com.welravio.app.digitalcity.ui.ImageLoader;
-import com.welravio.app.digitalcity.ui.ToastUtils;
+import com.welravio.app.digitalcity.util.ImageUtils;
+import com.welravio.app.digitalcity.util.ToastUtils;
 import com.welravio.app.digitalcity.util.AppUtils;
 import com.welravio.app.digitalcity.util.DialogUtils;
 import com.welravio.app.digitalcity.util.FileUtil;
@@ -103,7 +103,7 @@ public class ModifyActivity extends BaseActivity {
 			pwdEdit.setText(savedPwd);
 			confirmPwdEdit.setText(savedPwd);
 
-			ImageLoader.displayImage(avatarView, imgUrl, R.drawable.icon_user_comment_head);
+			ImageUtils.loadImage(avatarView, imgUrl, R.drawable.icon_user_comment_head);
 		}
 	}
 

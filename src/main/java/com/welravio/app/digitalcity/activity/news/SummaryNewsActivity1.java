@@ -49,8 +49,8 @@ import com.welravio.app.digitalcity.bean.content.ContentTargetView;
 import com.welravio.app.digitalcity.bean.summary.Summary;
 import com.welravio.app.digitalcity.callback.ApiCallback;
 import com.welravio.app.digitalcity.http.RequestResult;
-import com.welravio.app.digitalcity.helper.ImageLoader;
-import com.welravio.app.digitalcity.helper.ToastUtils;
+import com.welravio.app.digitalcity.util.ImageUtils;
+import com.welravio.app.digitalcity.util.ToastUtils;
 import com.welravio.app.digitalcity.ui.ContentItemNewRecommend;
 import com.welravio.app.digitalcity.widget.LoadingView;
 import com.welravio.app.digitalcity.widget.MyFixedListView;
@@ -129,7 +129,7 @@ public class SummaryNewsActivity1 extends BaseActivity {
         // The like flag is stored per user and per article, under the key userId + summaryId +
         // "_like". A different user on the same device therefore starts unliked. toggleFavorite
         // writes the same key, so the two must stay in step.
-        liked = PreferenceUtils.getInstance(this).getBoolean(userId + summaryId + "_like", false);
+        liked = PreferenceUtils.getInstance(this).getBooleanWithDefault(userId + summaryId + "_like", false);
         initViews();
         loadSummary();
     }
@@ -308,7 +308,7 @@ public class SummaryNewsActivity1 extends BaseActivity {
 
         // The saved like state is only shown while the login flag is set. A stored true from an
         // earlier session does not light the icon after logout.
-        if(liked && PreferenceUtils.getInstance(this).getFlag("preference_key_is_login")){
+        if(liked && PreferenceUtils.getInstance(this).getBoolean("preference_key_is_login")){
             favoriteView.setSelected(liked);
         }
 
@@ -320,7 +320,7 @@ public class SummaryNewsActivity1 extends BaseActivity {
         if (advertisement.getThumbUrls() != null) {
             this.advertisement = advertisement;
             adImage.setVisibility(View.VISIBLE);
-            ImageLoader.loadImage(adImage, advertisement.getThumbUrls(), 0);
+            ImageUtils.loadImage(adImage, advertisement.getThumbUrls(), 0);
         }
 
     }
@@ -534,7 +534,7 @@ public class SummaryNewsActivity1 extends BaseActivity {
     }
 
     private void showCommentDialog() {
-        if(ImageLoader.checkLogin(this)){
+        if(DialogUtils.checkLogin(this)){
             // The dialog is built once and reused. Its listener routes every reply to
             // submitComment.
             if(commentDialog==null) {
@@ -554,7 +554,7 @@ public class SummaryNewsActivity1 extends BaseActivity {
         PreferenceUtils util = PreferenceUtils.getInstance(this);
         // Empty input only shows a toast; nothing is sent.
         if(TextUtils.isEmpty(content)){
-            ToastUtils.show(this, R.string.comment_content_is_null, R.drawable.ic_toast_happy);
+            ToastUtils.showToast(this, R.string.comment_content_is_null, R.drawable.ic_toast_happy);
         }else{
             String userId = util.getString("preference_user_id");
             SummaryApi.comment(menuId, summaryId, userId, content, new ApiCallback<Summary>() {
@@ -572,9 +572,9 @@ public class SummaryNewsActivity1 extends BaseActivity {
                         // reloading the article.
                         followCount += 1;
                         followCountView.setText(followCount + "");
-                        ToastUtils.show(SummaryNewsActivity1.this, R.string.comment_success_with_tip, R.drawable.ic_toast_happy);
+                        ToastUtils.showToast(SummaryNewsActivity1.this, R.string.comment_success_with_tip, R.drawable.ic_toast_happy);
                     }else{
-                        ToastUtils.showText(SummaryNewsActivity1.this, summary2.getMessage(), R.drawable.ic_toast_sad);
+                        ToastUtils.showToast(SummaryNewsActivity1.this, summary2.getMessage(), R.drawable.ic_toast_sad);
                         // The server reports an expired token only through this exact message
                         // text. If that wording changes, the user just sees the toast and is not
                         // sent to the login screen.
@@ -587,7 +587,7 @@ public class SummaryNewsActivity1 extends BaseActivity {
                 @Override
                 public void onFailure(ProviderResult result) {
                     loadingDialog.dismiss();
-                    ToastUtils.show(SummaryNewsActivity1.this, R.string.operater_error_check_net, R.drawable.ic_toast_sad);
+                    ToastUtils.showToast(SummaryNewsActivity1.this, R.string.operater_error_check_net, R.drawable.ic_toast_sad);
                 }
             });
             // The keyboard is hidden as soon as the request is queued, without waiting for the
@@ -599,8 +599,8 @@ public class SummaryNewsActivity1 extends BaseActivity {
     //喜欢
     private void toggleFavorite(final boolean like) {
         // When the user is not logged in, nothing is sent. The login check is done by
-        // ImageLoader.checkLogin.
-        if(!ImageLoader.checkLogin(this))
+        // DialogUtils.checkLogin.
+        if(!DialogUtils.checkLogin(this))
             return;
 
         PreferenceUtils util = PreferenceUtils.getInstance(this);
@@ -624,14 +624,14 @@ public class SummaryNewsActivity1 extends BaseActivity {
                         favoriteView.setSelected(true);
                         liked = true;
                         PreferenceUtils.getInstance(SummaryNewsActivity1.this).putBoolean(userId + summaryId + "_like", true);
-                        ToastUtils.show(SummaryNewsActivity1.this, R.string.favorite_tip, R.drawable.ic_toast_happy);
+                        ToastUtils.showToast(SummaryNewsActivity1.this, R.string.favorite_tip, R.drawable.ic_toast_happy);
                     }else{
                         favoriteView.setSelected(like);
                         liked = false;
                         PreferenceUtils.getInstance(SummaryNewsActivity1.this).putBoolean(userId + summaryId + "_like", false);
                     }
                 }else{
-                    ToastUtils.showText(SummaryNewsActivity1.this, summary.getMessage(), R.drawable.ic_toast_sad);
+                    ToastUtils.showToast(SummaryNewsActivity1.this, summary.getMessage(), R.drawable.ic_toast_sad);
                     if("Token已过期，请重新登录！".equals(summary.getMessage())) {
                         startActivity(new Intent(SummaryNewsActivity1.this,LoginActivity.class));
                     }
@@ -644,7 +644,7 @@ public class SummaryNewsActivity1 extends BaseActivity {
                 // dialog is not dismissed on a screen that is already gone.
                 if(!isActivityDestroyed()) {
                     loadingDialog.dismiss();
-                    ToastUtils.show(SummaryNewsActivity1.this, R.string.operater_error_check_net, R.drawable.ic_toast_sad);
+                    ToastUtils.showToast(SummaryNewsActivity1.this, R.string.operater_error_check_net, R.drawable.ic_toast_sad);
                 }
             }
         });
@@ -652,7 +652,7 @@ public class SummaryNewsActivity1 extends BaseActivity {
 
     //点赞
     private void praise() {
-        if(!ImageLoader.checkLogin(this)){
+        if(!DialogUtils.checkLogin(this)){
             return;
         }
 
@@ -677,7 +677,7 @@ public class SummaryNewsActivity1 extends BaseActivity {
                     likeCount+=1;
                     praiseView.setText(likeCount+"人点赞");
                 }else{
-                    ToastUtils.showText(SummaryNewsActivity1.this, summary.getMessage(), R.drawable.ic_toast_sad);
+                    ToastUtils.showToast(SummaryNewsActivity1.this, summary.getMessage(), R.drawable.ic_toast_sad);
                     if("Token已过期，请重新登录！".equals(summary.getMessage())) {
                         startActivity(new Intent(SummaryNewsActivity1.this,LoginActivity.class));
                     }
@@ -688,7 +688,7 @@ public class SummaryNewsActivity1 extends BaseActivity {
             public void onFailure(ProviderResult result) {
                 if(!isActivityDestroyed()) {
                     loadingDialog.dismiss();
-                    ToastUtils.show(SummaryNewsActivity1.this, R.string.operater_error_check_net, R.drawable.ic_toast_sad);
+                    ToastUtils.showToast(SummaryNewsActivity1.this, R.string.operater_error_check_net, R.drawable.ic_toast_sad);
                 }
             }
         });
@@ -731,8 +731,8 @@ public class SummaryNewsActivity1 extends BaseActivity {
         // stop touching views before loadingView and loadingDialog are nulled below.
         destroyed3 = true ;
         super.onDestroy();
-        requestQueue.d() ;
-        requestQueue.b();
+        requestQueue.cancelAll(r -> true);
+        requestQueue.stop();
         requestQueue = null ;
         loadingView = null ;
         loadingDialog = null ;

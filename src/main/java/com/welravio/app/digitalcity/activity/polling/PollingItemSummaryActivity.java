@@ -24,8 +24,7 @@ import com.welravio.app.digitalcity.bean.ResultBean;
 import com.welravio.app.digitalcity.bean.content.ContentTargetView;
 import com.welravio.app.digitalcity.bean.summary.Summary;
 import com.welravio.app.digitalcity.callback.ApiCallback;
-import com.welravio.app.digitalcity.helper.ImageLoader;
-import com.welravio.app.digitalcity.helper.ToastUtils;
+import com.welravio.app.digitalcity.util.ToastUtils;
 import com.welravio.app.digitalcity.util.AppUtils;
 import com.welravio.app.digitalcity.util.DialogUtils;
 import com.welravio.app.digitalcity.util.PreferenceUtils;
@@ -75,9 +74,9 @@ public class PollingItemSummaryActivity extends BaseActivity {
                 if (response.getStatus().equals("success")) {
 
                     updateVoteInfo(response.getContent());
-                    ToastUtils.show(PollingItemSummaryActivity.this, R.string.polling_success, R.drawable.ic_toast_happy);
+                    ToastUtils.showToast(PollingItemSummaryActivity.this, R.string.polling_success, R.drawable.ic_toast_happy);
                 } else {
-                    ToastUtils.show(PollingItemSummaryActivity.this, response.getMessage(), R.drawable.ic_toast_sad);
+                    ToastUtils.showToast(PollingItemSummaryActivity.this, response.getMessage(), R.drawable.ic_toast_sad);
                     // Login is opened only when the message matches this server text exactly;
                     // other failures just show the toast.
                     if ("Token已过期，请重新登录！".equals(response.getMessage())) {
@@ -90,7 +89,7 @@ public class PollingItemSummaryActivity extends BaseActivity {
 
         @Override
         public void onFailure(ProviderResult e) {
-            ToastUtils.show(PollingItemSummaryActivity.this, R.string.net_error, R.drawable.ic_toast_sad);
+            ToastUtils.showToast(PollingItemSummaryActivity.this, R.string.net_error, R.drawable.ic_toast_sad);
         }
     };
 
@@ -118,7 +117,7 @@ public class PollingItemSummaryActivity extends BaseActivity {
     }
 
     private void initViews() {
-        progressDialog = DialogUtils.createProgressDialog(this);
+        progressDialog = DialogUtils.createCompactProgressDialog(this);
         loadingView = (LoadingView) findViewById(R.id.loading_view);
         introduceView = (TextView) findViewById(R.id.tv_introduce);
         pollNumView = (TextView) findViewById(R.id.tv_poll_num);
@@ -296,7 +295,7 @@ public class PollingItemSummaryActivity extends BaseActivity {
         // "Y" means voting needs a logged-in user. In that case nothing is sent unless checkLogin
         // passes.
         if ("Y".equals(contentData.getAuthority())) {
-            if (ImageLoader.checkLogin(this)) {
+            if (DialogUtils.checkLogin(this)) {
                 String name = PreferenceUtils.getInstance(PollingItemSummaryActivity.this).getString("preference_user_id");
                 PollingApi.pollWithAuthority(contentData.getId(), contentData.getPollingItemId(), name, userId, voteCallback);
             }

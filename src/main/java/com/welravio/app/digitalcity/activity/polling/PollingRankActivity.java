@@ -15,8 +15,7 @@ import com.welravio.app.digitalcity.bean.ResultBean;
 import com.welravio.app.digitalcity.bean.content.ContentItem;
 import com.welravio.app.digitalcity.bean.summary.Summary;
 import com.welravio.app.digitalcity.callback.ApiCallback;
-import com.welravio.app.digitalcity.helper.ImageLoader;
-import com.welravio.app.digitalcity.helper.ToastUtils;
+import com.welravio.app.digitalcity.util.ToastUtils;
 import com.welravio.app.digitalcity.listener.PollActionListener;
 import com.welravio.app.digitalcity.ui.ContentItemPollOptionRank;
 import com.welravio.app.digitalcity.util.DialogUtils;
@@ -60,9 +59,9 @@ public class PollingRankActivity extends BaseActivity implements PollActionListe
                 // Only the vote count is updated, not the rank or the order of the list.
                 if (response.getStatus().equals("success")) {
                     updateVoteNumber(pendingIndex, response.getContent());
-                    ToastUtils.show(PollingRankActivity.this, R.string.polling_success, R.drawable.ic_toast_happy);
+                    ToastUtils.showToast(PollingRankActivity.this, R.string.polling_success, R.drawable.ic_toast_happy);
                 } else {
-                    ToastUtils.show(PollingRankActivity.this, response.getMessage(), R.drawable.ic_toast_sad);
+                    ToastUtils.showToast(PollingRankActivity.this, response.getMessage(), R.drawable.ic_toast_sad);
                     if ("Token已过期，请重新登录！".equals(response.getMessage())) {
                         startActivity(new Intent(PollingRankActivity.this, LoginActivity.class));
                     }
@@ -73,7 +72,7 @@ public class PollingRankActivity extends BaseActivity implements PollActionListe
 
         @Override
         public void onFailure(ProviderResult e) {
-            ToastUtils.show(PollingRankActivity.this, R.string.net_error, R.drawable.ic_toast_sad);
+            ToastUtils.showToast(PollingRankActivity.this, R.string.net_error, R.drawable.ic_toast_sad);
         }
     };
 
@@ -97,7 +96,7 @@ public class PollingRankActivity extends BaseActivity implements PollActionListe
 
 
     private void initViews() {
-        progressDialog = DialogUtils.createProgressDialog(this);
+        progressDialog = DialogUtils.createCompactProgressDialog(this);
         loadingView = (LoadingView) findViewById(R.id.loading_view);
         listView = (PullToRefreshListView) findViewById(R.id.ptr_lv);
         adapter = new PollAdapter(this, ContentItemPollOptionRank.class, items, this);
@@ -121,7 +120,7 @@ public class PollingRankActivity extends BaseActivity implements PollActionListe
                     loadingView.setStatus(0);
                 } else {
                     loadingView.setStatus(2);
-                    ToastUtils.show(PollingRankActivity.this, response.getMessage(), R.drawable.ic_toast_sad);
+                    ToastUtils.showToast(PollingRankActivity.this, response.getMessage(), R.drawable.ic_toast_sad);
 
                 }
             }
@@ -160,7 +159,7 @@ public class PollingRankActivity extends BaseActivity implements PollActionListe
     public void onPollAction(String itemId, int position) {
         pendingIndex = position;
         if ("Y".equals(contentData.getAuthority())) {
-            if (ImageLoader.checkLogin(this)) {
+            if (DialogUtils.checkLogin(this)) {
                 String name = PreferenceUtils.getInstance(PollingRankActivity.this).getString("preference_user_id");
                 PollingApi.pollWithAuthority(contentData.getId(), itemId, name, userId, voteCallback);
             }

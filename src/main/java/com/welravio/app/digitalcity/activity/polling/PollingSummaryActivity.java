@@ -24,8 +24,8 @@ import com.welravio.app.digitalcity.bean.ResultBean;
 import com.welravio.app.digitalcity.bean.content.ContentItem;
 import com.welravio.app.digitalcity.bean.summary.Summary;
 import com.welravio.app.digitalcity.callback.ApiCallback;
-import com.welravio.app.digitalcity.helper.ImageLoader;
-import com.welravio.app.digitalcity.helper.ToastUtils;
+import com.welravio.app.digitalcity.util.ImageUtils;
+import com.welravio.app.digitalcity.util.ToastUtils;
 import com.welravio.app.digitalcity.listener.PollActionListener;
 import com.welravio.app.digitalcity.ui.ContentItemPollOption;
 import com.welravio.app.digitalcity.util.DialogUtils;
@@ -68,9 +68,9 @@ public class PollingSummaryActivity extends BaseActivity implements PollActionLi
             if (response.getStatus().equals("success")) {
 
                 updateVoteNumber(pendingIndex, response.getContent());
-                ToastUtils.show(PollingSummaryActivity.this, R.string.polling_success, R.drawable.ic_toast_happy);
+                ToastUtils.showToast(PollingSummaryActivity.this, R.string.polling_success, R.drawable.ic_toast_happy);
             } else {
-                ToastUtils.show(PollingSummaryActivity.this, response.getMessage(), R.drawable.ic_toast_sad);
+                ToastUtils.showToast(PollingSummaryActivity.this, response.getMessage(), R.drawable.ic_toast_sad);
                 if ("Token已过期，请重新登录！".equals(response.getMessage())) {
                     startActivity(new Intent(PollingSummaryActivity.this, LoginActivity.class));
                 }
@@ -82,7 +82,7 @@ public class PollingSummaryActivity extends BaseActivity implements PollActionLi
 
         @Override
         public void onFailure(ProviderResult e) {
-            ToastUtils.show(PollingSummaryActivity.this, R.string.net_error, R.drawable.ic_toast_sad);
+            ToastUtils.showToast(PollingSummaryActivity.this, R.string.net_error, R.drawable.ic_toast_sad);
         }
     };
 
@@ -121,7 +121,7 @@ public class PollingSummaryActivity extends BaseActivity implements PollActionLi
     private void initViews() {
         loadingView = (LoadingView) findViewById(R.id.loading_view);
         listView = (ListView) findViewById(R.id.lv_content);
-        progressDialog = DialogUtils.createProgressDialog(this);
+        progressDialog = DialogUtils.createCompactProgressDialog(this);
 
     }
 
@@ -203,7 +203,7 @@ public class PollingSummaryActivity extends BaseActivity implements PollActionLi
         });
 
         NetworkImageView imageView = (NetworkImageView)view.findViewById(R.id.iv_pic);
-        ImageLoader.loadImage(imageView,contentData.getThumbUrl(), R.drawable.content_image_test);
+        ImageUtils.loadImage(imageView,contentData.getThumbUrl(), R.drawable.content_image_test);
         TextView dateView = (TextView)view.findViewById(R.id.tv_date);
         if(contentData.getVoteBeginTime()!= null && contentData.getVoteEndTime()!= null){
             dateView.setText("投票时间:"+contentData.getVoteBeginTime()+"——"+contentData.getVoteEndTime());
@@ -228,7 +228,7 @@ public class PollingSummaryActivity extends BaseActivity implements PollActionLi
      * items keeps the current list.
      */
     private void search(String keyword) {
-        DialogUtils.hideSoftInput(this);
+        DialogUtils.hideKeyboard(this);
         PollingApi.searchPollingItems(pollId, keyword, new ApiCallback<Summary>() {
 
             @Override
@@ -282,7 +282,7 @@ public class PollingSummaryActivity extends BaseActivity implements PollActionLi
     public void onPollAction(String pollItemId, int position) {
         pendingIndex = position;
         if ("Y".equals(contentData.getAuthority())) {
-            if (ImageLoader.checkLogin(this)) {
+            if (DialogUtils.checkLogin(this)) {
                 String name = PreferenceUtils.getInstance(PollingSummaryActivity.this).getString("preference_user_id");
 
                 PollingApi.pollWithAuthority(contentData.getId(), pollItemId, name, userId, voteCallback);

@@ -27,7 +27,7 @@ import com.welravio.app.digitalcity.bean.content.ContentTargetView;
 import com.welravio.app.digitalcity.bean.special.SpecialSummary;
 import com.welravio.app.digitalcity.bean.special.Tags;
 import com.welravio.app.digitalcity.callback.ApiCallback;
-import com.welravio.app.digitalcity.util.ImageLoader;
+import com.welravio.app.digitalcity.util.ImageUtils;
 import com.welravio.app.digitalcity.ui.ContentItem_news_1;
 import com.welravio.app.digitalcity.ui.TagsItemSpecial;
 import com.welravio.app.digitalcity.widget.LoadingView;
@@ -142,7 +142,7 @@ public class SpecialSummaryActivity extends BaseActivity {
 	 * twice would append duplicate sections to container.
 	 */
 	private void bindSummary(SpecialSummary summary) {
-		ImageLoader.loadImage(topImage, summary.getContent()
+		ImageUtils.loadImage(topImage, summary.getContent()
 				.getTopBigUrl());
 		titleView.setText(summary.getContent()
 				.getTitle());

@@ -1,0 +1,83 @@
+package com.welravio.app.digitalcity;
+
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+import com.welravio.app.digitalcity.api.ImageCache;
+import com.welravio.app.digitalcity.util.PreferenceUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * The application: screen size, cache and download folders, the shared image loader and the main-thread handler.
+ */
+public class MyApplication extends Application {
+    private static MyApplication instance;
+    public static int screenWidth;
+    public static String downloadDir;
+    public static String cacheDirPath;
+    public static String imageCacheDir;
+    public String shareImagePath;
+    public Handler handler;
+    private ImageLoader imageLoader;
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        PreferenceUtils.getInstance(this);
+        handler = new Handler();
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
+        cacheDirPath = getCacheDir().getPath();
+        imageCacheDir = new File(getCacheDir(), "volley").getPath();
+        File download = new File(getFilesDir(), "download");
+        download.mkdirs();
+        downloadDir = download.getPath();
+        imageLoader = new ImageLoader(Volley.newRequestQueue(this), ImageCache.getInstance());
+        File share = new File(getCacheDir(), "share.png");
+        try (FileOutputStream out = new FileOutputStream(share)) {
+            Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+            if (icon != null) {
+                icon.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        shareImagePath = share.getPath();
+    }
+
+    public ImageLoader getImageLoader() {
+        return imageLoader;
+    }
+
+    public ImageLoader getHeadImageLoader() {
+        return imageLoader;
+    }
+
+    public ImageLoader getMenuImageLoader() {
+        return imageLoader;
+    }
+
+    public ImageLoader getIconImageLoader() {
+        return imageLoader;
+    }
+}

@@ -1,0 +1,27 @@
+package com.welravio.app.digitalcity.bean.follow;
+
+public class Follow {
+    private ContentData content;
+    private int currentPage;
+    private int totalPage;
+
+    public ContentData getContent() {
+        return content;
+    }
+
+    public int getCurrentPage() {
+        return currentPage;
+    }
+
+    public int getTotalPage() {
+        return totalPage;
+    }
+
+    public static class ContentData {
+        private FollowItem[] items;
+
+        public FollowItem[] getItems() {
+            return items;
+        }
+    }
+}
