@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -86,6 +87,11 @@ public class StandInServer {
     /** The app's config URL setting (AppGlobals.sharedString) for this server. */
     public String configUrl() {
         return base + "/config?json={\"terminal\":\"android\",\"mode\":\"config\"}";
+    }
+
+    /** Serves other paths than the API (downloads, uploads, pages). */
+    public void handle(String path, HttpHandler handler) {
+        server.createContext(path, handler);
     }
 
     public void mode(String name, Mode mode) {

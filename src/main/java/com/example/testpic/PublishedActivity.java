@@ -305,7 +305,7 @@ public class PublishedActivity extends BaseConfigActivity implements
 
 	public void publishPost(String pareId, String userId, String contents,
 			String[] fileNames, String[] video, String mType) {
-		PublishApi.publish(menuId, pareId, userId, contents, fileNames, video,
+		presenter.publishContent(menuId, pareId, userId, contents, fileNames, video,
 				mType, createPublishCallback());
 	}
 

@@ -2,11 +2,13 @@ package com.welravio.app.digitalcity;
 
 import android.os.Looper;
 
+import com.android.volley.toolbox.Volley;
 import com.welravio.app.digitalcity.api.ServiceConfig;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
@@ -26,6 +28,13 @@ public abstract class AppTest {
         server = StandInServer.start();
         AppGlobals.sharedString = server.configUrl();
         ServiceConfig.getInstance().setBaseUrl(AppGlobals.sharedString);
+    }
+
+    /** Loads the remote config from the stand-in through the app's own ServiceConfig. */
+    protected void loadConfig() throws InterruptedException {
+        boolean[] done = {false};
+        ServiceConfig.getInstance().load(Volley.newRequestQueue(RuntimeEnvironment.getApplication()), result -> done[0] = true, error -> done[0] = true);
+        waitFor(() -> done[0]);
     }
 
     @After

@@ -56,7 +56,7 @@ public abstract class RouteOverlay {
     }
 
     // A missing point (null) gets no marker.
-    void addMarker(LatLonPoint point, String title, float hue) {
+    protected void addMarker(LatLonPoint point, String title, float hue) {
         if (point == null) {
             return;
         }

@@ -184,7 +184,7 @@ public class DownloadContentActivity extends BaseConfigActivity {
 		viewPager.setAdapter(pagerAdapter);
 
 		tabIndicator.setViewPager(viewPager);
-		tabIndicator.a();
+		tabIndicator.notifyDataSetChanged();
 		tabIndicator.setCurrentItem(0);
 
 		// The tab strip is hidden when only one page exists.

@@ -213,11 +213,11 @@ public class SearchAllActivity extends BaseConfigActivity implements RadioGroup.
         // The keyword is trimmed and stored, so later loadMore calls keep using it even if the
         // input changes.
         keyword = searchInput.getText().toString().trim();
-        presenter.searchContent(keyword, typeFilter, dateFilter, page, searchCallback);
+        presenter.loadContentDetail(keyword, typeFilter, dateFilter, page, searchCallback);
     }
 
     private void loadMore() {
-        presenter.searchContent(keyword, typeFilter, dateFilter, page, loadMoreCallback);
+        presenter.loadContentDetail(keyword, typeFilter, dateFilter, page, loadMoreCallback);
     }
 
     private void replaceResults(ContentItem[] items) {

@@ -24,11 +24,11 @@ public class UserFollowCache extends FollowCache {
     @Override
     protected String buildUrl(CategoryTargetView view, int page,
                               String... multiArgs) {
-        // Uses the same member-content parameters as UserContentCache, with the stored user id.
+        // Member-content parameters (as FeedService.loadContentByIndex): the list id, the stored user id, mode = menuId.
         String userId = PreferenceUtils
                 .getInstance(MyApplication.getInstance()).getString("preference_user_id");//获取自己的uid
-        return RequestBuilder.buildMemberContentParams(view.getMenuId(), view.getId(),
-                userId, page);
+        return RequestBuilder.buildMemberContentParams(view.getId(), userId,
+                view.getMenuId(), page);
     }
 
 }

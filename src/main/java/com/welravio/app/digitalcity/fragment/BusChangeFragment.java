@@ -24,6 +24,7 @@ import com.amap.api.services.geocoder.GeocodeQuery;
 import com.amap.api.services.route.BusPath;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DriveRouteResult;
+import com.amap.api.services.route.RideRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkRouteResult;
 import com.welravio.app.digitalcity.R;
@@ -227,6 +228,11 @@ public class BusChangeFragment extends BaseFragment implements RouteSearch.OnRou
 
     @Override
     public void onWalkRouteSearched(WalkRouteResult result, int rCode) {
+
+    }
+
+    @Override
+    public void onRideRouteSearched(RideRouteResult result, int rCode) {
 
     }
 }

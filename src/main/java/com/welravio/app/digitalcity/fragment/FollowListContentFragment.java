@@ -320,7 +320,7 @@ public class FollowListContentFragment extends BaseListContentFragment<FollowIte
 
 	protected void showDeleteConfirm(final int position) {
 
-		CommonDialog dialog= DialogUtils.createConfirmDialog(getActivity(), R.string.notice, R.string.notice_config_delete, new DialogInterface.OnClickListener() {
+		Dialog dialog= DialogUtils.createConfirmDialog(getActivity(), R.string.notice, R.string.notice_config_delete, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog,
 								int which) {
@@ -346,7 +346,7 @@ public class FollowListContentFragment extends BaseListContentFragment<FollowIte
 	 */
 	private void deleteFollow(final int position){
 		String userId =PreferenceUtils.getInstance(getActivity()).getString("preference_user_id");
-		FollowRequester.delete(reloadView(), getItemId(position, followItems), targetId, userId, new ApiCallback<BaseBean>() {
+		presenter.submitAuthRequestExt(reloadView(), getItemId(position, followItems), targetId, userId, new ApiCallback<BaseBean>() {
 			@Override
 			public void onStart() {
 				loadingDialog.show();
@@ -437,7 +437,7 @@ public class FollowListContentFragment extends BaseListContentFragment<FollowIte
 		// The tapped position indexes reportReasons directly, because the dialog adapter lists
 		// those reasons in the same order.
 		String contetString =	AppGlobals.reportReasons[position];
-		FollowRequester.report(menuId, followId, userId, contetString,new ApiCallback<BaseBean>() {
+		presenter.submitBase(menuId, followId, userId, contetString,new ApiCallback<BaseBean>() {
 
 			@Override
 			public void onStart() {

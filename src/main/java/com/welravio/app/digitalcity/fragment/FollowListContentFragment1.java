@@ -36,7 +36,7 @@ public class FollowListContentFragment1 extends FollowListContentFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        attachedListView.setDivider(getResources().getDrawable(R.color.white));
+        listView.setDivider(getResources().getDrawable(R.color.white));
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.activity.WebViewActivity;
 import com.welravio.app.digitalcity.activity.diagram.SummaryImageActivity;
-import com.welravio.app.digitalcity.activity.live.LiveSummaryActivity;
+import com.welravio.app.digitalcity.activity.live.SummaryVideoActivity_new;
 import com.welravio.app.digitalcity.activity.news.SummaryNewsActivity1;
 import com.welravio.app.digitalcity.adapter.GroupListAdapter;
 import com.welravio.app.digitalcity.base.BaseFragment;
@@ -357,7 +357,7 @@ public class GridContentFragment extends BaseFragment {
 			} else if (type.equalsIgnoreCase("photo")) {
 				activityClass = SummaryImageActivity.class;
 			} else if (type.equalsIgnoreCase("player")) {
-				activityClass = LiveSummaryActivity.class;
+				activityClass = SummaryVideoActivity_new.class;
 			} else if (type.equalsIgnoreCase("commodity")) {
 				//commodity 暂时没做
 			}

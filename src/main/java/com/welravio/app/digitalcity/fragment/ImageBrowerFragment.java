@@ -72,7 +72,7 @@ public class ImageBrowerFragment extends BaseFragment implements View.OnClickLis
 
 		// Rebinding and rebuilding the adapter on every start means returning to the fragment
 		// resets the gallery to the activity's stored position.
-		imagePaths = browserActivity.getParams();
+		imagePaths = browserActivity.getImageParams();
 		bindViews(rootView);
 		gallery.setVerticalFadingEdgeEnabled(false);
 		gallery.setHorizontalFadingEdgeEnabled(false);

@@ -102,8 +102,8 @@ public class LineContentFragment extends BaseFragment {
 
 	private void requestLine(String key) {
 		CategoryTargetView categoryTarget = new CategoryTargetView();
-		// The query always uses the fixed menu id "traffic" and page 0; the typed key is not
-		// placed into the target here.
+		// The query always uses the fixed menu id "traffic" and page 0; the typed key goes in as
+		// the search keyword, refreshing the cache so each key is fetched anew.
 		categoryTarget.setMenuId("traffic");
 		ContentDetailCache.getDetailInstance().load(requestQueue, new ResponseCallback<Content>() {
 			@Override
@@ -120,7 +120,7 @@ public class LineContentFragment extends BaseFragment {
 					ToastUtils.showToast(attachedActivity, R.string.net_error, R.drawable.ic_toast_sad);
 				}
 			}
-		}, categoryTarget, 0);
+		}, categoryTarget, 0, true, key);
 	}
 
 	private void showLineContent(Content data) {

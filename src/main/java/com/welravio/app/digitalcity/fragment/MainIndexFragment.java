@@ -307,7 +307,7 @@ public class MainIndexFragment extends BaseFragment {
 	}
 
 	private void loadLiveCategories() {
-		categoryProvider.requestCategory(new ApiCallback<Category>() {
+		presenter.loadLiveCategories(new ApiCallback<Category>() {
 			@Override
 			public void onStart() {
 			}
@@ -377,7 +377,7 @@ public class MainIndexFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onResponse(RequestResult requestResult, HomePageData data) {
+			public void onResult(RequestResult requestResult, HomePageData data) {
 				// The fragment's view may have been destroyed while the request was in flight.
 				if (!isViewDestroyed()) {
 					if (requestResult.isSuccess()) {

@@ -80,7 +80,7 @@ public class MainLiveFragment extends BaseFragment {
 	}
 
 	private void loadCategories() {
-		categoryProvider.requestCategory(new ApiCallback<Category>() {
+		presenter.loadLiveCategories(new ApiCallback<Category>() {
 			@Override
 			public void onStart() {
 				loadingView.setStatus(1);

@@ -86,7 +86,7 @@ public class MainShoppingFragment extends BaseFragment {
         @Override
         public void call(IBridgeEnv ibridgeenv) {
             PreferenceUtils po = PreferenceUtils.getInstance(getActivity());
-            Logger.a("UserLoginEvent.call");
+            Logger.d("UserLoginEvent.call");
             if (po.getBoolean("preference_key_is_login")) {
                 syncUser();
             } else {

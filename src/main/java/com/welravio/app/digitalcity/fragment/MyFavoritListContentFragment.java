@@ -35,7 +35,7 @@ import com.welravio.app.digitalcity.ui.ContentItemFavorite;
 public class MyFavoritListContentFragment extends ListContentFragment {
 
 	@Override
-	public ContentCache getCache() {
+	public ContentCache initHeaderView() {
 		return UserContentCache.getUserContentInstance();
 	}
 
@@ -50,7 +50,7 @@ public class MyFavoritListContentFragment extends ListContentFragment {
 			String userId = reference
 					.getString("preference_user_id");
 
-			presenter.fetchContent(categoryTarget.getId(), userId,
+			presenter.loadContentByIndex(categoryTarget.getId(), userId,
 					categoryTarget.getMenuId(), 0,
 					new ApiCallback<Content>() {
 						@Override
@@ -107,7 +107,7 @@ public class MyFavoritListContentFragment extends ListContentFragment {
 			loading = true;
 			// The next page is currentPage + 1; appendContent presumably moves currentPage
 			// forward.
-			presenter.fetchContent(categoryTarget.getId(), userId,
+			presenter.loadContentByIndex(categoryTarget.getId(), userId,
 					categoryTarget.getMenuId(), currentPage + 1,
 					new ApiCallback<Content>() {
 						@Override
@@ -211,8 +211,8 @@ public class MyFavoritListContentFragment extends ListContentFragment {
 
 		// The position is captured when the dialog is shown, and the removal uses the same index
 		// after the request succeeds.
-		presenter.deleteFavorite(categoryTarget.getId(),
-				getItems().get(position).getId(), userId,
+		presenter.submitAuthRequest(categoryTarget.getId(),
+				initListView().get(position).getId(), userId,
 				new ApiCallback<BaseBean>() {
 
 					@Override
@@ -227,7 +227,7 @@ public class MyFavoritListContentFragment extends ListContentFragment {
 								ToastUtils.showToast(attachedActivity,
 										R.string.delete_success,
 										R.drawable.ic_toast_happy);
-								ContentItem removeItem = getItems().remove(
+								ContentItem removeItem = initListView().remove(
 										position);
 								if (removeItem != null) {
 									PreferenceUtils preference = PreferenceUtils

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.welravio.app.digitalcity.activity.SummaryCommodityActivity;
 import com.welravio.app.digitalcity.activity.diagram.SummaryImageActivity;
-import com.welravio.app.digitalcity.activity.live.LiveSummaryActivity;
+import com.welravio.app.digitalcity.activity.live.SummaryVideoActivity_new;
 import com.welravio.app.digitalcity.activity.news.SummaryNewsActivity1;
 import com.welravio.app.digitalcity.util.PreferenceUtils;
 import com.welravio.app.digitalcity.bean.content.ContentTargetView;
@@ -38,7 +38,7 @@ public class MyFollowListContentFragment extends FollowListContentFragment {
 		my.setuName(reference
 				.getString("preference_user_name"));
 
-		for (FollowItem item : getItems()) {
+		for (FollowItem item : initListView()) {
 			item.setUser(my);
 		}
 
@@ -46,7 +46,7 @@ public class MyFollowListContentFragment extends FollowListContentFragment {
 
 	@Override
 	public void onItemClick2(int position) {
-		openDetail(getItems().get(position));
+		openDetail(initListView().get(position));
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class MyFollowListContentFragment extends FollowListContentFragment {
 				clazz = SummaryImageActivity.class;
 			} else if (type.equalsIgnoreCase("player")) {
 				// 直播
-				clazz = LiveSummaryActivity.class;
+				clazz = SummaryVideoActivity_new.class;
 			} else if (type.equalsIgnoreCase("commodity")) {
 				clazz = SummaryCommodityActivity.class;
 			}

@@ -6,7 +6,7 @@ import com.welravio.app.digitalcity.MyApplication;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.activity.SummaryCommodityActivity;
 import com.welravio.app.digitalcity.activity.diagram.SummaryImageActivity;
-import com.welravio.app.digitalcity.activity.live.LiveSummaryActivity;
+import com.welravio.app.digitalcity.activity.live.SummaryVideoActivity_new;
 import com.welravio.app.digitalcity.activity.login.LoginActivity;
 import com.welravio.app.digitalcity.activity.news.SummaryNewsActivity1;
 import com.welravio.app.digitalcity.bean.ProviderResult;
@@ -26,7 +26,7 @@ import com.welravio.app.digitalcity.util.PreferenceUtils;
 
 public class MyPostListContentFragment extends PostListContentFragment {
     @Override
-    public ContentCache getCache() {
+    public ContentCache initHeaderView() {
     	// The current user's posts come from the user cache, not the shared content cache.
     	return UserContentCache.getUserContentInstance();
     }
@@ -40,7 +40,7 @@ public class MyPostListContentFragment extends PostListContentFragment {
 			// posts.
 			String userId = PreferenceUtils.getInstance(MyApplication.getAppContext()).getString("preference_user_id");
 			// A full load always asks for page 0, so a refresh starts from the first page.
-			dataProvider.loadSummary(categoryTarget.getId(),
+			presenter.loadContentByIndex(categoryTarget.getId(),
 					userId,
 					categoryTarget.getMenuId(),
 					0,
@@ -96,7 +96,7 @@ public class MyPostListContentFragment extends PostListContentFragment {
 		if (loading == false) {
 			
 			loading = true;
-			dataProvider.loadSummary(categoryTarget.getId(),
+			presenter.loadContentByIndex(categoryTarget.getId(),
 					userId,
 					categoryTarget.getMenuId(),
 					currentPage + 1,
@@ -146,7 +146,7 @@ public class MyPostListContentFragment extends PostListContentFragment {
 		} else if (type.equalsIgnoreCase("photo")) {
 			newActivity = SummaryImageActivity.class;
 		} else if (type.equalsIgnoreCase("player")) {
-			newActivity = LiveSummaryActivity.class;
+			newActivity = SummaryVideoActivity_new.class;
 		} else if (type.equalsIgnoreCase("commodity")) {
 			//商品新闻
 			newActivity = SummaryCommodityActivity.class;

@@ -150,7 +150,7 @@ public class PersonalCenterFragment extends PostListContentFragment implements V
 	}
 	
 	@Override
-	public ContentCache getCache() {
+	public ContentCache initHeaderView() {
 		return ContentSearchCache.getSearchInstance();
 	}
 	
@@ -164,7 +164,7 @@ public class PersonalCenterFragment extends PostListContentFragment implements V
     		loadRequested = true;
     		// Loading passes personId so the search cache fetches that person's content from page
     		// 0.
-    		getCache().load(requestQueue2, getRefreshType(), categoryTarget, 0, needClear, personId);
+    		initHeaderView().load(requestQueue2, initFooterView(), categoryTarget, 0, needClear, personId);
 		}
 	}
 	
@@ -174,7 +174,7 @@ public class PersonalCenterFragment extends PostListContentFragment implements V
 			
 			loading = true;
 			// The next page is currentPage + 1, and the loading flag blocks duplicate requests.
-			getCache().load(requestQueue2, getLoadMoreType(), categoryTarget, currentPage + 1, false, personId);
+			initHeaderView().load(requestQueue2, reloadView(), categoryTarget, currentPage + 1, false, personId);
 		}
 	}
     

@@ -420,7 +420,7 @@ public class PictureViewFragment extends BaseFragment implements View.OnClickLis
 		if (!ImageUtils.isNetworkAvailable(getActivity())) {
 			return;
 		}
-		SummaryInteractionApi.favorite(menuId, summaryId, userId, favorite, new ApiCallback<Summary>() {
+		presenter.loadSummaryFiltered(menuId, summaryId, userId, favorite, new ApiCallback<Summary>() {
 			@Override
 			public void onStart() {
 				loadingDialog.show();
@@ -460,7 +460,7 @@ public class PictureViewFragment extends BaseFragment implements View.OnClickLis
 		if (TextUtils.isEmpty(text)) {
 			ToastUtils.showToast(activity, R.string.comment_content_is_null, R.drawable.ic_toast_happy);
 		} else {
-			SummaryInteractionApi.comment(menuId, summaryId, userId, text, new ApiCallback<Summary>() {
+			presenter.loadSummaryWithToken(menuId, summaryId, userId, text, new ApiCallback<Summary>() {
 				@Override
 				public void onStart() {
 					loadingDialog.show();

@@ -201,7 +201,7 @@ public class PostListContentFragment extends ListContentFragment implements Post
 				if (clazz != null) {
 					this.items = new ArrayList<ContentItem>();
 					this.items.addAll(Arrays.asList(items));
-					setListAdapter(new PostAdapter(getActivity(), clazz, getItems(), this));
+					setListAdapter(new PostAdapter(getActivity(), clazz, initListView(), this));
 				}
 			}
 		} else {
@@ -237,7 +237,7 @@ public class PostListContentFragment extends ListContentFragment implements Post
 	private void deletePost(final String postId, final int position) {
 		PreferenceUtils pu = PreferenceUtils.getInstance(getActivity());
 		String userId = pu.getString("preference_user_id");
-		presenter.requestDeletePost(menuId, postId, userId, new ApiCallback<BaseBean>() {
+		presenter.submitAuthBase(menuId, postId, userId, new ApiCallback<BaseBean>() {
 
 			@Override
 			public void onStart() {
@@ -317,7 +317,7 @@ public class PostListContentFragment extends ListContentFragment implements Post
 	private void reportPost(String postId, int reasonIndex) {
 		PreferenceUtils pu = PreferenceUtils.getInstance(getActivity());
 		String userId = pu.getString("preference_user_id");
-		presenter.requestReportPost(menuId, postId, userId, AppGlobals.reportReasons[reasonIndex],
+		presenter.submitBase(menuId, postId, userId, AppGlobals.reportReasons[reasonIndex],
 				new ApiCallback<BaseBean>() {
 
 					@Override
@@ -351,7 +351,7 @@ public class PostListContentFragment extends ListContentFragment implements Post
 
 	@Override
 	public void onPostReport(String postId, int position) {
-		ContentItem item = getItems().get(position);
+		ContentItem item = initListView().get(position);
 
 		String url = null;
 		String[] thumbUrls = item.getThumbUrls();
@@ -384,7 +384,7 @@ public class PostListContentFragment extends ListContentFragment implements Post
 	}
 
 	public void likePost(final int position, final String postId, final String userId) {
-		presenter.requestLikePost(menuId, postId, userId, new ApiCallback<Summary>() {
+		presenter.loadSummaryWithAuth(menuId, postId, userId, new ApiCallback<Summary>() {
 
 			@Override
 			public void onStart() {
@@ -476,7 +476,7 @@ public class PostListContentFragment extends ListContentFragment implements Post
 			String userId = pu.getString("preference_user_id");
 			// A reply to a user sends that user's id; a plain comment sends null.
 			String replyToUserId = isReplyToUser ? targetUser.getuid() : null;
-			presenter.requestAddFollow(menuId, targetId, userId, replyToUserId, content, new ApiCallback<Summary>() {
+			presenter.loadAuthSummary(menuId, targetId, userId, replyToUserId, content, new ApiCallback<Summary>() {
 
 				@Override
 				public void onStart() {
@@ -525,6 +525,15 @@ public class PostListContentFragment extends ListContentFragment implements Post
 		return false;
 	}
 
+	/** The host's back key: true when the list used it. */
+	public boolean handleBackPressed() {
+		return onBackPressed();
+	}
+
+	public boolean onBackPressed() {
+		return false;
+	}
+
 	private void updateLikeState(Summary summary, int position) {
 		if (summary.getContent() == null) {
 			return;
@@ -532,7 +541,7 @@ public class PostListContentFragment extends ListContentFragment implements Post
 
 		// position is the row index given when the action began; if rows were removed since, this
 		// may update the wrong item or go out of bounds.
-		ContentItem item = getItems().get(position);
+		ContentItem item = initListView().get(position);
 		item.setLikeCount(String.valueOf(summary.getContent().getLikeCount()));
 		item.setLikeUser(summary.getContent().getLikeUser());
 		refreshAdapters();
@@ -543,7 +552,7 @@ public class PostListContentFragment extends ListContentFragment implements Post
 			return;
 		}
 
-		ContentItem item = getItems().get(position);
+		ContentItem item = initListView().get(position);
 		item.setFollowCount(summary.getContent().getFollowCount());
 		item.setHotFollows(summary.getContent().getHotFollows());
 		refreshAdapters();
@@ -552,7 +561,7 @@ public class PostListContentFragment extends ListContentFragment implements Post
 	private void removeItem(int position) {
 		// Items whose content type is video also lose their downloaded file and its ".info"
 		// companion; the download is found by the first video's play URL.
-		ContentItem item = getItems().remove(position);
+		ContentItem item = initListView().remove(position);
 		if (item.getContentType().equalsIgnoreCase("video")) { // 视频要连同文件一起删除
 			MomentDownloadManager instance = MomentDownloadManager.getInstance(getActivity());
 			DownLoadItem downItem = instance.findByKey(item.getVideos()[0].getVideoPlayUrl());
@@ -579,8 +588,8 @@ public class PostListContentFragment extends ListContentFragment implements Post
 			case 0: // 删除
 				// Uses the position and hotFollowIndex stored by the last onPostAuthorFollow call,
 				// not the row that opened the menu.
-				String summaryId = getItems().get(position).getHotFollows()[hotFollowIndex].getId();
-				String id = getItems().get(position).getId();
+				String summaryId = initListView().get(position).getHotFollows()[hotFollowIndex].getId();
+				String id = initListView().get(position).getId();
 				ApiRequests.loadSummary(requestQueue2, new RequestCallback<Summary>() {
 
 					public void onStart() {
@@ -610,7 +619,7 @@ public class PostListContentFragment extends ListContentFragment implements Post
 			case 1:
 				ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(
 						Context.CLIPBOARD_SERVICE);
-				ClipData clip = ClipData.newPlainText(null,  getItems().get(position).getHotFollows()[hotFollowIndex].getContent());
+				ClipData clip = ClipData.newPlainText(null,  initListView().get(position).getHotFollows()[hotFollowIndex].getContent());
 				clipboard.setPrimaryClip(clip);
 				break;
 			default:
@@ -619,7 +628,7 @@ public class PostListContentFragment extends ListContentFragment implements Post
 	}
 	
 	private void updateHotFollows(Summary result){
-		ContentItem item =  getItems().get(position);
+		ContentItem item =  initListView().get(position);
 		item.setHotFollows(result.getContent().getHotFollows());
 		item.setFollowCount(result.getContent().getFollowCount());
 		refreshAdapters();

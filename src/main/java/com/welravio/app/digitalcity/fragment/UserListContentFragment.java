@@ -90,7 +90,7 @@ public class UserListContentFragment extends BaseListContentFragment<User> {
 				}
 
 				@Override
-				public void onResponse(RequestResult result, UserList list) {
+				public void onResult(RequestResult result, UserList list) {
 					// A response that arrives after the view is destroyed is dropped, since
 					// handling it would touch the list and status views.
 					if (!isViewDestroyed()) {
@@ -149,7 +149,7 @@ public class UserListContentFragment extends BaseListContentFragment<User> {
 			}
 
 			@Override
-			public void onResponse(RequestResult result, UserList list) {
+			public void onResult(RequestResult result, UserList list) {
 				appendUsers(list);
 			}
 		}, targetView, nextPage, false, personId);

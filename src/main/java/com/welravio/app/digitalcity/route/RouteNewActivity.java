@@ -24,6 +24,7 @@ import com.amap.api.services.route.BusPath;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
 import com.amap.api.services.route.DriveRouteResult;
+import com.amap.api.services.route.RideRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkPath;
 import com.amap.api.services.route.WalkRouteResult;
@@ -353,7 +354,7 @@ public class RouteNewActivity extends BaseActivity implements AMap.InfoWindowAda
             }
 
         } else {
-            ToastUtils.showToast(context, errorCode,R.drawable.ic_toast_sad);
+            ToastUtils.showToast(context, getString(R.string.error_other) + errorCode,R.drawable.ic_toast_sad);
         }
         // Unlike the drive and walk callbacks, this one shows the bottom bar on every outcome,
         // including errors.
@@ -408,7 +409,7 @@ public class RouteNewActivity extends BaseActivity implements AMap.InfoWindowAda
                 ToastUtils.showToast(context, R.string.no_result,R.drawable.ic_toast_sad);
             }
         } else {
-            ToastUtils.showToast(context, errorCode,R.drawable.ic_toast_sad);
+            ToastUtils.showToast(context, getString(R.string.error_other) + errorCode,R.drawable.ic_toast_sad);
         }
 
     }
@@ -461,9 +462,13 @@ public class RouteNewActivity extends BaseActivity implements AMap.InfoWindowAda
                 ToastUtils.showToast(context, R.string.no_result,R.drawable.ic_toast_sad);
             }
         } else {
-            ToastUtils.showToast(context, errorCode,R.drawable.ic_toast_sad);
+            ToastUtils.showToast(context, getString(R.string.error_other) + errorCode,R.drawable.ic_toast_sad);
         }
 
+    }
+
+    @Override
+    public void onRideRouteSearched(RideRouteResult result, int errorCode) {
     }
 
     /**

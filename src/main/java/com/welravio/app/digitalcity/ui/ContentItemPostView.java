@@ -480,7 +480,7 @@ public class ContentItemPostView extends BaseViewGroup<ContentItem> implements V
                     di.setTotalSize(mParams.getVideos()[0].getFileSize());
                     di.setThumbnails(mParams.getVideos()[0].getPictureUrl());
                     di.setUrl(url + "?&srcUrl=" + key);
-                    di.setType("expose");
+                    di.setType("moments");
                     MomentDownloadManager.getInstance(getContext()).addMoment(di);
                 }
                 String status = di.getStatus();

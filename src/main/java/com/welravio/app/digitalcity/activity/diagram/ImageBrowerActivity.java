@@ -40,7 +40,7 @@ public class ImageBrowerActivity extends BaseConfigActivity {
         Log.d("ImageBrower","onCreate...");
 
         // The fragment is added before params and galleryPosition are read from the intent, so it
-        // must not read getParams or getGalleryPosition during the commit itself.
+        // must not read getImageParams or getGalleryPosition during the commit itself.
         addBrowerFragment();
 
         Point size = new Point();
@@ -62,7 +62,7 @@ public class ImageBrowerActivity extends BaseConfigActivity {
         ft.commit();
     }
 
-    public String[] getParams() {
+    public String[] getImageParams() {
         return params;
     }
 

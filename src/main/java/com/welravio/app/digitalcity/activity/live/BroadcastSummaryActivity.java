@@ -110,7 +110,7 @@ public class BroadcastSummaryActivity extends BaseActivity {
     }
 
     private void loadChannels() {
-        presenter.getChannel(param, new ApiCallback<Channel>() {
+        presenter.loadChannels(param, new ApiCallback<Channel>() {
 
             @Override
             public void onStart() {

@@ -138,7 +138,7 @@ public class LiveSummaryActivity extends BaseActivity {
 
 
     private void loadChannels() {
-        presenter.getChannel(param, new ApiCallback<Channel>() {
+        presenter.loadChannels(param, new ApiCallback<Channel>() {
 
             @Override
             public void onStart() {

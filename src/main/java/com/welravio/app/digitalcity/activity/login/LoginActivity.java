@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
@@ -41,7 +42,9 @@ public class LoginActivity extends BaseConfigActivity implements
 		setContentViewQuiet(R.layout.login_activity, true);
 		requestQueue = Volley.newRequestQueue(this);
 		PreferenceUtils pref = PreferenceUtils.getInstance(this);
-		pref.getBoolean("preference_key_is_rember_pwd");
+		CheckBox rememberBox = (CheckBox) findViewById(R.id.cb_login_remember_pwd);
+		rememberBox.setChecked(pref.getBoolean("preference_key_is_rember_pwd"));
+		rememberBox.setOnCheckedChangeListener(this);
 
 		usernameEdit = (EditText) findViewById(R.id.id_login_editText_username);
 		passwordEdit = (EditText) findViewById(R.id.id_login_editText_pwd);

@@ -184,7 +184,7 @@ public class ModifyActivity extends BaseActivity {
 		String userId = PreferenceUtils.getInstance(this).getString(
 				"preference_user_id");
 
-		presenter.updateUserInfo(userId, name, password != null ? AppUtils
+		presenter.loadAccountParams(userId, name, password != null ? AppUtils
 				.md5(password) : null, image,
 				new ApiCallback<AccountParamBean>() {
 
@@ -196,7 +196,7 @@ public class ModifyActivity extends BaseActivity {
 					@Override
 					public void onSuccess(AccountParamBean entry) {
 						progressDialog.dismiss();
-						if (isActivityClosed()) {
+						if (isActivityDestroyed()) {
 							return;
 						}
 

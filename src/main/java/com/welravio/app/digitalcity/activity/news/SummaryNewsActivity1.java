@@ -557,7 +557,7 @@ public class SummaryNewsActivity1 extends BaseActivity {
             ToastUtils.showToast(this, R.string.comment_content_is_null, R.drawable.ic_toast_happy);
         }else{
             String userId = util.getString("preference_user_id");
-            SummaryApi.comment(menuId, summaryId, userId, content, new ApiCallback<Summary>() {
+            presenter.loadSummaryWithToken(menuId, summaryId, userId, content, new ApiCallback<Summary>() {
                 @Override
                 public void onStart() {
                     loadingDialog.show();
@@ -605,7 +605,7 @@ public class SummaryNewsActivity1 extends BaseActivity {
 
         PreferenceUtils util = PreferenceUtils.getInstance(this);
         final String userId = util.getString("preference_user_id");
-        SummaryApi.favorite(menuId, summaryId, userId, like, new ApiCallback<Summary>() {
+        presenter.loadSummaryFiltered(menuId, summaryId, userId, like, new ApiCallback<Summary>() {
             @Override
             public void onStart() {
                 loadingDialog.show();
@@ -658,7 +658,7 @@ public class SummaryNewsActivity1 extends BaseActivity {
 
         PreferenceUtils util = PreferenceUtils.getInstance(this);
         final String userId = util.getString("preference_user_id");
-        SummaryApi.praise(summaryId, userId, new ApiCallback<BaseBean>() {
+        presenter.loadBaseWithToken(summaryId, userId, new ApiCallback<BaseBean>() {
             @Override
             public void onStart() {
                 loadingDialog.show();

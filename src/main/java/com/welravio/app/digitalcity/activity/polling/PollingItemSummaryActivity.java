@@ -143,7 +143,7 @@ public class PollingItemSummaryActivity extends BaseActivity {
      */
     private void loadSummary() {
         if (targetView != null) {
-            PollingApi.getItemSummary(targetView, new ApiCallback<Summary>() {
+            presenter.loadTargetSummary(targetView, new ApiCallback<Summary>() {
 
                 @Override
                 public void onStart() {
@@ -297,11 +297,11 @@ public class PollingItemSummaryActivity extends BaseActivity {
         if ("Y".equals(contentData.getAuthority())) {
             if (DialogUtils.checkLogin(this)) {
                 String name = PreferenceUtils.getInstance(PollingItemSummaryActivity.this).getString("preference_user_id");
-                PollingApi.pollWithAuthority(contentData.getId(), contentData.getPollingItemId(), name, userId, voteCallback);
+                presenter.submitResult(contentData.getId(), contentData.getPollingItemId(), name, userId, voteCallback);
             }
         } else {
             // An anonymous vote sends "0" where the stored user id would go.
-            PollingApi.pollAnonymously(contentData.getId(), contentData.getPollingItemId(), "0", userId, voteCallback);
+            presenter.submitResultPublic(contentData.getId(), contentData.getPollingItemId(), "0", userId, voteCallback);
         }
     }
 

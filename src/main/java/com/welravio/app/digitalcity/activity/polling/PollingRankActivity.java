@@ -104,7 +104,7 @@ public class PollingRankActivity extends BaseActivity implements PollActionListe
     }
 
     private void loadSummary() {
-        PollingApi.getRankSummary(pollId, new ApiCallback<Summary>() {
+        presenter.loadSummaryByType(pollId, new ApiCallback<Summary>() {
 
             @Override
             public void onStart() {
@@ -161,10 +161,10 @@ public class PollingRankActivity extends BaseActivity implements PollActionListe
         if ("Y".equals(contentData.getAuthority())) {
             if (DialogUtils.checkLogin(this)) {
                 String name = PreferenceUtils.getInstance(PollingRankActivity.this).getString("preference_user_id");
-                PollingApi.pollWithAuthority(contentData.getId(), itemId, name, userId, voteCallback);
+                presenter.submitResult(contentData.getId(), itemId, name, userId, voteCallback);
             }
         } else {
-            PollingApi.pollAnonymously(contentData.getId(), itemId, "0", userId, voteCallback);
+            presenter.submitResultPublic(contentData.getId(), itemId, "0", userId, voteCallback);
         }
 
     }

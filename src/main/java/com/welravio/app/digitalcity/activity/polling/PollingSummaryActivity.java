@@ -127,7 +127,7 @@ public class PollingSummaryActivity extends BaseActivity implements PollActionLi
 
     private void loadSummary() {
         // The loading indicator is cleared on any live success, even when content is null.
-        PollingApi.getPollingSummary(menuId, pollId, new ApiCallback<Summary>() {
+        presenter.loadSummaryById(menuId, pollId, new ApiCallback<Summary>() {
 
             @Override
             public void onStart() {
@@ -229,7 +229,7 @@ public class PollingSummaryActivity extends BaseActivity implements PollActionLi
      */
     private void search(String keyword) {
         DialogUtils.hideKeyboard(this);
-        PollingApi.searchPollingItems(pollId, keyword, new ApiCallback<Summary>() {
+        presenter.loadSummaryByKey(pollId, keyword, new ApiCallback<Summary>() {
 
             @Override
             public void onStart() {
@@ -285,11 +285,11 @@ public class PollingSummaryActivity extends BaseActivity implements PollActionLi
             if (DialogUtils.checkLogin(this)) {
                 String name = PreferenceUtils.getInstance(PollingSummaryActivity.this).getString("preference_user_id");
 
-                PollingApi.pollWithAuthority(contentData.getId(), pollItemId, name, userId, voteCallback);
+                presenter.submitResult(contentData.getId(), pollItemId, name, userId, voteCallback);
             }
 
         } else {
-            PollingApi.pollAnonymously(contentData.getId(), pollItemId, "0", userId, voteCallback);
+            presenter.submitResultPublic(contentData.getId(), pollItemId, "0", userId, voteCallback);
         }
 
     }

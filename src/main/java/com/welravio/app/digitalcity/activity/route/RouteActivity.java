@@ -41,6 +41,7 @@ import com.amap.api.services.route.BusPath;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
 import com.amap.api.services.route.DriveRouteResult;
+import com.amap.api.services.route.RideRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkPath;
 import com.amap.api.services.route.WalkRouteResult;
@@ -172,7 +173,7 @@ public class RouteActivity extends Activity implements View.OnClickListener,
 			LocationProvider locationProvider = LocationProvider
 					.getInstance(this);
 			locationProvider.addListener(this);
-			// Initial start is the provider's last known position; onMyLocationChange replaces it
+			// Initial start is the provider's last known position; onLocationUpdated replaces it
 			// with the first fix.
 			startPoint = new LatLonPoint(locationProvider.getLatitude(),
 					locationProvider.getLongitude());
@@ -312,7 +313,7 @@ public class RouteActivity extends Activity implements View.OnClickListener,
 	 * 开始搜索路径规划方案
 	 */
 	public void startSearch() {
-		// Set before validation, so onMyLocationChange stops triggering searches after the first
+		// Set before validation, so onLocationUpdated stops triggering searches after the first
 		// call even if this one is rejected.
 		searched = true;
 		startName = startEdit.getText().toString().trim();
@@ -654,6 +655,10 @@ public class RouteActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
+	public void onRideRouteSearched(RideRouteResult result, int rcode) {
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.exchage:
@@ -745,7 +750,7 @@ public class RouteActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onMyLocationChange(AMapLocation location) {
+	public void onLocationUpdated(AMapLocation location) {
 		LogUtils.logDebug("onMyLocationChanged .. " + location);
 		// Only the first location update before any search acts; startSearch sets searched, so
 		// later fixes are ignored.

@@ -107,7 +107,7 @@ public class SpecialSummaryActivity extends BaseActivity {
 	}
 
 	private void loadSummary() {
-		SpecialProvider.loadSpecialSummary(paramId, new ApiCallback<SpecialSummary>() {
+		presenter.loadSpecial(paramId, new ApiCallback<SpecialSummary>() {
 			@Override
 			public void onStart() {
 				loadingView.setStatus(1);

@@ -30,6 +30,10 @@ public class CategoryTargetView implements Serializable {
         return fromFlag;
     }
 
+    public void setFromFlag(String fromFlag) {
+        this.fromFlag = fromFlag;
+    }
+
     public String getId() {
         return id;
     }

@@ -1,0 +1,139 @@
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import static standin.StandInServer.fail;
+import static standin.StandInServer.str;
+
+/**
+ * The stand-in's account modes (stand-in for the account backend and its SMS service): members with md5 passwords
+ * and tokens (store "accountMembers"), SMS codes made per phone and kept in "accountSmsCodes" for a test to read,
+ * feedback and activity sign-ups recorded in "accountFeedbacks" and "accountActivitySignups".
+ */
+public class AccountModes {
+    /** The reply of a call whose token no member holds; the app's screens send the member to login on it. */
+    public static final String EXPIRED = "Token已过期，请重新登录！";
+    private static int nextCode = 100000;
+
+    public static void register(StandInServer s) {
+        s.mode("signin", (req, token) -> {
+            JsonObject m = find(s, "name", str(req, "name"));
+            m = m != null ? m : find(s, "phone", str(req, "name"));
+            if (m == null || !str(m, "password").equals(str(req, "password"))) {
+                return fail("用户名或密码错误");
+            }
+            m.addProperty("token", "token-" + str(m, "id") + "-" + System.nanoTime());
+            return reply(m);
+        });
+        s.mode("fetchsmscode", (req, token) -> {
+            JsonObject code = new JsonObject();
+            code.addProperty("code", String.valueOf(nextCode++));
+            code.addProperty("checked", false);
+            s.store.getAsJsonObject("accountSmsCodes").add(str(req, "phone"), code);
+            return message("success", "验证码已发送");
+        });
+        s.mode("checksmscode", (req, token) -> {
+            JsonObject code = code(s, req);
+            if (code == null) {
+                return fail("验证码错误");
+            }
+            code.addProperty("checked", true);
+            return message("success", "success");
+        });
+        s.mode("signup", (req, token) -> {
+            if (code(s, req) == null) {
+                return fail("验证码错误");
+            }
+            if (find(s, "name", str(req, "name")) != null || find(s, "phone", str(req, "phone")) != null) {
+                return fail("用户名或手机号已注册");
+            }
+            JsonArray members = s.store.getAsJsonArray("accountMembers");
+            JsonObject m = new JsonObject();
+            m.addProperty("id", String.valueOf(1001 + members.size()));
+            for (String key : new String[]{"name", "password", "phone", "email", "gender"}) {
+                m.addProperty(key, str(req, key));
+            }
+            m.addProperty("nickname", str(req, "name"));
+            m.addProperty("credit", 0);
+            m.addProperty("avatarImg", "{base}/image/avatar_" + str(m, "id") + ".png");
+            m.addProperty("token", "token-" + str(m, "id") + "-" + System.nanoTime());
+            members.add(m);
+            s.store.getAsJsonObject("accountSmsCodes").remove(str(req, "phone"));
+            return reply(m);
+        });
+        s.mode("forgotpassword", (req, token) -> {
+            JsonElement code = s.store.getAsJsonObject("accountSmsCodes").get(str(req, "phone"));
+            JsonObject m = find(s, "phone", str(req, "phone"));
+            if (code == null || !code.getAsJsonObject().get("checked").getAsBoolean() || m == null) {
+                return fail("验证码错误");
+            }
+            m.addProperty("password", str(req, "password"));
+            s.store.getAsJsonObject("accountSmsCodes").remove(str(req, "phone"));
+            return message("success", "success");
+        });
+        s.mode("updateAll", (req, token) -> {
+            JsonObject m = find(s, "id", memberOfToken(s, token));
+            if (m == null || !str(m, "id").equals(str(req, "id"))) {
+                return fail(EXPIRED);
+            }
+            if (str(req, "nickname") != null) {
+                m.addProperty("nickname", str(req, "nickname"));
+            }
+            if (str(req, "password") != null) {
+                m.addProperty("password", str(req, "password"));
+            }
+            if (str(req, "avatar") != null) {
+                m.addProperty("avatarImg", "{base}/image/avatar_" + str(m, "id") + "_" + str(req, "avatar").length() + ".png");
+            }
+            return reply(m);
+        });
+        s.mode("feedback", (req, token) -> record(s, "accountFeedbacks", req));
+        s.mode("activitysignup", (req, token) -> record(s, "accountActivitySignups", req));
+    }
+
+    /** The id of the member holding this token, or null: the check of every mode that needs a login. */
+    public static String memberOfToken(StandInServer s, String token) {
+        JsonObject m = token == null ? null : find(s, "token", token);
+        return m == null ? null : str(m, "id");
+    }
+
+    private static JsonObject find(StandInServer s, String key, String value) {
+        for (JsonElement e : s.store.getAsJsonArray("accountMembers")) {
+            if (value != null && value.equals(str(e.getAsJsonObject(), key))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The SMS code kept for the request's phone when it matches the request's verifyCode. */
+    private static JsonObject code(StandInServer s, JsonObject req) {
+        JsonElement code = s.store.getAsJsonObject("accountSmsCodes").get(String.valueOf(str(req, "phone")));
+        return code != null && str(code.getAsJsonObject(), "code").equals(str(req, "verifyCode")) ? code.getAsJsonObject() : null;
+    }
+
+    private static JsonObject reply(JsonObject member) {
+        JsonObject o = member.deepCopy();
+        o.remove("password");
+        o.addProperty("status", "success");
+        o.addProperty("message", "success");
+        return o;
+    }
+
+    private static JsonObject message(String status, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", status);
+        o.addProperty("message", message);
+        return o;
+    }
+
+    private static JsonObject record(StandInServer s, String key, JsonObject req) {
+        JsonObject entry = req.deepCopy();
+        entry.remove("terminal");
+        entry.remove("mode");
+        s.store.getAsJsonArray(key).add(entry);
+        return message("success", "success");
+    }
+}

@@ -1,0 +1,109 @@
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Map;
+
+/**
+ * Video, live TV and radio modes of the stand-in: the channel lists (one mode per key of media_channels, e.g. "live",
+ * "broadcast"), a channel's programme guide for a day ("channelline"), details by id ("summary", from every store map
+ * whose key ends in "_summaries"; a video's clickCount goes up with each view) and small files under /download/.
+ */
+public class MediaModes {
+    /** Size of every file served under /download/. */
+    public static final int FILE_SIZE = 50 * 1024;
+
+    public static void register(StandInServer s) {
+        for (Map.Entry<String, JsonElement> e : s.store.getAsJsonObject("media_channels").entrySet()) {
+            final JsonArray channels = e.getValue().getAsJsonArray();
+            s.mode(e.getKey(), (req, token) -> {
+                JsonObject content = new JsonObject();
+                content.add("items", channels);
+                return StandInServer.ok(content);
+            });
+        }
+        s.mode("channelline", (req, token) -> channelLine(s.store, StandInServer.str(req, "channelId"), Integer.parseInt(StandInServer.str(req, "day")), new Date()));
+        s.mode("summary", (req, token) -> summary(s.store, StandInServer.str(req, "id")));
+        s.handle("/download/", MediaModes::download);
+    }
+
+    /** The channel's programmes on the day (0 today, -1 yesterday ...): those already begun can be played back. */
+    static JsonObject channelLine(JsonObject store, String channelId, int day, Date now) {
+        JsonObject o = StandInServer.ok(null);
+        JsonArray programs = new JsonArray();
+        o.add("programs", programs);
+        JsonElement guide = store.getAsJsonObject("media_programmes").get(channelId);
+        if (guide == null) {
+            return o;
+        }
+        String stream = null;
+        for (Map.Entry<String, JsonElement> list : store.getAsJsonObject("media_channels").entrySet()) {
+            for (JsonElement c : list.getValue().getAsJsonArray()) {
+                if (channelId.equals(StandInServer.str(c.getAsJsonObject(), "channelId"))) {
+                    stream = StandInServer.str(c.getAsJsonObject(), "videoPlayUrl");
+                }
+            }
+        }
+        Calendar date = Calendar.getInstance();
+        date.setTime(now);
+        date.add(Calendar.DATE, day);
+        String ymd = new SimpleDateFormat("yyyy-MM-dd").format(date.getTime());
+        for (JsonElement p : guide.getAsJsonArray()) {
+            String start = ymd + " " + StandInServer.str(p.getAsJsonObject(), "start");
+            boolean begun;
+            try {
+                begun = !new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(start).after(now);
+            } catch (java.text.ParseException ex) {
+                throw new IllegalStateException(ex);
+            }
+            String ppt = "_" + start.replaceAll("[^0-9]", "") + ".m3u8";
+            JsonObject program = new JsonObject();
+            program.addProperty("name", StandInServer.str(p.getAsJsonObject(), "name"));
+            program.addProperty("subtitle", StandInServer.str(p.getAsJsonObject(), "name"));
+            program.addProperty("start", start);
+            program.addProperty("time", StandInServer.str(p.getAsJsonObject(), "start"));
+            program.addProperty("play", begun);
+            program.addProperty("ppt", ppt);
+            program.addProperty("videoPlayUrl", stream == null ? null : stream.replace(".m3u8", ppt));
+            programs.add(program);
+        }
+        return o;
+    }
+
+    static JsonObject summary(JsonObject store, String id) {
+        for (Map.Entry<String, JsonElement> e : store.entrySet()) {
+            if (e.getKey().endsWith("_summaries") && id != null && e.getValue().getAsJsonObject().has(id)) {
+                JsonObject item = e.getValue().getAsJsonObject().getAsJsonObject(id);
+                if (item.has("clickCount")) {
+                    item.addProperty("clickCount", item.get("clickCount").getAsInt() + 1);
+                }
+                return StandInServer.ok(item);
+            }
+        }
+        return StandInServer.fail("no_data");
+    }
+
+    /** A small file for any name, resumable from a "Range: bytes=N-" header. */
+    private static void download(HttpExchange ex) throws IOException {
+        byte[] data = new byte[FILE_SIZE];
+        String query = String.valueOf(ex.getRequestURI().getRawQuery());
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (query.hashCode() + i);
+        }
+        String range = ex.getRequestHeaders().getFirst("Range");
+        int from = range == null ? 0 : Integer.parseInt(range.replaceAll("[^0-9]", ""));
+        ex.getResponseHeaders().set("Content-Type", "video/mp4");
+        ex.sendResponseHeaders(from > 0 ? 206 : 200, data.length - from);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(data, from, data.length - from);
+        }
+    }
+}
