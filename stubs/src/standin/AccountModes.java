@@ -3,6 +3,11 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import static standin.StandInServer.fail;
 import static standin.StandInServer.str;
@@ -10,7 +15,10 @@ import static standin.StandInServer.str;
 /**
  * The stand-in's account modes (stand-in for the account backend and its SMS service): members with md5 passwords
  * and tokens (store "accountMembers"), SMS codes made per phone and kept in "accountSmsCodes" for a test to read,
- * feedback and activity sign-ups recorded in "accountFeedbacks" and "accountActivitySignups".
+ * feedback and activity sign-ups (one per phone and activity) recorded in "accountFeedbacks" and
+ * "accountActivitySignups", an activity's article in "account_summaries"; it also serves the
+ * contact-us page ({base}/page/contact, a JSON array from "accountContactUs") and an app package to download
+ * ({base}/account/app.apk).
  */
 public class AccountModes {
     /** The reply of a call whose token no member holds; the app's screens send the member to login on it. */
@@ -19,7 +27,7 @@ public class AccountModes {
 
     public static void register(StandInServer s) {
         s.mode("signin", (req, token) -> {
-            JsonObject m = find(s, "name", str(req, "name"));
+            JsonObject m = find(s, "nickname", str(req, "name"));
             m = m != null ? m : find(s, "phone", str(req, "name"));
             if (m == null || !str(m, "password").equals(str(req, "password"))) {
                 return fail("用户名或密码错误");
@@ -32,7 +40,7 @@ public class AccountModes {
             code.addProperty("code", String.valueOf(nextCode++));
             code.addProperty("checked", false);
             s.store.getAsJsonObject("accountSmsCodes").add(str(req, "phone"), code);
-            return message("success", "验证码已发送");
+            return done("验证码已发送");
         });
         s.mode("checksmscode", (req, token) -> {
             JsonObject code = code(s, req);
@@ -40,22 +48,22 @@ public class AccountModes {
                 return fail("验证码错误");
             }
             code.addProperty("checked", true);
-            return message("success", "success");
+            return done("success");
         });
         s.mode("signup", (req, token) -> {
             if (code(s, req) == null) {
                 return fail("验证码错误");
             }
-            if (find(s, "name", str(req, "name")) != null || find(s, "phone", str(req, "phone")) != null) {
+            if (find(s, "nickname", str(req, "name")) != null || find(s, "phone", str(req, "phone")) != null) {
                 return fail("用户名或手机号已注册");
             }
             JsonArray members = s.store.getAsJsonArray("accountMembers");
             JsonObject m = new JsonObject();
             m.addProperty("id", String.valueOf(1001 + members.size()));
-            for (String key : new String[]{"name", "password", "phone", "email", "gender"}) {
+            m.addProperty("nickname", str(req, "name"));
+            for (String key : new String[]{"password", "phone", "email", "gender"}) {
                 m.addProperty(key, str(req, key));
             }
-            m.addProperty("nickname", str(req, "name"));
             m.addProperty("credit", 0);
             m.addProperty("avatarImg", "{base}/image/avatar_" + str(m, "id") + ".png");
             m.addProperty("token", "token-" + str(m, "id") + "-" + System.nanoTime());
@@ -71,7 +79,7 @@ public class AccountModes {
             }
             m.addProperty("password", str(req, "password"));
             s.store.getAsJsonObject("accountSmsCodes").remove(str(req, "phone"));
-            return message("success", "success");
+            return done("success");
         });
         s.mode("updateAll", (req, token) -> {
             JsonObject m = find(s, "id", memberOfToken(s, token));
@@ -89,8 +97,18 @@ public class AccountModes {
             }
             return reply(m);
         });
+        s.handle("/page/contact", ex -> send(ex, "application/json; charset=utf-8", s.store.get("accountContactUs").toString().replace("{base}", s.base()).getBytes(StandardCharsets.UTF_8)));
+        s.handle("/account/app.apk", ex -> send(ex, "application/vnd.android.package-archive", new byte[8192]));
         s.mode("feedback", (req, token) -> record(s, "accountFeedbacks", req));
-        s.mode("activitysignup", (req, token) -> record(s, "accountActivitySignups", req));
+        s.mode("activitysignup", (req, token) -> {
+            for (JsonElement e : s.store.getAsJsonArray("accountActivitySignups")) {
+                if (str(req, "activityId").equals(str(e.getAsJsonObject(), "activityId"))
+                        && str(req, "signupCellphone").equals(str(e.getAsJsonObject(), "signupCellphone"))) {
+                    return fail("该手机号已报名");
+                }
+            }
+            return record(s, "accountActivitySignups", req);
+        });
     }
 
     /** The id of the member holding this token, or null: the check of every mode that needs a login. */
@@ -122,9 +140,9 @@ public class AccountModes {
         return o;
     }
 
-    private static JsonObject message(String status, String message) {
+    private static JsonObject done(String message) {
         JsonObject o = new JsonObject();
-        o.addProperty("status", status);
+        o.addProperty("status", "success");
         o.addProperty("message", message);
         return o;
     }
@@ -134,6 +152,14 @@ public class AccountModes {
         entry.remove("terminal");
         entry.remove("mode");
         s.store.getAsJsonArray(key).add(entry);
-        return message("success", "success");
+        return done("success");
+    }
+
+    private static void send(HttpExchange ex, String type, byte[] data) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, data.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(data);
+        }
     }
 }

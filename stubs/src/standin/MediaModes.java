@@ -13,9 +13,10 @@ import java.util.Date;
 import java.util.Map;
 
 /**
- * Video, live TV and radio modes of the stand-in: the channel lists (one mode per key of media_channels, e.g. "live",
- * "broadcast"), a channel's programme guide for a day ("channelline"), details by id ("summary", from every store map
- * whose key ends in "_summaries"; a video's clickCount goes up with each view) and small files under /download/.
+ * Video, live TV and radio modes of the stand-in: the VOD menu ("category" id vod, other ids handed on), the channel
+ * lists (one mode per key of media_channels, e.g. "live", "broadcast"), a channel's programme guide for a day
+ * ("channelline"), details by id ("summary", from every store map whose key ends in "_summaries", polls and poll items
+ * from VoteModes; a video's clickCount goes up with each view) and small files under /download/.
  */
 public class MediaModes {
     /** Size of every file served under /download/. */
@@ -30,8 +31,13 @@ public class MediaModes {
                 return StandInServer.ok(content);
             });
         }
+        StandInServer.Mode category = s.mode("category");
+        s.mode("category", (req, token) -> {
+            JsonElement c = s.store.getAsJsonObject("media_categories").get(String.valueOf(StandInServer.str(req, "id")));
+            return c != null ? StandInServer.ok(c) : category != null ? category.answer(req, token) : StandInServer.fail("no_data");
+        });
         s.mode("channelline", (req, token) -> channelLine(s.store, StandInServer.str(req, "channelId"), Integer.parseInt(StandInServer.str(req, "day")), new Date()));
-        s.mode("summary", (req, token) -> summary(s.store, StandInServer.str(req, "id")));
+        s.mode("summary", (req, token) -> { JsonObject poll = VoteModes.summary(s.store, req); return poll != null ? poll : summary(s.store, StandInServer.str(req, "id")); });
         s.handle("/download/", MediaModes::download);
     }
 

@@ -98,6 +98,11 @@ public class StandInServer {
         modes.put(name, mode);
     }
 
+    /** The mode registered under this name so far (null if none), for a mode that serves part of a request kind and hands the rest on. */
+    public Mode mode(String name) {
+        return modes.get(name);
+    }
+
     private String config() {
         return new Gson().toJson(store.get("config")).replace("{base}", base);
     }

@@ -10,6 +10,9 @@ import java.util.HashMap;
 public class Platform {
     public static final int SHARE_WEBPAGE = 4;
 
+    /** The last share handed to a platform: the stand-in's record of what would have been sent. */
+    public static ShareParams lastShare;
+
     private final String name;
     private PlatformActionListener listener;
 
@@ -26,6 +29,7 @@ public class Platform {
     }
 
     public void share(ShareParams params) {
+        lastShare = params;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -65,6 +69,18 @@ public class Platform {
 
         public void setImageUrl(String imageUrl) {
             values.put("imageUrl", imageUrl);
+        }
+
+        public String getUrl() {
+            return (String) values.get("url");
+        }
+
+        public String getTitle() {
+            return (String) values.get("title");
+        }
+
+        public String getImageUrl() {
+            return (String) values.get("imageUrl");
         }
     }
 }

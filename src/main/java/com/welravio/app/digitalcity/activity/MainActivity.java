@@ -11,6 +11,11 @@ import com.welravio.app.digitalcity.UIModule.BottomTab;
 import com.welravio.app.digitalcity.api.CreditLoader;
 import com.welravio.app.digitalcity.base.BaseConfigActivity;
 import com.welravio.app.digitalcity.bean.menu.MenuTargetView;
+import com.welravio.app.digitalcity.fragment.MainFindFragment;
+import com.welravio.app.digitalcity.fragment.MainIndexFragment;
+import com.welravio.app.digitalcity.fragment.MainLiveFragment;
+import com.welravio.app.digitalcity.fragment.MainNewsFragment;
+import com.welravio.app.digitalcity.fragment.MainPersonalFragment;
 import com.welravio.app.digitalcity.util.ToastUtils;
 
 /**
@@ -69,7 +74,20 @@ public class MainActivity extends BaseConfigActivity implements BottomTab.OnTabS
 
     /** The fragment of each tab; a tab whose screen is not in the build yet stays empty. */
     private Fragment createTab(int i) {
-        return null;
+        switch (i) {
+            case 0:
+                return new MainIndexFragment();
+            case 1:
+                return new MainLiveFragment();
+            case 2:
+                return new MainNewsFragment();
+            case 3:
+                return new MainFindFragment();
+            case 4:
+                return new MainPersonalFragment();
+            default:
+                return null;
+        }
     }
 
     /** Menu items "live", "expose" and "find" open their tab instead of a new screen. */

@@ -30,6 +30,7 @@ import com.welravio.app.digitalcity.fragment.MyFavoritListContentFragment;
 import com.welravio.app.digitalcity.fragment.MyFollowListContentFragment;
 import com.welravio.app.digitalcity.fragment.MyPostListContentFragment;
 import com.welravio.app.digitalcity.fragment.PostListContentFragment;
+import com.welravio.app.digitalcity.fragment.UserListContentFragment;
 import com.welravio.app.digitalcity.http.RequestResult;
 import com.welravio.app.digitalcity.util.LogUtils;
 import com.welravio.app.digitalcity.util.PreferenceUtils;
@@ -399,6 +400,15 @@ public class SlideContentActivity extends BaseConfigActivity {
             args.putString("INTENT_KEY_MENU_ID", groupId);
             subfrag.setArguments(args);
 
+        } else if (flavor.equals("userListContent")) {
+            // 关注/粉丝列表 (PersonalCenterFragment): menuId followlist|fanslist, the person comes with the intent.
+            subfrag = new UserListContentFragment();
+            Bundle args = new Bundle();
+            param.setMenuId(groupId);
+            args.putSerializable("INTENT_KEY_PARAM", param);
+            args.putString("INTENT_KEY_MENU_ID", groupId);
+            args.putString("INTENT_KEY_PERSON_ID", getIntent().getStringExtra("INTENT_KEY_PERSON_ID"));
+            subfrag.setArguments(args);
         }
         return subfrag;
 

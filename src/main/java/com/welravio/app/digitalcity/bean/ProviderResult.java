@@ -1,6 +1,6 @@
 package com.welravio.app.digitalcity.bean;
 
-// Outcome of a load: status "success"/"failure", message "success"/"no_data"/"net_error".
+// Outcome of a load: status "success"/"failure" (JsonLoader) or "no_data"/"net_error" (HttpClient).
 public class ProviderResult {
     private String status;
     private String message;

@@ -80,7 +80,7 @@ public class HttpClient {
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						callback.onFailure(new ProviderResult("failure", "net_error"));
+						callback.onFailure(new ProviderResult("net_error", "net_error"));
 					}
 				});
 			}
@@ -96,7 +96,7 @@ public class HttpClient {
 						mainHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								callback.onFailure(new ProviderResult("failure", "no_data"));
+								callback.onFailure(new ProviderResult("no_data", "no_data"));
 							}
 						});
 					} else {
@@ -113,7 +113,7 @@ public class HttpClient {
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							callback.onFailure(new ProviderResult("failure", "no_data"));
+							callback.onFailure(new ProviderResult("no_data", "no_data"));
 						}
 					});
 				}

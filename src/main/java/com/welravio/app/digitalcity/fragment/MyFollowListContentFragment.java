@@ -76,8 +76,9 @@ public class MyFollowListContentFragment extends FollowListContentFragment {
 				clazz = SummaryCommodityActivity.class;
 			}
 			if (clazz != null) {
-				// The detail screens read the id and menu id from these intent keys.
+				// The detail screens read the id (news and photo under intent_key_param_id) and menu id from these intent keys.
 				intent.putExtra("INTENT_KEY_PARAM", infoId);
+				intent.putExtra("intent_key_param_id", infoId);
 				intent.putExtra("INTENT_KEY_MENU_ID", targetView.getMenuId());
 				intent.setClass(getActivity(), clazz);
 				getActivity().startActivity(intent);

@@ -153,8 +153,9 @@ public class MyPostListContentFragment extends PostListContentFragment {
 		} 
 		//请求参数
 		if (newActivity != null) {
-			// Types not matched above leave newActivity null and open nothing.
+			// Types not matched above leave newActivity null and open nothing. News and photo screens read the id under intent_key_param_id.
 			intent.putExtra("INTENT_KEY_PARAM", param);
+			intent.putExtra("intent_key_param_id", param);
 			intent.putExtra("INTENT_KEY_MENU_ID", targetView.getMenuId());
 			intent.setClass(getActivity(), newActivity);
 			getActivity().startActivity(intent);

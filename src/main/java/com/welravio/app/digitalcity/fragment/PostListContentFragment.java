@@ -433,8 +433,9 @@ public class PostListContentFragment extends ListContentFragment implements Post
 
 			PreferenceUtils pu = PreferenceUtils.getInstance(getActivity());
 			String userId = pu.getString("preference_user_id");
-			// Replying to oneself is skipped; commenting on the post itself is still allowed.
+			// A tap on one's own comment opens its menu (delete, copy) instead of a reply.
 			if (userId.equals(toUser.getuid()) && isReplyToUser) {
+				menuDialog.show();
 				return;
 			}
 

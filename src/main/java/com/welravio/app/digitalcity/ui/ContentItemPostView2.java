@@ -395,17 +395,18 @@ public class ContentItemPostView2 extends BaseViewGroup<ContentItem> implements 
 
     /**
      * Every action passes the row position from getTag(), which must be an Integer. The reply
-     * button sends -1 as the follow index to mean the post itself.
+     * button sends -1 as the follow index to mean the post itself. The buttons call the listener
+     * methods that do their job in PostListContentFragment, as ContentItemPostView does.
      */
     @Override
     public void onClick(View v) {
         if (mListener != null) {
             switch (v.getId()) {
                 case R.id.content_item_post_delete:
-                    mListener.onPostDelete(mParams.getId(), (Integer) getTag());
+                    mListener.onPostFavorite(mParams.getId(), (Integer) getTag());
                     break;
                 case R.id.content_item_post_like:
-                    mListener.onPostFavorite(mParams.getId(),
+                    mListener.onPostShare(mParams.getId(),
                         (Integer) getTag());
                     break;
                 case R.id.content_item_post_replay:
@@ -413,7 +414,7 @@ public class ContentItemPostView2 extends BaseViewGroup<ContentItem> implements 
                         (Integer) getTag(), -1);
                     break;
                 case R.id.content_item_post_share:
-                    mListener.onPostShare(mParams.getId(),
+                    mListener.onPostReport(mParams.getId(),
                         (Integer) getTag());
                     break;
                 case R.id.content_item_post_more_tv:

@@ -25,6 +25,7 @@ import com.garlavo.media.control.impl.CommonVideoController;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.UIModule.NewsDiagram;
 import com.welravio.app.digitalcity.UIModule.NewsVideo;
+import com.welravio.app.digitalcity.activity.BaoMingActivity;
 import com.welravio.app.digitalcity.activity.SummaryFollowActivity;
 import com.welravio.app.digitalcity.activity.WebViewActivity;
 import com.welravio.app.digitalcity.activity.diagram.SummaryImageActivity;
@@ -250,6 +251,11 @@ public class SummaryNewsActivity1 extends BaseActivity {
         }
 
         this.summary = summary ;
+        if ("activity".equalsIgnoreCase(content.getType())) { // an activity's article offers its sign-up
+            rightImage.setVisibility(View.GONE);
+            rightText.setText("报名");
+            rightText.setVisibility(View.VISIBLE);
+        }
         title = content.getTitle() ;
 
         //设置标题
@@ -520,6 +526,9 @@ public class SummaryNewsActivity1 extends BaseActivity {
                 break;
             case R.id.tv_comment: //评论
                 showCommentDialog();
+                break;
+            case R.id.tv_custom_actionbar_right: //报名
+                startActivityForResult(new Intent(this, BaoMingActivity.class).putExtra("summaryId", summaryId), 7);
                 break;
         }
 

@@ -1,5 +1,6 @@
 package com.welravio.app.digitalcity.bean.content;
 
+import com.welravio.app.digitalcity.bean.category.FilterItem;
 import com.welravio.app.digitalcity.bean.follow.User;
 
 public class Content {
@@ -30,9 +31,15 @@ public class Content {
     }
 
     public static class ContentData {
+        // Filter groups of a filter list (FilterView), sent with its pages.
+        private FilterItem[] filters;
         private ContentItem[] galleryItems;
         private ContentItem[] items;
         private User user;
+
+        public FilterItem[] getFilters() {
+            return filters;
+        }
 
         public ContentItem[] getGalleryItems() {
             return galleryItems;

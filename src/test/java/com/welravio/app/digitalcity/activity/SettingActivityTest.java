@@ -1,0 +1,112 @@
+package com.welravio.app.digitalcity.activity;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.welravio.app.digitalcity.AccountTest;
+import com.welravio.app.digitalcity.R;
+import com.welravio.app.digitalcity.util.AppUtils;
+import com.welravio.app.digitalcity.util.ScreenUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import cn.jpush.android.api.JPushInterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SettingActivityTest extends AccountTest {
+    private SettingActivity activity;
+
+    private SettingActivity open() {
+        activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        return activity;
+    }
+
+    /** Taps a row; ButterKnife's listener takes the next tap only once the main looper has run. */
+    private void tap(int id) {
+        click(activity, id);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Answers the latest confirm dialog; its buttons act through the main looper. */
+    private static void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent next(Class<?> screen) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void switchesAreKeptAndPushIsStoppedAndResumed() throws Exception {
+        open();
+        assertFalse(activity.findViewById(R.id.setting_wifi_bt).isSelected());
+        tap(R.id.setting_wifi_bt);
+        assertTrue(prefs().getBoolean("preference_setting_wifi"));
+        assertFalse(ScreenUtils.mobileDataBlocked);
+        tap(R.id.setting_push_message_bt);
+        assertTrue(prefs().getBoolean("preference_setting_push"));
+        assertTrue(JPushInterface.isPushStopped(activity));
+        tap(R.id.setting_push_message_bt);
+        assertFalse(prefs().getBoolean("preference_setting_push"));
+        assertFalse(JPushInterface.isPushStopped(activity));
+        open();
+        assertTrue(activity.findViewById(R.id.setting_wifi_bt).isSelected());
+        assertFalse(activity.findViewById(R.id.setting_push_message_bt).isSelected());
+    }
+
+    @Test
+    public void clearCacheShowsItsSizeAndEmptiesTheCacheAfterTheConfirm() throws Exception {
+        File json = new File(RuntimeEnvironment.getApplication().getCacheDir(), "volley_json");
+        json.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(json, "entry"))) {
+            out.write(new byte[2048]);
+        }
+        open();
+        TextView size = (TextView) activity.findViewById(R.id.setting_clean_cache_bt);
+        assertTrue(size.getText().toString().endsWith(" KB"));
+        tap(R.id.setting_clean_cache_ll);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(AppUtils.formatFileSize(0), size.getText().toString());
+        assertEquals(0, json.listFiles().length);
+    }
+
+    @Test
+    public void rowsOpenFeedbackAboutAndPoliciesAndLogoutNeedsTheConfirm() throws Exception {
+        open();
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_login_out).getVisibility());
+        loggedIn("token-1001");
+        open();
+        tap(R.id.setting_feedback_ll);
+        next(FeedBackActivity.class);
+        tap(R.id.setting_about_ll);
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, next(AboutActivity.class)).setup().get();
+        assertEquals("版本：V1.0", ((TextView) about.findViewById(R.id.id_about_author)).getText().toString());
+        tap(R.id.tv_celue);
+        assertEquals(1, next(WebActivity.class).getIntExtra("type", 0));
+        tap(R.id.tv_fuwu);
+        assertEquals(2, next(WebActivity.class).getIntExtra("type", 0));
+        tap(R.id.tv_login_out);
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(prefs().getBoolean("preference_key_is_login"));
+        tap(R.id.tv_login_out);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(prefs().getBoolean("preference_key_is_login"));
+        assertTrue(activity.isFinishing());
+    }
+}
