@@ -26,21 +26,44 @@ import static standin.StandInServer.page;
 import static standin.StandInServer.str;
 
 /**
- * The stand-in's community modes: the posts ("community_posts") of the post lists expose, moments_* and paiker, served
- * through "content" (which hands other lists on to the mode registered before, so its data file usercontent.json loads after tabs.json),
- * likes once per member, publishing, deleting one's own post (or a post whose upload failed), a member's personal
- * center with who follows whom ("community_following"), signatures, the member's own lists ("mypublish"; "mycenter"
- * with menuId myfavorites, else the member's comments) and the two upload URLs ({base}/upload/image, {base}/upload/video: multipart files kept in a temporary folder, listed in
- * "community_uploads", joined to their post and served back under {base}/upload/file/).
+ * The stand-in's community modes: the posts ("community_posts") of the post lists expose, moments_* and paiker,
+ * served through "content", which hands other lists on to the mode registered before (so its data file,
+ * usercontent.json, loads after tabs.json); likes once per member; publishing; deleting one's own post (or a post
+ * whose upload failed); a member's personal center with who follows whom ("community_following"); signatures; the
+ * member's own lists ("mypublish"; "mycenter" with menuId myfavorites, else the member's comments); the two upload
+ * URLs ({base}/upload/image and /video: multipart files kept in a temporary folder, listed in "community_uploads",
+ * joined to their post and served under {base}/upload/file/); deleting a post's comment from the post list (the
+ * app sends no token there; other deletes go on to the details modes); the shake game's lottery activities (menu "lottery",
+ * dated around today) and page ({base}/community/yaoyaole); the shop page ({base}/community/shop, in the config as
+ * "feed.shop.url"), which asks the Youzan bridge for the member.
  */
 public class CommunityModes {
 
     public static void register(StandInServer s) throws IOException {
         JsonObject st = s.store;
         Path dir = Files.createTempDirectory("standin-uploads");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        for (JsonElement e : st.getAsJsonArray("community_lottery")) {
+            JsonObject l = e.getAsJsonObject();
+            l.addProperty("activityBeginTime", format.format(new Date(System.currentTimeMillis() + l.get("beginDays").getAsLong() * 86400000L)));
+            l.addProperty("activityEndTime", format.format(new Date(System.currentTimeMillis() + l.get("endDays").getAsLong() * 86400000L)));
+        }
+        JsonObject shop = new JsonObject();
+        shop.addProperty("id", "feed.shop.url");
+        shop.addProperty("url", "{base}/community/shop");
+        st.getAsJsonObject("config").getAsJsonObject("base").getAsJsonArray("dataSource").add(shop);
+        for (String page : new String[]{"shop", "yaoyaole"}) {
+            s.handle("/community/" + page, ex -> {
+                ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                send(ex, 200, str(st, "community_" + page + "Page").getBytes(StandardCharsets.UTF_8));
+            });
+        }
         StandInServer.Mode content = s.mode("content");
         s.mode("content", (req, token) -> {
             String list = String.valueOf(str(req, "categoryId"));
+            if ("lottery".equals(str(req, "menuId"))) {
+                return page(st.getAsJsonArray("community_lottery"), str(req, "currentPage"));
+            }
             if (!list.equals("expose") && !list.equals("paiker") && !list.startsWith("moments_")) {
                 return content != null ? content.answer(req, token) : fail("no_data");
             }
@@ -53,6 +76,21 @@ public class CommunityModes {
                 }
             }
             return page(found, str(req, "currentPage"));
+        });
+        StandInServer.Mode deleteFollow = s.mode("deletefollow");
+        s.mode("deletefollow", (req, token) -> {
+            // The post list's comment menu (offered on one's own comments only) sends no token and no member.
+            if (token != null || post(st, str(req, "contentId")) == null) {
+                return deleteFollow.answer(req, token);
+            }
+            JsonArray list = DetailsModes.follows(st, str(req, "contentId"));
+            for (int i = 0; i < list.size(); i++) {
+                if (list.get(i).getAsJsonObject().get("id").getAsString().equals(str(req, "id"))) {
+                    list.remove(i);
+                    return ok(follows(st, str(req, "contentId")));
+                }
+            }
+            return fail("评论不存在");
         });
         s.mode("sendlike", (req, token) -> {
             JsonObject m = member(s, AccountModes.memberOfToken(s, token));
@@ -121,7 +159,7 @@ public class CommunityModes {
             p.add("templateId", p.get("type"));
             p.addProperty("content", text);
             p.addProperty("description", text);
-            p.addProperty("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            p.addProperty("date", format.format(new Date()));
             p.add("thumbUrls", new JsonArray());
             p.add("images", images);
             if (video) {
@@ -270,14 +308,23 @@ public class CommunityModes {
         }
         o.add("likeUser", likeUser);
         o.addProperty("likeCount", String.valueOf(likeUser.size()));
-        JsonArray follows = DetailsModes.follows(s.store, str(p, "id"));
-        o.addProperty("followCount", follows.size());
+        JsonObject follows = follows(s.store, str(p, "id"));
+        o.add("followCount", follows.get("followCount"));
+        o.add("hotFollows", follows.get("hotFollows"));
+        o.add("targetView", target(s.store, str(p, "id")));
+        return o;
+    }
+
+    /** A post's comment count and its five newest comments. */
+    private static JsonObject follows(JsonObject st, String postId) {
+        JsonArray all = DetailsModes.follows(st, postId);
+        JsonObject o = new JsonObject();
+        o.addProperty("followCount", all.size());
         JsonArray hot = new JsonArray();
-        for (int i = 0; i < Math.min(5, follows.size()); i++) {
-            hot.add(follows.get(i));
+        for (int i = 0; i < Math.min(5, all.size()); i++) {
+            hot.add(all.get(i));
         }
         o.add("hotFollows", hot);
-        o.add("targetView", target(s.store, str(p, "id")));
         return o;
     }
 

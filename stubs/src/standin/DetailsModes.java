@@ -23,19 +23,9 @@ public class DetailsModes {
         JsonObject st = s.store;
         JsonObject summaries = st.getAsJsonObject("details_summaries");
         for (JsonElement e : st.getAsJsonArray("details_articles")) {
-            JsonObject a = e.getAsJsonObject();
-            a.addProperty("date", date(a.get("daysAgo").getAsInt()));
-            String id = str(a.getAsJsonObject("targetView"), "id");
-            if ("news".equals(str(a.getAsJsonObject("targetView"), "type")) && !summaries.has(id)) {
-                JsonObject n = new JsonObject();
-                for (String k : new String[]{"title", "date", "author", "description"}) {
-                    n.add(k, a.get(k));
-                }
-                n.addProperty("summary", "<p>" + str(a, "description") + "</p>");
-                n.addProperty("likeCount", 0);
-                summaries.add(id, n);
-            }
+            e.getAsJsonObject().addProperty("date", date(e.getAsJsonObject().get("daysAgo").getAsInt()));
         }
+        summarize(st, summaries);
         for (String id : summaries.keySet()) {
             counts(st, id);
         }
@@ -57,6 +47,13 @@ public class DetailsModes {
             u.addProperty("uName", str(m, "nickname"));
             u.add("uHead", m.get("avatarImg"));
             f.add("user", u);
+            JsonObject to = byId(s, str(req, "memberParentId"));
+            if (to != null) {
+                JsonObject t = new JsonObject();
+                t.addProperty("uid", str(to, "id"));
+                t.addProperty("uName", str(to, "nickname"));
+                f.add("toUser", t);
+            }
             JsonArray list = follows(st, str(req, "id"));
             JsonArray added = new JsonArray();
             added.add(f);
@@ -168,6 +165,44 @@ public class DetailsModes {
         });
     }
 
+    /** Gives every news or photo item anywhere in the store (the lists of all areas) a summary made from the item, unless it has one. */
+    private static void summarize(JsonElement e, JsonObject summaries) {
+        if (e.isJsonArray()) {
+            for (JsonElement x : e.getAsJsonArray()) {
+                summarize(x, summaries);
+            }
+        } else if (e.isJsonObject()) {
+            JsonObject o = e.getAsJsonObject();
+            JsonElement t = o.get("targetView");
+            String type = t != null && t.isJsonObject() ? str(t.getAsJsonObject(), "type") : null;
+            String id = type == null ? null : str(t.getAsJsonObject(), "id");
+            if (("news".equals(type) || "photo".equals(type)) && id != null && !summaries.has(id) && o.has("title")) {
+                JsonObject n = new JsonObject();
+                for (String k : new String[]{"title", "date", "author", "description"}) {
+                    n.add(k, o.get(k));
+                }
+                n.addProperty("summary", "<p>" + (o.has("description") ? str(o, "description") : str(o, "title")) + "</p>");
+                n.addProperty("likeCount", 0);
+                if ("photo".equals(type)) {
+                    JsonArray gallery = new JsonArray();
+                    for (JsonElement url : o.has("thumbUrls") ? o.getAsJsonArray("thumbUrls") : new JsonArray()) {
+                        JsonObject g = new JsonObject();
+                        g.add("imageUrl", url);
+                        g.add("description", o.get("title"));
+                        gallery.add(g);
+                    }
+                    n.add("galleryItems", gallery);
+                }
+                summaries.add(id, n);
+            }
+            for (String k : o.keySet().toArray(new String[0])) {
+                if (!k.equals("details_summaries")) {
+                    summarize(o.get(k), summaries);
+                }
+            }
+        }
+    }
+
     /** The item's follows, newest first. */
     static JsonArray follows(JsonObject st, String id) {
         return list(st.getAsJsonObject("details_follows"), String.valueOf(id));
@@ -209,7 +244,10 @@ public class DetailsModes {
 
     /** The account member holding the token, or null. */
     private static JsonObject member(StandInServer s, String token) {
-        String id = AccountModes.memberOfToken(s, token);
+        return byId(s, AccountModes.memberOfToken(s, token));
+    }
+
+    private static JsonObject byId(StandInServer s, String id) {
         for (JsonElement e : s.store.getAsJsonArray("accountMembers")) {
             if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
                 return e.getAsJsonObject();

@@ -73,13 +73,15 @@ public class PublishedActivityTest extends DetailsTest {
         login("1001");
         ActivityController<PublishedActivity> controller = open(PublishedActivity.class, new String[]{"招聘"}, new String[]{"moments_job"});
         PublishedActivity activity = controller.get();
+        // The first thumbnail pass (no photos yet) shows the tips when it ends.
+        waitFor(() -> activity.findViewById(R.id.post_pic_and_video_tips_tv).getVisibility() == android.view.View.VISIBLE);
         assertEquals(ImageBucketActivity.class.getName(), pick(activity, R.id.item_popupwindows_Photo).getComponent().getClassName());
         for (int i = 0; i < 2; i++) {
             File photo = File.createTempFile("IMG_" + i, ".PNG");
             ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
             SelectedPhotos.paths.add(photo.getPath());
         }
-        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().resume();
         waitFor(() -> SelectedPhotos.bitmaps.size() == 2);
         send(activity, "招聘两名店员");
         waitFor(activity::isFinishing);

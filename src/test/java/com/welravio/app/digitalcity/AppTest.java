@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.android.volley.toolbox.Volley;
 import com.welravio.app.digitalcity.api.ServiceConfig;
+import com.welravio.app.digitalcity.util.PreferenceUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -25,6 +27,11 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        // PreferenceUtils keeps the first application's preferences in a static; each test has a new application.
+        Field instance = PreferenceUtils.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        PreferenceUtils.getInstance(RuntimeEnvironment.getApplication());
         server = StandInServer.start();
         AppGlobals.sharedString = server.configUrl();
         ServiceConfig.getInstance().setBaseUrl(AppGlobals.sharedString);

@@ -2,9 +2,11 @@ package com.welravio.app.digitalcity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.garlavo.media.control.impl.CommonVideoController;
 import com.lidroid.xutils.DbUtils;
@@ -16,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -44,12 +47,15 @@ public abstract class MediaTest extends AppTest {
         return intent;
     }
 
-    /** Waits (screens start playing 50 ms after a load or tap) for the controller to be handed a media request, then for the library's error path (its native decoders can't be had). */
+    /**
+     * Waits (screens start playing 50 ms after a load or tap) for the controller to be handed a media request, makes the
+     * player's surface, then waits for the library's own error path (its native decoders can't be had).
+     */
     protected static String playedUrl(Activity activity) throws InterruptedException {
         CommonVideoController controller = (CommonVideoController) activity.findViewById(R.id.d_video_controller);
         ViewGroup videoView = (ViewGroup) activity.findViewById(R.id.d_video_view);
         waitFor(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             return controller.getMediaRequest() != null && videoView.getChildAt(0) instanceof SurfaceView;
         });
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) videoView.getChildAt(0)).getFakeSurfaceHolder();
@@ -61,8 +67,8 @@ public abstract class MediaTest extends AppTest {
     }
 
     /** Taps a list row; the screens start playing 50 ms after a tap. */
-    protected static void tap(android.widget.ListView list, int position) {
+    protected static void tap(ListView list, int position) {
         list.performItemClick(null, position, position);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }

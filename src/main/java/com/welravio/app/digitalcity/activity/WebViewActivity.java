@@ -3,19 +3,21 @@ package com.welravio.app.digitalcity.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.base.BaseActivity;
 import com.welravio.app.digitalcity.fragment.WebViewFragment;
+import com.welravio.app.digitalcity.fragment.YaoYaoLeWebViewFrag;
 import com.welravio.app.digitalcity.util.ShareHelper;
 
 /**
- * A web page in the app (WebViewFragment), with an optional title and a share icon.
+ * A web page in the app (WebViewFragment, or YaoYaoLeWebViewFrag for the shake game), with an optional title and a share icon.
  */
 public class WebViewActivity extends BaseActivity {
-    private WebViewFragment fragment;
+    private Fragment fragment;
 
     public static void startWithLink(Context context, String url) {
         startWithShare(context, null, null, url, null, false);
@@ -48,7 +50,8 @@ public class WebViewActivity extends BaseActivity {
             rightImage.setImageResource(R.drawable.details_ic_share);
             rightImage.setVisibility(View.VISIBLE);
         }
-        fragment = new WebViewFragment();
+        // The shake game (id "yaoyaole") is the web page with the shake listener.
+        fragment = "yaoyaole".equals(getIntent().getStringExtra("intent_key_param_id")) ? new YaoYaoLeWebViewFrag() : new WebViewFragment();
         fragment.setArguments(getIntent().getExtras());
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_details_content, fragment).commit();
     }
@@ -64,6 +67,10 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        fragment.goBackOrFinish();
+        if (fragment instanceof WebViewFragment) {
+            ((WebViewFragment) fragment).goBackOrFinish();
+        } else {
+            super.onBackPressed();
+        }
     }
 }

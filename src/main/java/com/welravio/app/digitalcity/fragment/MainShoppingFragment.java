@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 
 import com.orhanobut.logger.Logger;
 import com.welravio.app.digitalcity.R;
+import com.welravio.app.digitalcity.api.ServiceConfig;
 import com.welravio.app.digitalcity.activity.login.LoginActivity;
 import com.welravio.app.digitalcity.util.PreferenceUtils;
 import com.welravio.app.digitalcity.base.BaseFragment;
@@ -71,7 +72,8 @@ public class MainShoppingFragment extends BaseFragment {
             }
         });
 
-        webview.loadUrl("");
+        // The shop page is the remote config's "feed.shop.url".
+        webview.loadUrl(ServiceConfig.getInstance().getUrl("feed.shop.url"));
         webview.subscribe(new UserLoginEvent());
 
     }

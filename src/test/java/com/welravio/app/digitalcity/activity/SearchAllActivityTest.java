@@ -30,7 +30,7 @@ public class SearchAllActivityTest extends DetailsTest {
         assertEquals(1, list.getFooterViewsCount());
         ptr.onScroll(list, 0, 1, 16);
         ptr.onScroll(list, 4, 12, 16);
-        waitFor(() -> rows(list) == 17);
+        waitFor(() -> rows(list) == server.store.getAsJsonArray("details_articles").size());
         assertEquals(0, list.getFooterViewsCount());
 
         ((EditText) a.findViewById(R.id.et_search)).setText("公园");

@@ -33,7 +33,7 @@ public class WebViewActivityTest extends DetailsTest {
         assertEquals(link, loaded(a));
         assertEquals("城市活动", ((TextView) a.findViewById(R.id.actionbar_title_tv)).getText().toString());
         a.findViewById(R.id.iv_actionbar_right).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertEquals(link, Platform.lastShare.getUrl());
         assertEquals("城市活动", Platform.lastShare.getTitle());
         assertEquals(server.base() + "/image/w1.png", Platform.lastShare.getImageUrl());

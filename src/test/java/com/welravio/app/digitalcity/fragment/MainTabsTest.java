@@ -21,7 +21,6 @@ import com.welravio.app.digitalcity.bean.menu.MenuTargetView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +32,7 @@ public class MainTabsTest extends AppTest {
     private MainActivity start(int tab) throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> activity.getCurrentTab() == 0);
-        ((ViewGroup) activity.findViewById(R.id.bottom_tab)).findViewById(new int[]{R.id.fl_tab_1, R.id.fl_tab_2, R.id.fl_tab_3, R.id.fl_tab_4, R.id.fl_tab_5}[tab]).performClick();
+        activity.findViewById(new int[]{R.id.fl_tab_1, R.id.fl_tab_2, R.id.fl_tab_3, R.id.fl_tab_4, R.id.fl_tab_5}[tab]).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -65,6 +64,9 @@ public class MainTabsTest extends AppTest {
         assertEquals("n2", next(SummaryNewsActivity1.class).getStringExtra("intent_key_param_id"));
         activity.findViewById(R.id.iv_search).performClick();
         next(SearchAllActivity.class);
+        server.store.getAsJsonArray("tabs_home").get(2).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().addProperty("title", "新的推荐");
+        ContentListsTest.pull(activity.findViewById(R.id.fragment_index_pullscrollview));
+        waitFor(() -> "新的推荐".equals(((com.welravio.app.digitalcity.bean.content.ContentItem) recommend.getAdapter().getItem(0)).getTitle()));
         menu.getChildAt(1).performClick();
         assertEquals("the live menu item switches to the live tab", 1, activity.getCurrentTab());
     }

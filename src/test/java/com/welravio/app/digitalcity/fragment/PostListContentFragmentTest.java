@@ -97,10 +97,14 @@ public class PostListContentFragmentTest extends DetailsTest {
         waitFor(() -> posts.items.get(1).getFollowCount() == 1);
         JsonObject comment = server.store.getAsJsonObject("details_follows").getAsJsonArray("501").get(0).getAsJsonObject();
         assertEquals("说得好", comment.get("content").getAsString());
-        // A tap on one's own comment opens its menu; "copy" puts it on the clipboard.
+        // A tap on one's own comment opens its menu: copy puts it on the clipboard, delete removes it.
         ((ViewGroup) row(1).findViewById(R.id.content_item_post_list_group)).getChildAt(0).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("说得好", ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+        ((ViewGroup) row(1).findViewById(R.id.content_item_post_list_group)).getChildAt(0).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor(() -> posts.items.get(1).getFollowCount() == 0);
+        assertEquals(0, server.store.getAsJsonObject("details_follows").getAsJsonArray("501").size());
 
         click(0, R.id.content_item_post_share);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

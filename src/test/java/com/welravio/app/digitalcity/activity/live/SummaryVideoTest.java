@@ -3,8 +3,6 @@ package com.welravio.app.digitalcity.activity.live;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -65,14 +63,5 @@ public class SummaryVideoTest extends MediaTest {
         tap(today, 0);
         CommonVideoController controller = (CommonVideoController) activity.findViewById(R.id.d_video_controller);
         assertEquals(server.base() + "/live/tv1_" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "0000.m3u8", controller.getMediaRequest().getDataSource());
-    }
-
-    @Test
-    public void vodShowsEpisodesAndIntroductionAndPlaysTheFirst() throws Exception {
-        SummaryVideoActivity_new activity = Robolectric.buildActivity(SummaryVideoActivity_new.class, intent(SummaryVideoActivity_new.class, "INTENT_KEY_PARAM", "v102", "INTENT_KEY_MENU_ID", "vod")).setup().get();
-        assertEquals(server.base() + "/video/v102e1.mp4", playedUrl(activity));
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
-        assertEquals("剧集", pager.getAdapter().getPageTitle(0));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_activity_video_share).getVisibility());
     }
 }

@@ -2,7 +2,6 @@ package com.welravio.app.digitalcity.activity.news;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,7 +58,8 @@ public class SummaryNewsActivity1Test extends DetailsTest {
         assertEquals("12人赞", text(a, R.id.tv_praise));
         assertEquals("2", text(a, R.id.tv_follow_num));
         assertEquals(2, ((ListView) a.findViewById(R.id.lv_relevant_recommend)).getAdapter().getCount());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.iv_advertisement).getVisibility());
+        a.findViewById(R.id.iv_advertisement).performClick();
+        assertEquals(server.base() + "/page/ad", shadowOf(a).getNextStartedActivity().getStringExtra("INTENT_KEY_PARAM"));
 
         a.findViewById(R.id.iv_news_video_play).performClick();
         CommonVideoController video = (CommonVideoController) a.findViewById(R.id.video_view_controller);

@@ -1,7 +1,9 @@
 package com.welravio.app.digitalcity.activity.video;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -16,6 +18,7 @@ import com.welravio.app.digitalcity.bean.menu.MenuTargetView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,13 +27,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class VodTest extends MediaTest {
-    private static Intent next(android.app.Activity activity, Class<?> screen) {
+    private static Intent next(Activity activity, Class<?> screen) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
     }
 
-    private static ListView findList(android.view.View v) {
+    private static ListView findList(View v) {
         if (v instanceof ListView) {
             return (ListView) v;
         }
@@ -46,7 +49,7 @@ public class VodTest extends MediaTest {
     @Test
     public void vodMenuShowsCategoriesAndOpensListsAndVideos() throws Exception {
         MenuTargetView vod = new Gson().fromJson("{\"type\":\"native\",\"flavor\":\"category\",\"title\":\"点播\",\"params\":{\"id\":\"vod\"}}", MenuTargetView.class);
-        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), VodCateActivity.class).putExtra("targetView", vod);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VodCateActivity.class).putExtra("targetView", vod);
         VodCateActivity activity = Robolectric.buildActivity(VodCateActivity.class, open).setup().get();
         ViewGroup sections = (ViewGroup) activity.findViewById(R.id.ll_container);
         waitFor(() -> sections.getChildCount() == 2);

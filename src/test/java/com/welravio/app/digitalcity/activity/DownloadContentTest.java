@@ -1,0 +1,100 @@
+package com.welravio.app.digitalcity.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.welravio.app.digitalcity.AppGlobals;
+import com.welravio.app.digitalcity.MediaTest;
+import com.welravio.app.digitalcity.R;
+import com.welravio.app.digitalcity.activity.live.SummaryVideoActivity_new;
+import com.welravio.app.digitalcity.activity.login.LoginActivity;
+import com.welravio.app.digitalcity.bean.DownLoadItem;
+import com.welravio.app.digitalcity.bean.content.ContentItem;
+import com.welravio.app.digitalcity.bean.menu.MenuTargetView;
+import com.welravio.app.digitalcity.ui.ContentItemPostView;
+import com.welravio.app.digitalcity.util.DownloadDatabase;
+import com.welravio.app.digitalcity.util.DownloadManager;
+import com.welravio.app.digitalcity.util.MomentDownloadManager;
+import com.welravio.app.digitalcity.util.PreferenceUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DownloadContentTest extends MediaTest {
+    private static final MenuTargetView DOWNLOADS = new Gson().fromJson("{\"type\":\"native\",\"flavor\":\"download\",\"title\":\"我的下载\"}", MenuTargetView.class);
+
+    @After
+    public void plainVariant() {
+        AppGlobals.notificationId = 0;
+    }
+
+    private static ListView tab(Activity activity, String flavor) {
+        for (Fragment f : ((DownloadContentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (flavor.equals(f.getArguments().getString("INTENT_KEY_PARAM"))) {
+                return (ListView) f.getView().findViewById(R.id.lv_content);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void episodeDownloadButtonQueuesItAndTheDownloadsScreenFetchesIt() throws Exception {
+        AppGlobals.notificationId = 1;
+        SummaryVideoActivity_new player = Robolectric.buildActivity(SummaryVideoActivity_new.class, intent(SummaryVideoActivity_new.class, "INTENT_KEY_PARAM", "v102", "INTENT_KEY_MENU_ID", "vod")).setup().get();
+        assertEquals(server.base() + "/video/v102e1.mp4", playedUrl(player));
+        ListView episodes = (ListView) ((ViewPager) player.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.listView1);
+        assertEquals(3, episodes.getCount());
+        episodes.getChildAt(0).findViewById(R.id.button1).performClick();
+        assertFalse(episodes.getChildAt(0).findViewById(R.id.button1).isEnabled());
+
+        PreferenceUtils.getInstance(player).putBoolean("preference_key_is_login", true);
+        DownloadContentActivity activity = Robolectric.buildActivity(DownloadContentActivity.class, intent(DownloadContentActivity.class).putExtra("INTENT_KEY_MENU_TARGETVIEW", DOWNLOADS)).setup().get();
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
+        ListView downloading = tab(activity, "downloading");
+        assertEquals(1, downloading.getCount());
+        downloading.performItemClick(downloading.getChildAt(0), 0, 0);
+        ListView downloaded = tab(activity, "downloaded");
+        waitFor(() -> downloaded.getAdapter().getCount() == 1 && downloading.getAdapter().getCount() == 0);
+
+        DownLoadItem stored = new DownloadDatabase(activity).findByKey("v102e1.mp4");
+        assertEquals("over", stored.getStatus());
+        assertEquals(51200, stored.getDownloadSize());
+        assertEquals(51200, new File(stored.getPath()).length());
+        assertEquals(server.base() + "/download/?id=v102e1&file_name=v102e1.mp4&category_id=video", stored.getUrl());
+    }
+
+    @Test
+    public void postVideoRowRegistersItsDownloadAndATapFetchesIt() throws Exception {
+        ContentItem post = new Gson().fromJson("{\"id\":\"m1\",\"likeCount\":\"0\",\"videos\":[{\"srcUrl\":\"" + server.base() + "/video/m1.mp4\",\"fileSize\":51200}]}", ContentItem.class);
+        ContentItemPostView row = new ContentItemPostView(Robolectric.buildActivity(Activity.class).setup().get());
+        row.setParam(post);
+        row.updateView();
+        DownLoadItem item = MomentDownloadManager.getInstance(row.getContext()).findByKey(server.base() + "/video/m1.mp4");
+        assertEquals("wait", item.getStatus());
+        row.findViewById(R.id.content_item_post_imageview).performClick();
+        waitFor(() -> "over".equals(item.getStatus()));
+        assertEquals("over", new DownloadDatabase(row.getContext()).findByType("moments").get(0).getStatus());
+    }
+
+    @Test
+    public void downloadsNeedALogin() {
+        DownloadContentActivity activity = Robolectric.buildActivity(DownloadContentActivity.class, intent(DownloadContentActivity.class).putExtra("INTENT_KEY_MENU_TARGETVIEW", DOWNLOADS)).setup().get();
+        Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        shadowOf(activity).receiveResult(login, Activity.RESULT_CANCELED, null);
+        assertTrue(activity.isFinishing());
+    }
+}
