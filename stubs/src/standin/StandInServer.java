@@ -27,7 +27,7 @@ import java.util.zip.Deflater;
 /**
  * Stand-in for the app's backend (which can't be had here): a JDK HttpServer on this machine that answers the
  * app's requests (a POST of form field json=<request with a "mode">) from a store loaded from the JSON files of stubs/data,
- * serves the remote config (whose URLs point back at this server) and placeholder images.
+ * serves the remote config (whose URLs point back at this server), placeholder images and plain web pages.
  */
 public class StandInServer {
     /** One request mode: reads the request JSON (and the Authorization header) and answers from the store. */
@@ -56,6 +56,7 @@ public class StandInServer {
         server.createContext("/config", ex -> reply(ex, 200, "application/json; charset=utf-8", config().getBytes(StandardCharsets.UTF_8)));
         server.createContext("/api", this::api);
         server.createContext("/image/", ex -> reply(ex, 200, "image/png", png(64, 64, ex.getRequestURI().getPath().hashCode())));
+        server.createContext("/page/", ex -> reply(ex, 200, "text/html; charset=utf-8", ("<html><body><h1>" + ex.getRequestURI() + "</h1></body></html>").getBytes(StandardCharsets.UTF_8)));
         mode("config", (req, token) -> ok(store.getAsJsonObject("configs").get(str(req, "config_name"))));
         for (File file : files) {
             JsonElement module = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject().get("modes");

@@ -5,7 +5,7 @@ package com.welravio.app.digitalcity;
  */
 public class AppGlobals {
     /** Remote config URL with its request body after "?json="; points at this machine, a start or test may change the port. */
-    public static String sharedString = "http://127.0.0.1:8080/api?json={\"terminal\":\"android\",\"mode\":\"config\"}";
+    public static String sharedString = "http://127.0.0.1:8080/config?json={\"terminal\":\"android\",\"mode\":\"config\"}";
     /** 0: POST the JSON body, 1: GET URL templates. */
     public static int intState = 0;
     /** The build variant: 0 is the plain city app. */
