@@ -561,11 +561,11 @@ public class PostListContentFragment extends ListContentFragment implements Post
 
 	private void removeItem(int position) {
 		// Items whose content type is video also lose their downloaded file and its ".info"
-		// companion; the download is found by the first video's play URL.
+		// companion; the download is found by the first video's source URL, its key.
 		ContentItem item = initListView().remove(position);
 		if (item.getContentType().equalsIgnoreCase("video")) { // 视频要连同文件一起删除
 			MomentDownloadManager instance = MomentDownloadManager.getInstance(getActivity());
-			DownLoadItem downItem = instance.findByKey(item.getVideos()[0].getVideoPlayUrl());
+			DownLoadItem downItem = instance.findByKey(item.getVideos()[0].getSrcUrl());
 			if (downItem != null) {
 				instance.removeMoment(downItem);
 
