@@ -3,10 +3,7 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
 
-import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 import static standin.StandInServer.fail;
@@ -82,7 +79,7 @@ public class AccountModes {
             return done("success");
         });
         s.mode("updateAll", (req, token) -> {
-            JsonObject m = find(s, "id", memberOfToken(s, token));
+            JsonObject m = memberByToken(s, token);
             if (m == null || !str(m, "id").equals(str(req, "id"))) {
                 return fail(EXPIRED);
             }
@@ -97,8 +94,8 @@ public class AccountModes {
             }
             return reply(m);
         });
-        s.handle("/page/contact", ex -> send(ex, "application/json; charset=utf-8", s.store.get("accountContactUs").toString().replace("{base}", s.base()).getBytes(StandardCharsets.UTF_8)));
-        s.handle("/account/app.apk", ex -> send(ex, "application/vnd.android.package-archive", new byte[8192]));
+        s.handle("/page/contact", ex -> StandInServer.reply(ex, 200, "application/json; charset=utf-8", s.store.get("accountContactUs").toString().replace("{base}", s.base()).getBytes(StandardCharsets.UTF_8)));
+        s.handle("/account/app.apk", ex -> StandInServer.reply(ex, 200, "application/vnd.android.package-archive", new byte[8192]));
         s.mode("feedback", (req, token) -> record(s, "accountFeedbacks", req));
         s.mode("activitysignup", (req, token) -> {
             for (JsonElement e : s.store.getAsJsonArray("accountActivitySignups")) {
@@ -113,11 +110,15 @@ public class AccountModes {
 
     /** The id of the member holding this token, or null: the check of every mode that needs a login. */
     public static String memberOfToken(StandInServer s, String token) {
-        JsonObject m = token == null ? null : find(s, "token", token);
+        JsonObject m = memberByToken(s, token);
         return m == null ? null : str(m, "id");
     }
 
-    private static JsonObject find(StandInServer s, String key, String value) {
+    static JsonObject memberByToken(StandInServer s, String token) {
+        return token == null ? null : find(s, "token", token);
+    }
+
+    static JsonObject find(StandInServer s, String key, String value) {
         for (JsonElement e : s.store.getAsJsonArray("accountMembers")) {
             if (value != null && value.equals(str(e.getAsJsonObject(), key))) {
                 return e.getAsJsonObject();
@@ -153,13 +154,5 @@ public class AccountModes {
         entry.remove("mode");
         s.store.getAsJsonArray(key).add(entry);
         return done("success");
-    }
-
-    private static void send(HttpExchange ex, String type, byte[] data) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(200, data.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(data);
-        }
     }
 }

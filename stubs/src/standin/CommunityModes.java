@@ -3,12 +3,8 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,6 +19,8 @@ import java.util.regex.Pattern;
 import static standin.StandInServer.fail;
 import static standin.StandInServer.ok;
 import static standin.StandInServer.page;
+import static standin.StandInServer.readAll;
+import static standin.StandInServer.reply;
 import static standin.StandInServer.str;
 
 /**
@@ -54,8 +52,7 @@ public class CommunityModes {
         st.getAsJsonObject("config").getAsJsonObject("base").getAsJsonArray("dataSource").add(shop);
         for (String page : new String[]{"shop", "yaoyaole"}) {
             s.handle("/community/" + page, ex -> {
-                ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-                send(ex, 200, str(st, "community_" + page + "Page").getBytes(StandardCharsets.UTF_8));
+                reply(ex, 200, "text/html; charset=utf-8", str(st, "community_" + page + "Page").getBytes(StandardCharsets.UTF_8));
             });
         }
         StandInServer.Mode content = s.mode("content");
@@ -93,7 +90,7 @@ public class CommunityModes {
             return fail("评论不存在");
         });
         s.mode("sendlike", (req, token) -> {
-            JsonObject m = member(s, AccountModes.memberOfToken(s, token));
+            JsonObject m = AccountModes.memberByToken(s, token);
             JsonObject p = post(st, str(req, "id"));
             if (m == null || p == null) {
                 return fail(m == null ? AccountModes.EXPIRED : "no_data");
@@ -130,7 +127,7 @@ public class CommunityModes {
             return ok(null);
         });
         s.mode("publish", (req, token) -> {
-            JsonObject m = member(s, AccountModes.memberOfToken(s, token));
+            JsonObject m = AccountModes.memberByToken(s, token);
             if (m == null) {
                 return fail(AccountModes.EXPIRED);
             }
@@ -194,7 +191,7 @@ public class CommunityModes {
         s.mode("followandunfollow", (req, token) -> {
             String from = str(req, "followMemberId");
             String to = str(req, "followedMemberId");
-            if (member(s, from) == null || member(s, to) == null || from.equals(to)) {
+            if (AccountModes.find(s, "id", from) == null || AccountModes.find(s, "id", to) == null || from.equals(to)) {
                 return fail("不能关注");
             }
             JsonArray list = st.getAsJsonObject("community_following").getAsJsonArray(from);
@@ -209,7 +206,7 @@ public class CommunityModes {
             return ok(null);
         });
         s.mode("updatesignature", (req, token) -> {
-            JsonObject m = member(s, str(req, "memberId"));
+            JsonObject m = AccountModes.find(s, "id", str(req, "memberId"));
             String text = str(req, "signature");
             if (m == null || text == null || text.trim().isEmpty()) {
                 return fail(m == null ? "no_data" : "签名不能为空");
@@ -248,12 +245,13 @@ public class CommunityModes {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/upload/file/")) {
                 Path file = dir.resolve(path.substring("/upload/file/".length())).normalize();
-                send(ex, file.startsWith(dir) && Files.isRegularFile(file) ? 200 : 404, file.startsWith(dir) && Files.isRegularFile(file) ? Files.readAllBytes(file) : new byte[0]);
+                boolean kept = file.startsWith(dir) && Files.isRegularFile(file);
+                reply(ex, kept ? 200 : 404, "application/octet-stream", kept ? Files.readAllBytes(file) : new byte[0]);
                 return;
             }
             Matcher b = Pattern.compile("boundary=(.+)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")));
             Map<String, byte[]> parts = b.find() ? multipart(readAll(ex.getRequestBody()), b.group(1)) : new HashMap<>();
-            send(ex, 200, upload(s, dir, path.endsWith("/video") ? "video" : "image", parts).toString().getBytes(StandardCharsets.UTF_8));
+            reply(ex, 200, "application/json; charset=utf-8", upload(s, dir, path.endsWith("/video") ? "video" : "image", parts).toString().getBytes(StandardCharsets.UTF_8));
         });
     }
 
@@ -357,7 +355,7 @@ public class CommunityModes {
 
     /** A member as the post rows and the personal center show one; attention says whether viewer follows them. */
     private static JsonObject user(StandInServer s, String id, String viewer) {
-        JsonObject m = member(s, id);
+        JsonObject m = AccountModes.find(s, "id", id);
         JsonObject u = new JsonObject();
         u.addProperty("uid", id);
         if (m != null) {
@@ -384,15 +382,6 @@ public class CommunityModes {
 
     private static JsonElement m(String id) {
         return new com.google.gson.JsonPrimitive(String.valueOf(id));
-    }
-
-    private static JsonObject member(StandInServer s, String id) {
-        for (JsonElement e : s.store.getAsJsonArray("accountMembers")) {
-            if (str(e.getAsJsonObject(), "id").equals(id)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     private static JsonObject post(JsonObject st, String id) {
@@ -452,21 +441,5 @@ public class CommunityModes {
             return i;
         }
         return -1;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static void send(HttpExchange ex, int code, byte[] data) throws IOException {
-        ex.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(data);
-        }
     }
 }

@@ -31,7 +31,7 @@ public class DetailsModes {
         }
         s.mode("follow", (req, token) -> StandInServer.page(follows(st, str(req, "id")), str(req, "currentPage")));
         s.mode("sendfollow", (req, token) -> {
-            JsonObject m = member(s, token);
+            JsonObject m = AccountModes.memberByToken(s, token);
             if (m == null) {
                 return fail(AccountModes.EXPIRED);
             }
@@ -47,7 +47,7 @@ public class DetailsModes {
             u.addProperty("uName", str(m, "nickname"));
             u.add("uHead", m.get("avatarImg"));
             f.add("user", u);
-            JsonObject to = byId(s, str(req, "memberParentId"));
+            JsonObject to = AccountModes.find(s, "id", str(req, "memberParentId"));
             if (to != null) {
                 JsonObject t = new JsonObject();
                 t.addProperty("uid", str(to, "id"));
@@ -62,7 +62,7 @@ public class DetailsModes {
             return ok(counts(st, str(req, "id")));
         });
         s.mode("deletefollow", (req, token) -> {
-            JsonObject m = member(s, token);
+            JsonObject m = AccountModes.memberByToken(s, token);
             if (m == null) {
                 return fail(AccountModes.EXPIRED);
             }
@@ -87,7 +87,7 @@ public class DetailsModes {
             return ok(null);
         });
         s.mode("sendnewslike", (req, token) -> {
-            JsonObject m = member(s, token);
+            JsonObject m = AccountModes.memberByToken(s, token);
             JsonObject n = summaries.getAsJsonObject(String.valueOf(str(req, "id")));
             if (m == null || n == null) {
                 return fail(m == null ? AccountModes.EXPIRED : "no_data");
@@ -101,7 +101,7 @@ public class DetailsModes {
             return ok(null);
         });
         s.mode("sendfavorites", (req, token) -> {
-            JsonObject m = member(s, token);
+            JsonObject m = AccountModes.memberByToken(s, token);
             JsonObject n = summaries.getAsJsonObject(String.valueOf(str(req, "id")));
             if (m == null || n == null) {
                 return fail(m == null ? AccountModes.EXPIRED : "no_data");
@@ -122,7 +122,7 @@ public class DetailsModes {
             return ok(null);
         });
         s.mode("deletefavorites", (req, token) -> {
-            JsonObject m = member(s, token);
+            JsonObject m = AccountModes.memberByToken(s, token);
             if (m == null) {
                 return fail(AccountModes.EXPIRED);
             }
@@ -243,19 +243,6 @@ public class DetailsModes {
     }
 
     /** The account member holding the token, or null. */
-    private static JsonObject member(StandInServer s, String token) {
-        return byId(s, AccountModes.memberOfToken(s, token));
-    }
-
-    private static JsonObject byId(StandInServer s, String id) {
-        for (JsonElement e : s.store.getAsJsonArray("accountMembers")) {
-            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     private static String date(int daysAgo) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - daysAgo * 86400000L - 60000L));
     }

@@ -162,7 +162,7 @@ public class StandInServer {
         return o;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) {
@@ -171,9 +171,9 @@ public class StandInServer {
         return out.toByteArray();
     }
 
-    private static void reply(HttpExchange ex, int code, String type, byte[] data) throws IOException {
+    static void reply(HttpExchange ex, int code, String type, byte[] data) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, data.length);
+        ex.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(data);
         }
