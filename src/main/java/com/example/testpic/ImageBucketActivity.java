@@ -28,6 +28,7 @@ import java.util.Map;
 public class ImageBucketActivity extends BaseActivity {
 
 	private final Map<String, List<String>> buckets = new LinkedHashMap<String, List<String>>();
+	private List<String> bucketNames;
 	private final List<String> selected = new ArrayList<String>();
 	private List<String> shown;
 	private String bucketShown;
@@ -39,6 +40,7 @@ public class ImageBucketActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_bucket);
 		loadBuckets();
+		bucketNames = new ArrayList<String>(buckets.keySet());
 		grid = (GridView) findViewById(R.id.image_bucket_grid);
 		adapter = new BaseAdapter() {
 			@Override
@@ -61,7 +63,7 @@ public class ImageBucketActivity extends BaseActivity {
 				if (convertView == null) {
 					convertView = getLayoutInflater().inflate(R.layout.item_image_bucket, parent, false);
 				}
-				String bucket = bucketShown == null ? new ArrayList<String>(buckets.keySet()).get(position) : null;
+				String bucket = bucketShown == null ? bucketNames.get(position) : null;
 				String path = bucket != null ? buckets.get(bucket).get(0) : shown.get(position);
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 8;
@@ -77,7 +79,7 @@ public class ImageBucketActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (bucketShown == null) {
-					bucketShown = new ArrayList<String>(buckets.keySet()).get(position);
+					bucketShown = bucketNames.get(position);
 					shown = buckets.get(bucketShown);
 					titleText.setText(bucketShown);
 				} else {

@@ -54,13 +54,16 @@ public class MyApplication extends Application {
         downloadDir = download.getPath();
         imageLoader = new ImageLoader(Volley.newRequestQueue(this), ImageCache.getInstance());
         File share = new File(getCacheDir(), "share.png");
-        try (FileOutputStream out = new FileOutputStream(share)) {
-            Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-            if (icon != null) {
-                icon.compress(Bitmap.CompressFormat.PNG, 100, out);
+        // The icon that shares carry is written once; later starts find it in the cache.
+        if (share.length() == 0) {
+            try (FileOutputStream out = new FileOutputStream(share)) {
+                Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+                if (icon != null) {
+                    icon.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
             }
-        } catch (IOException e) {
-            e.printStackTrace();
         }
         shareImagePath = share.getPath();
     }
