@@ -396,11 +396,8 @@ public class FollowListContentFragment extends BaseListContentFragment<FollowIte
 	@Override
 	public void onFollowAction(final String followId, final int action) {
         if(DialogUtils.checkLogin(getActivity())){
-			// The dialog is built once, using the followId of the first call; later calls show
-			// that same dialog.
-			if (menuDialog == null) {
-				buildReportDialog(followId);
-			}
+			// The dialog is built at each call, so it reports the comment that was tapped.
+			buildReportDialog(followId);
 			menuDialog.show();
 		}
 

@@ -40,6 +40,9 @@ public class SummaryFollowActivityTest extends DetailsTest {
         FollowListContentFragment f = open("n1", 2);
         ListView list = ((PullToRefreshListView) f.getView().findViewById(R.id.id_content_listview)).getRefreshableView();
         shadowOf(list).populateItems();
+        list.getChildAt(1).findViewById(R.id.follow_item_post_report).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_list)).performItemClick(null, 0, 0);
+        waitFor(() -> server.store.getAsJsonArray("details_reports").size() == 1);
         AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
@@ -54,9 +57,9 @@ public class SummaryFollowActivityTest extends DetailsTest {
         CommonDialog reasons = (CommonDialog) ShadowDialog.getLatestDialog();
         ListView choices = (ListView) reasons.findViewById(R.id.dialog_common_list);
         choices.performItemClick(null, 2, 2);
-        waitFor(() -> server.store.getAsJsonArray("details_reports").size() == 1);
-        JsonObject report = server.store.getAsJsonArray("details_reports").get(0).getAsJsonObject();
-        assertEquals("f-n1-2", report.get("reportContentId").getAsString());
+        waitFor(() -> server.store.getAsJsonArray("details_reports").size() == 2);
+        JsonObject report = server.store.getAsJsonArray("details_reports").get(1).getAsJsonObject();
+        assertEquals("the comment tapped second is reported", "f-n1-2", report.get("reportContentId").getAsString());
         assertEquals(AppGlobals.reportReasons[2], report.get("reportReason").getAsString());
         assertEquals(f.getString(R.string.report_success), toast());
     }
