@@ -62,5 +62,6 @@ public class SummaryFollowActivityTest extends DetailsTest {
         assertEquals("the comment tapped second is reported", "f-n1-2", report.get("reportContentId").getAsString());
         assertEquals(AppGlobals.reportReasons[2], report.get("reportReason").getAsString());
         assertEquals(f.getString(R.string.report_success), toast());
+        assertEquals("reopened, the list shows the deletion", "f-n1-2", open("n1", 1).initListView().get(0).getId());
     }
 }

@@ -58,11 +58,12 @@ public class ContentCacheTest extends AppTest {
         RequestQueue queue = Volley.newRequestQueue(RuntimeEnvironment.getApplication());
         ContentCache cache = ContentCache.getInstance();
         CategoryTargetView news = view("news");
+        CategoryTargetView video = view("video");
         cache.load(queue, callback(), news, 0, true);
         waitFor(() -> seen.size() == 1);
         cache.load(queue, callback(), news, 1);
         waitFor(() -> seen.size() == 2);
-        cache.load(queue, callback(), view("video"), 0);
+        cache.load(queue, callback(), video, 0);
         waitFor(() -> seen.size() == 3);
         cache.load(queue, callback(), news, 0);
         assertEquals("a cached page is answered at once", 4, seen.size());
@@ -72,7 +73,7 @@ public class ContentCacheTest extends AppTest {
         cache.load(queue, callback(), news, 0, true);
         waitFor(() -> seen.size() == 5);
         assertEquals("news 0 #4", seen.get(4));
-        cache.load(queue, callback(), view("video"), 0);
+        cache.load(queue, callback(), video, 0);
         waitFor(() -> seen.size() == 6);
         assertEquals("refresh dropped the other view's pages too", 5, requests);
     }

@@ -1,9 +1,8 @@
 package com.welravio.app.digitalcity.bean.category;
 
 import java.io.Serializable;
-import java.util.Objects;
 
-// Target of a category tab; a cache key, so equal by value.
+// Target of a category tab.
 public class CategoryTargetView implements Serializable {
     private String flavor;
     private String fromFlag;
@@ -52,19 +51,5 @@ public class CategoryTargetView implements Serializable {
 
     public String getType() {
         return type;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (!(o instanceof CategoryTargetView)) return false;
-        CategoryTargetView v = (CategoryTargetView) o;
-        return Objects.equals(flavor, v.flavor) && Objects.equals(fromFlag, v.fromFlag)
-                && Objects.equals(id, v.id) && Objects.equals(menuId, v.menuId) && Objects.equals(type, v.type);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(flavor, fromFlag, id, menuId, type);
     }
 }

@@ -1,9 +1,8 @@
 package com.welravio.app.digitalcity.bean.content;
 
 import java.io.Serializable;
-import java.util.Objects;
 
-// Target of a content item; a cache key, equal by value without the handle flag.
+// Target of a content item.
 public class ContentTargetView implements Serializable {
     private String handleFlag;
     private String id;
@@ -51,20 +50,5 @@ public class ContentTargetView implements Serializable {
 
     public String getType() {
         return type;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (!(o instanceof ContentTargetView)) return false;
-        ContentTargetView v = (ContentTargetView) o;
-        return Objects.equals(id, v.id) && Objects.equals(linkUrl, v.linkUrl) && Objects.equals(menuId, v.menuId)
-                && Objects.equals(pollingId, v.pollingId) && Objects.equals(pollingItemId, v.pollingItemId)
-                && Objects.equals(type, v.type);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(id, linkUrl, menuId, pollingId, pollingItemId, type);
     }
 }

@@ -93,6 +93,8 @@ public class SummaryNewsActivity1Test extends DetailsTest {
         Intent comments = shadowOf(a).getNextStartedActivity();
         assertEquals(SummaryFollowActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals("n1", comments.getStringExtra("INTENT_KEY_PARAM"));
+        SummaryNewsActivity1 again = open("n1");
+        assertEquals("reopened, the article shows the stand-in's counts", "13人赞 3", text(again, R.id.tv_praise) + " " + text(again, R.id.tv_follow_num));
     }
 
     @Test
