@@ -179,6 +179,9 @@ public class UpdateChecker {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    if (listener != null) {
+                                        listener.onNoUpdate();
+                                    }
                                 }
                             });
                     this.dialog.setCancelable(false);

@@ -60,7 +60,7 @@ public class UpdateCheckerTest extends AppTest {
     }
 
     @Test
-    public void redirectForThisVersionIsFollowedAndItsGreetingShown() throws Exception {
+    public void redirectForThisVersionIsFollowedAndAfterItsGreetingTheAppStarts() throws Exception {
         StandInServer other = StandInServer.start();
         greeting(other, false);
         JsonObject rule = new JsonObject();
@@ -70,8 +70,9 @@ public class UpdateCheckerTest extends AppTest {
         rule.addProperty("configUrl", other.configUrl());
         server.store.getAsJsonObject("config").getAsJsonObject("redirect").getAsJsonArray("versions").add(rule);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shownGreeting(activity);
+        shownGreeting(activity).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(other.base() + "/api", ServiceConfig.getInstance().getUrl("feed.pre.api.url"));
+        waitFor(() -> activity.getCurrentTab() == 0);
         other.stop();
     }
 }
