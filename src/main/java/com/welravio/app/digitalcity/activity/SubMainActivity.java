@@ -277,8 +277,16 @@ public class SubMainActivity extends BaseActivity {
 			}
 			if (menuId.equals("moments")
 					|| menuId.equals("recruit")
-					|| menuId.equals("secondhand")) {
+					|| menuId.equals("secondhand")
+					|| menuId.equals("localcity")) {
 				publishPost();
+				break;
+			}
+			if (menuId.equals("food")
+					|| menuId.equals("house")
+					|| menuId.equals("shopping")
+					|| menuId.equals("travel")) {
+				SearchAllActivity.start(this);
 				break;
 			}
 			if (menuId.equals("vod")) {
@@ -962,6 +970,7 @@ public class SubMainActivity extends BaseActivity {
 	}
 
 	private void openLocalCitySearch(Category cate) {
+		SearchAllActivity.start(this);
 	}
 
 	private void openPaikePublish() {

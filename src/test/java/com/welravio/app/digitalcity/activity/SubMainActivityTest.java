@@ -88,6 +88,9 @@ public class SubMainActivityTest extends AppTest {
         waitFor(() -> pager.getAdapter().getCount() == 13);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tab_layout).getVisibility());
         assertEquals("localcity gets the search icon", View.VISIBLE, activity.findViewById(R.id.iv_actionbar_right).getVisibility());
+        activity.findViewById(R.id.iv_actionbar_right).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(SearchAllActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         Class<?>[] rows = {ContentItemSpecial.class, ContentItemVod_1.class, ContentItem_atlas_1.class, ContentItemTextView.class,
                 ContentItemImageAndTextView4.class, ContentItemImageAndTextView10.class, ContentItemImageAndTextView11.class,
                 ContentItemPaikeView.class, ContentItemPostView.class, ContentItemPostView2.class,
@@ -129,7 +132,7 @@ public class SubMainActivityTest extends AppTest {
     }
 
     @Test
-    public void filterMenuSendsTheChosenFilterAndBackClosesTheValuePanel() throws Exception {
+    public void filterMenuSendsTheChosenFilterAndBackClosesTheValuePanelAndSearchOpens() throws Exception {
         SubMainActivity activity = open("category", "food", null);
         ViewPager pager = activity.findViewById(R.id.pager);
         waitFor(() -> pager.getAdapter().getCount() == 1);
@@ -148,6 +151,8 @@ public class SubMainActivityTest extends AppTest {
         values.performItemClick(values.getChildAt(1), 1, 1);
         waitFor(() -> dataRows(rows) == 2);
         assertEquals("东区", ((android.widget.TextView) titles.getChildAt(0).findViewById(R.id.textView1)).getText().toString());
+        activity.findViewById(R.id.iv_actionbar_right).performClick();
+        assertEquals("the search icon opens the search screen", SearchAllActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static int dataRows(ListView rows) {
