@@ -336,7 +336,7 @@ public class CommunityModes {
         return found;
     }
 
-    /** Where an item opens: a post of the lists, or an article of the detail screens. */
+    /** Where an item opens: a post of the lists, an article of the detail screens, or a video or live channel of the media summaries. */
     private static JsonObject target(JsonObject st, String id) {
         JsonObject p = post(st, id);
         if (p == null) {
@@ -346,10 +346,11 @@ public class CommunityModes {
                 }
             }
         }
+        JsonObject media = st.getAsJsonObject("media_summaries").getAsJsonObject(id);
         JsonObject t = new JsonObject();
         t.addProperty("id", id);
-        t.addProperty("type", p == null ? "news" : "post");
-        t.addProperty("menuId", p == null ? "news" : str(p, "menuId"));
+        t.addProperty("type", p != null ? "post" : media != null ? "player" : "news");
+        t.addProperty("menuId", p != null ? str(p, "menuId") : media == null ? "news" : "live".equals(str(media, "type")) ? "live" : "vod");
         return t;
     }
 

@@ -15,6 +15,7 @@ import com.welravio.app.digitalcity.activity.SearchAllActivity;
 import com.welravio.app.digitalcity.activity.SettingActivity;
 import com.welravio.app.digitalcity.activity.SlideContentActivity;
 import com.welravio.app.digitalcity.activity.SubMainActivity;
+import com.welravio.app.digitalcity.activity.diagram.SummaryImageActivity;
 import com.welravio.app.digitalcity.activity.live.LiveSummaryActivity;
 import com.welravio.app.digitalcity.activity.news.SummaryNewsActivity1;
 import com.welravio.app.digitalcity.bean.menu.MenuTargetView;
@@ -61,7 +62,10 @@ public class MainTabsTest extends AppTest {
         activity.findViewById(R.id.iv_left).performClick();
         assertEquals("live", next(LiveSummaryActivity.class).getStringExtra("INTENT_KEY_PARAM"));
         recommend.performItemClick(recommend.getChildAt(0), 0, 0);
-        assertEquals("n2", next(SummaryNewsActivity1.class).getStringExtra("intent_key_param_id"));
+        Intent news = next(SummaryNewsActivity1.class);
+        assertEquals("n2 news", news.getStringExtra("intent_key_param_id") + " " + news.getStringExtra("INTENT_KEY_MENU_ID"));
+        recommend.performItemClick(recommend.getChildAt(1), 1, 1);
+        assertEquals("photo", next(SummaryImageActivity.class).getStringExtra("INTENT_KEY_MENU_ID"));
         activity.findViewById(R.id.iv_search).performClick();
         next(SearchAllActivity.class);
         server.store.getAsJsonArray("tabs_home").get(2).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().addProperty("title", "新的推荐");
@@ -90,7 +94,7 @@ public class MainTabsTest extends AppTest {
         assertEquals("要闻", pager.getAdapter().getPageTitle(0));
         ListContentFragment news = (ListContentFragment) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0);
         waitFor(() -> news.items != null && news.items.size() == 15);
-        assertEquals("城市要闻 第1条", news.items.get(0).getTitle());
+        assertEquals("the row has its article's title", "城区新建三座口袋公园", news.items.get(0).getTitle());
     }
 
     @Test

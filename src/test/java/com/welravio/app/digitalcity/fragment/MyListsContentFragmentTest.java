@@ -13,6 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welravio.app.digitalcity.DetailsTest;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.activity.SlideContentActivity;
+import com.welravio.app.digitalcity.activity.live.SummaryVideoActivity_new;
 import com.welravio.app.digitalcity.activity.news.SummaryNewsActivity1;
 import com.welravio.app.digitalcity.bean.menu.MenuTargetView;
 import com.welravio.app.digitalcity.bean.menu.Params;
@@ -80,5 +81,13 @@ public class MyListsContentFragmentTest extends DetailsTest {
         Intent news = shadowOf(activity).getNextStartedActivity();
         assertEquals(SummaryNewsActivity1.class.getName(), news.getComponent().getClassName());
         assertEquals("n1", news.getStringExtra("intent_key_param_id"));
+        comments.onItemClick2(1);
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        comments.onItemClick2(2);
+        Intent live = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SummaryVideoActivity_new.class.getName(), live.getComponent().getClassName());
+        assertEquals(SummaryVideoActivity_new.class.getName(), video.getComponent().getClassName());
+        assertEquals("v101 vod l201 live", video.getStringExtra("INTENT_KEY_PARAM") + " " + video.getStringExtra("INTENT_KEY_MENU_ID")
+                + " " + live.getStringExtra("INTENT_KEY_PARAM") + " " + live.getStringExtra("INTENT_KEY_MENU_ID"));
     }
 }

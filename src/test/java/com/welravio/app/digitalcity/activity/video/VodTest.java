@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.welravio.app.digitalcity.MediaTest;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.bean.category.CategoryTargetView;
+import com.welravio.app.digitalcity.bean.content.ContentItem;
 import com.welravio.app.digitalcity.bean.menu.MenuTargetView;
 
 import org.junit.Test;
@@ -57,14 +58,16 @@ public class VodTest extends MediaTest {
         assertEquals(2, menu.getCount());
         menu.performItemClick(null, 1, 1);
         Intent list = next(activity, VodContentActivity.class);
-        assertEquals("vodlist_1", ((CategoryTargetView) list.getSerializableExtra("INTENT_KEY_PARAM")).getId());
+        assertEquals("综艺 has its own list", "vodlist_2", ((CategoryTargetView) list.getSerializableExtra("INTENT_KEY_PARAM")).getId());
         assertEquals("纪录片", ((TextView) sections.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
         GridView programmes = (GridView) activity.findViewById(R.id.gv_vod_recommend);
         programmes.performItemClick(null, 1, 1);
         assertEquals("v102", next(activity, VodMultiSummaryActivity.class).getStringExtra("INTENT_KEY_PARAM"));
 
         VodContentActivity content = Robolectric.buildActivity(VodContentActivity.class, list).setup().get();
-        waitFor(() -> findList(content.findViewById(R.id.fl_vod_content)) != null && findList(content.findViewById(R.id.fl_vod_content)).getCount() >= 2);
+        waitFor(() -> findList(content.findViewById(R.id.fl_vod_content)) != null && findList(content.findViewById(R.id.fl_vod_content)).getCount() >= 1);
+        ListView rows = findList(content.findViewById(R.id.fl_vod_content));
+        assertEquals("周末欢乐汇", ((ContentItem) rows.getItemAtPosition(rows.getHeaderViewsCount())).getTitle());
     }
 
     @Test
