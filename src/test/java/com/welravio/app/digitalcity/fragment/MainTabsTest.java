@@ -6,8 +6,12 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.welravio.app.digitalcity.AppTest;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.activity.MainActivity;
@@ -30,6 +34,8 @@ public class MainTabsTest extends AppTest {
     private MainActivity activity;
 
     private MainActivity start(int tab) throws Exception {
+        // A launcher tap leaves the window in touch mode.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> activity.getCurrentTab() == 0);
         activity.findViewById(new int[]{R.id.fl_tab_1, R.id.fl_tab_2, R.id.fl_tab_3, R.id.fl_tab_4, R.id.fl_tab_5}[tab]).performClick();
@@ -53,6 +59,8 @@ public class MainTabsTest extends AppTest {
         ListView recommend = activity.findViewById(R.id.fragment_index_list);
         TextView left = activity.findViewById(R.id.tv_left);
         waitFor(() -> count(recommend) == 3 && "电视直播".contentEquals(left.getText()));
+        ScrollView page = ((PullToRefreshScrollView) activity.findViewById(R.id.fragment_index_pullscrollview)).getRefreshableView();
+        assertEquals("the page stays at its top", 0, page.getScrollY());
         assertEquals(3, ((ViewPager) activity.findViewById(R.id.gallery_viewpage)).getAdapter().getCount());
         RecyclerView menu = activity.findViewById(R.id.recyclerView_menu);
         assertEquals(10, menu.getAdapter().getItemCount());
@@ -67,6 +75,7 @@ public class MainTabsTest extends AppTest {
         server.store.getAsJsonArray("tabs_home").get(2).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().addProperty("title", "新的推荐");
         ContentListsTest.pull(activity.findViewById(R.id.fragment_index_pullscrollview));
         waitFor(() -> "新的推荐".equals(((com.welravio.app.digitalcity.bean.content.ContentItem) recommend.getAdapter().getItem(0)).getTitle()));
+        assertEquals(0, page.getScrollY());
         menu.getChildAt(1).performClick();
         assertEquals("the live menu item switches to the live tab", 1, activity.getCurrentTab());
     }
