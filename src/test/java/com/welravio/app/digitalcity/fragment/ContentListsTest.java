@@ -75,6 +75,8 @@ public class ContentListsTest extends AppTest {
         waitFor(() -> news.items != null && news.items.size() == 15);
         ListView list = (ListView) rows(news, R.id.id_content_listview);
         assertEquals("banner header", 1, list.getHeaderViewsCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("banner height 180dp", Math.round(180 * activity.getResources().getDisplayMetrics().density), ((View) list.findViewById(R.id.id_content_viewpage).getParent()).getHeight());
         ((ViewGroup) list.findViewById(R.id.id_content_viewpage)).getChildAt(0).performClick();
         assertEquals(SummaryImageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         scrollTo(list, list.getCount() - 1);
