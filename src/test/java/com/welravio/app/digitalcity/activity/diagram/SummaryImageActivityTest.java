@@ -70,6 +70,7 @@ public class SummaryImageActivityTest extends DetailsTest {
         assertEquals(3, gallery.getAdapter().getCount());
         assertEquals(1, gallery.getSelectedItemPosition());
         assertEquals(View.GONE, a.findViewById(R.id.pic_summary_image_content).getVisibility());
+        assertEquals("no loading overlay over the pictures", View.GONE, a.findViewById(R.id.id_summary_loading_view).getVisibility());
         gallery.performItemClick(null, 1, 1);
         assertTrue(a.isFinishing());
     }
