@@ -25,6 +25,7 @@ import com.viewpagerindicator.CirclePageIndicator;
  */
 public abstract class BaseListContentFragment<T> extends BaseFragment {
     private LoadingView loadingView;
+    private int loadingStatus;
     protected PullToRefreshListView refreshListView;
     private View headerView;
     private AutoScrollViewPager bannerPager;
@@ -232,6 +233,8 @@ public abstract class BaseListContentFragment<T> extends BaseFragment {
 
     // Re-attaches the retained adapters after the view was recreated
     private void reloadView() {
+        // The new loading view takes the status that the list had before its view was destroyed.
+        this.loadingView.setStatus(this.loadingStatus);
         if(this.listAdapter != null) {
             this.refreshListView.setAdapter(this.listAdapter);
         }
@@ -302,6 +305,7 @@ public abstract class BaseListContentFragment<T> extends BaseFragment {
      * loadingView is null after onDestroyView, so a late call throws.
      */
     public void setLoadingStatus(int status) {
+        this.loadingStatus = status;
         this.loadingView.setStatus(status);
     }
 

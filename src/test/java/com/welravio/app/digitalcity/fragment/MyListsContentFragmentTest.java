@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonParser;
@@ -75,6 +76,7 @@ public class MyListsContentFragmentTest extends DetailsTest {
         MyFollowListContentFragment comments = page(4);
         waitFor(() -> comments.initListView() != null && comments.initListView().size() == mine[0]);
         assertEquals("张三", comments.initListView().get(0).getUser().getuName());
+        assertEquals("the revisited page shows its rows", View.GONE, comments.getView().findViewById(R.id.id_content_loading_view).getVisibility());
         assertEquals("n1", comments.initListView().get(0).getTargetView().getId());
         comments.onItemClick2(0);
         Intent news = shadowOf(activity).getNextStartedActivity();
