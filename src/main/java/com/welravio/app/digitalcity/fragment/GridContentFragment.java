@@ -364,7 +364,9 @@ public class GridContentFragment extends BaseFragment {
 			// Unknown types and "commodity" leave activityClass null, so clicking them does
 			// nothing.
 			if (activityClass != null) {
+				// News and photo screens read the id under intent_key_param_id, the video screen under INTENT_KEY_PARAM.
 				i.putExtra("INTENT_KEY_PARAM", id);
+				i.putExtra("intent_key_param_id", id);
 				i.putExtra("INTENT_KEY_MENU_ID", this.menuId);
 				i.setClass(this.getActivity(),activityClass);
 				getActivity().startActivity(i);

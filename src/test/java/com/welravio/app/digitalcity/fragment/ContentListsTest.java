@@ -112,5 +112,7 @@ public class ContentListsTest extends AppTest {
         waitFor(() -> grid.getAdapter().getCount() == 1);
         JsonObject west = server.store.getAsJsonObject("tabs_contents").getAsJsonObject("house").getAsJsonArray("items").get(1).getAsJsonObject();
         assertEquals(west.get("title").getAsString(), ((com.welravio.app.digitalcity.bean.content.ContentItem) grid.getAdapter().getItem(0)).getTitle());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertEquals("the news screen reads the id", "r2", shadowOf(houses.getActivity()).getNextStartedActivity().getStringExtra("intent_key_param_id"));
     }
 }
