@@ -57,9 +57,10 @@ public class SlideContentActivity extends BaseConfigActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without a stored login, the login screen opens with request code 2 while onCreate
-        // carries on. onActivityResult closes this screen unless the login returns RESULT_OK.
-        if (!PreferenceUtils.getInstance(this).getBoolean("preference_key_is_login")) {
+        // Without a stored login, the login screen opens with request code 2 and the menu loads
+        // only when it returns RESULT_OK (onActivityResult closes this screen otherwise).
+        boolean login = PreferenceUtils.getInstance(this).getBoolean("preference_key_is_login");
+        if (!login) {
             startActivityForResult(new Intent(this, LoginActivity.class), 2);
         }
         menuTarget = (MenuTargetView) getIntent().getSerializableExtra("INTENT_KEY_MENU_TARGETVIEW");
@@ -74,7 +75,9 @@ public class SlideContentActivity extends BaseConfigActivity {
         if (savedInstanceState != null) {
             menuTarget = (MenuTargetView) savedInstanceState.getSerializable("INTENT_KEY_MENU_TARGETVIEW");
         }
-        handleMenu(menuTarget);
+        if (login) {
+            handleMenu(menuTarget);
+        }
     }
 
     @Override
@@ -419,10 +422,12 @@ public class SlideContentActivity extends BaseConfigActivity {
         switch (requestCode) {
             case 2:
                 // Any result other than RESULT_OK closes this screen, so it is never left open
-                // without a login.
+                // without a login; after a login the menu loads for the member.
                 if (resultCode != RESULT_OK) {
                     //表示登陆失败或者取消登陆
                     finish();
+                } else {
+                    handleMenu(menuTarget);
                 }
                 break;
         }

@@ -55,6 +55,18 @@ public class SlideContentActivityTest extends AppTest {
     }
 
     @Test
+    public void withoutLoginThePageLoadsForTheMemberWhoSignsIn() throws Exception {
+        SlideContentActivity activity = open("content", "mylottery", "lotteryContent", null);
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        PreferenceUtils.getInstance(activity).putString("preference_user_id", "1001");
+        PreferenceUtils.getInstance(activity).putBoolean("preference_key_is_login", true);
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, null);
+        Fragment lottery = page(activity, 1);
+        waitFor(() -> firstRow(lottery) instanceof ContentItemLottery);
+        assertEquals(2, ((LotteryContentFragment) lottery).initListView().size());
+    }
+
+    @Test
     public void categoryMenuShowsATabPerFlavorAndLotteryListsTheMembersWins() throws Exception {
         page(open("category", "mycenter", null, "1001"), 7);
         Fragment lottery = page(open("content", "mylottery", "lotteryContent", "1001"), 1);
