@@ -75,6 +75,8 @@ public class ContentListsTest extends AppTest {
         waitFor(() -> news.items != null && news.items.size() == 15);
         ListView list = (ListView) rows(news, R.id.id_content_listview);
         assertEquals("banner header", 1, list.getHeaderViewsCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("banner height 180dp", Math.round(180 * activity.getResources().getDisplayMetrics().density), ((View) list.findViewById(R.id.id_content_viewpage).getParent()).getHeight());
         ((ViewGroup) list.findViewById(R.id.id_content_viewpage)).getChildAt(0).performClick();
         assertEquals(SummaryImageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         scrollTo(list, list.getCount() - 1);
@@ -110,5 +112,7 @@ public class ContentListsTest extends AppTest {
         waitFor(() -> grid.getAdapter().getCount() == 1);
         JsonObject west = server.store.getAsJsonObject("tabs_contents").getAsJsonObject("house").getAsJsonArray("items").get(1).getAsJsonObject();
         assertEquals(west.get("title").getAsString(), ((com.welravio.app.digitalcity.bean.content.ContentItem) grid.getAdapter().getItem(0)).getTitle());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertEquals("the news screen reads the id", "r2", shadowOf(houses.getActivity()).getNextStartedActivity().getStringExtra("intent_key_param_id"));
     }
 }
