@@ -29,6 +29,7 @@ import com.amap.api.maps2d.model.MyLocationStyle;
 import com.amap.api.maps2d.overlay.BusRouteOverlay;
 import com.amap.api.maps2d.overlay.DrivingRouteOverlay;
 import com.amap.api.maps2d.overlay.WalkRouteOverlay;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -487,10 +488,19 @@ public class RouteActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
+	/**
+	 * 搜索SDK的网络错误码(连接超时, 未知主机, 连接失败)
+	 */
+	private static boolean isNetworkError(int rcode) {
+		return rcode == AMapException.CODE_AMAP_CLIENT_SOCKET_TIMEOUT_EXCEPTION
+				|| rcode == AMapException.CODE_AMAP_CLIENT_UNKNOWHOST_EXCEPTION
+				|| rcode == AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION;
+	}
+
 	@Override
 	public void onPoiSearched(PoiResult result, int rcode) {
 		hideProgress();
-		if (rcode == 0) {
+		if (rcode == AMapException.CODE_AMAP_SUCCESS) {
 			if (result != null && result.getQuery() != null
 					&& result.getPois() != null && result.getPois().size() > 0) {// 搜索poi的结果
 				// Each POI reply is matched to the query that produced it, which decides whether
@@ -542,10 +552,10 @@ public class RouteActivity extends Activity implements View.OnClickListener,
 				ToastUtils.showToast(this, R.string.no_result,
 						R.drawable.ic_toast_sad);
 			}
-		} else if (rcode == 27) {
+		} else if (isNetworkError(rcode)) {
 			ToastUtils.showToast(this, R.string.error_network,
 					R.drawable.ic_toast_sad);
-		} else if (rcode == 32) {
+		} else if (rcode == AMapException.CODE_AMAP_INVALID_USER_KEY) {
 			ToastUtils.showToast(this, R.string.error_key,
 					R.drawable.ic_toast_sad);
 		} else {
@@ -562,7 +572,7 @@ public class RouteActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onBusRouteSearched(BusRouteResult result, int rcode) {
 		hideProgress();
-		if (rcode == 0) {
+		if (rcode == AMapException.CODE_AMAP_SUCCESS) {
 			if (result != null && result.getPaths() != null
 					&& result.getPaths().size() > 0) {
 				busResult = result;
@@ -580,10 +590,10 @@ public class RouteActivity extends Activity implements View.OnClickListener,
 				ToastUtils.showToast(this, R.string.no_result,
 						R.drawable.ic_toast_sad);
 			}
-		} else if (rcode == 27) {
+		} else if (isNetworkError(rcode)) {
 			ToastUtils.showToast(this, R.string.error_network,
 					R.drawable.ic_toast_sad);
-		} else if (rcode == 32) {
+		} else if (rcode == AMapException.CODE_AMAP_INVALID_USER_KEY) {
 			ToastUtils.showToast(this, R.string.error_key,
 					R.drawable.ic_toast_sad);
 		} else {
@@ -595,7 +605,7 @@ public class RouteActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onDriveRouteSearched(DriveRouteResult result, int rcode) {
 		hideProgress();
-		if (rcode == 0) {
+		if (rcode == AMapException.CODE_AMAP_SUCCESS) {
 			if (result != null && result.getPaths() != null
 					&& result.getPaths().size() > 0) {
 				driveResult = result;
@@ -611,10 +621,10 @@ public class RouteActivity extends Activity implements View.OnClickListener,
 				ToastUtils.showToast(this, R.string.no_result,
 						R.drawable.ic_toast_sad);
 			}
-		} else if (rcode == 27) {
+		} else if (isNetworkError(rcode)) {
 			ToastUtils.showToast(this, R.string.error_network,
 					R.drawable.ic_toast_sad);
-		} else if (rcode == 32) {
+		} else if (rcode == AMapException.CODE_AMAP_INVALID_USER_KEY) {
 			ToastUtils.showToast(this, R.string.error_key,
 					R.drawable.ic_toast_sad);
 		} else {
@@ -626,7 +636,7 @@ public class RouteActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onWalkRouteSearched(WalkRouteResult result, int rcode) {
 		hideProgress();
-		if (rcode == 0) {
+		if (rcode == AMapException.CODE_AMAP_SUCCESS) {
 			if (result != null && result.getPaths() != null
 					&& result.getPaths().size() > 0) {
 				walkResult = result;
@@ -642,10 +652,10 @@ public class RouteActivity extends Activity implements View.OnClickListener,
 				ToastUtils.showToast(this, R.string.no_result,
 						R.drawable.ic_toast_sad);
 			}
-		} else if (rcode == 27) {
+		} else if (isNetworkError(rcode)) {
 			ToastUtils.showToast(this, R.string.error_network,
 					R.drawable.ic_toast_sad);
-		} else if (rcode == 32) {
+		} else if (rcode == AMapException.CODE_AMAP_INVALID_USER_KEY) {
 			ToastUtils.showToast(this, R.string.error_key,
 					R.drawable.ic_toast_sad);
 		} else {
@@ -703,7 +713,7 @@ public class RouteActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult result, int rcode) {
-		if (rcode == 0) {
+		if (rcode == AMapException.CODE_AMAP_SUCCESS) {
 			if (result != null && result.getRegeocodeAddress() != null
 					&& result.getRegeocodeAddress().getFormatAddress() != null) {
 				address = result.getRegeocodeAddress().getFormatAddress();
@@ -719,10 +729,10 @@ public class RouteActivity extends Activity implements View.OnClickListener,
 				ToastUtils.showToast(this, R.string.no_result,
 						R.drawable.ic_toast_sad);
 			}
-		} else if (rcode == 27) {
+		} else if (isNetworkError(rcode)) {
 			ToastUtils.showToast(this, R.string.error_network,
 					R.drawable.ic_toast_sad);
-		} else if (rcode == 32) {
+		} else if (rcode == AMapException.CODE_AMAP_INVALID_USER_KEY) {
 			ToastUtils.showToast(this, R.string.error_key,
 					R.drawable.ic_toast_sad);
 		} else {
