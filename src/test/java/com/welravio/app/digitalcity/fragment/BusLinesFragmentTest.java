@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.location.APSService;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.services.busline.BusLineItem;
@@ -26,6 +27,7 @@ import static com.welravio.app.digitalcity.fragment.BusChangeFragmentTest.busPag
 import static com.welravio.app.digitalcity.fragment.RouteContentFragmentTest.toast;
 import static com.welravio.app.digitalcity.route.RouteDetailTest.station;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +45,8 @@ public class BusLinesFragmentTest extends AppTest {
         assertEquals(bus.getString(R.string.bus_search_failure), toast());
 
         busPage(0);
+        // The location requests of the nearby page bind the AMap location SDK's service, which the manifest declares.
+        assertNotNull(bus.getPackageManager().resolveService(new Intent(bus, APSService.class), 0));
         AMapLocation failed = new AMapLocation("lbs");
         failed.setErrorCode(12);
         LocationProvider.getInstance(bus).locationListener.onLocationChanged(failed);
