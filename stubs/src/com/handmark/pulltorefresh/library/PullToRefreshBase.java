@@ -1,8 +1,10 @@
 // Stand-in for handmark's android-pulltorefresh PullToRefreshBase: a header that a downward pull at the
-// top of the inner view opens; releasing past the header's height starts a refresh.
+// top of the inner view opens; releasing past the header's height starts a refresh. A layout's ptrMode="disabled"
+// takes no pull.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -10,6 +12,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.welravio.app.digitalcity.R;
 
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
@@ -36,6 +40,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
+        mode = Mode.values()[a.getInt(R.styleable.PullToRefresh_ptrMode, mode.ordinal())];
+        a.recycle();
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         headerHeight = (int) (48 * getResources().getDisplayMetrics().density);
         header = new TextView(context);

@@ -56,7 +56,7 @@ public class ContentListsTest extends AppTest {
     }
 
     /** A downward pull on the list, as a finger makes it. */
-    static void pull(View view) {
+    public static void pull(View view) {
         long t = SystemClock.uptimeMillis();
         for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));

@@ -14,6 +14,7 @@ import com.welravio.app.digitalcity.AppTest;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.activity.login.LoginActivity;
 import com.welravio.app.digitalcity.bean.content.ContentTargetView;
+import com.welravio.app.digitalcity.fragment.ContentListsTest;
 import com.welravio.app.digitalcity.util.PreferenceUtils;
 
 import org.junit.Before;
@@ -125,6 +126,9 @@ public class PollingTest extends AppTest {
         ListAdapter adapter = list.getRefreshableView().getAdapter();
         waitFor(() -> adapter.getCount() == 3);
         assertEquals("滨河社区 阳光社区 新华社区", names(adapter));
+        // The screen refreshes nothing on a pull, so the list takes none and its header stays closed.
+        ContentListsTest.pull(list);
+        assertEquals(0, list.getChildAt(0).getLayoutParams().height);
         row(adapter, 2).findViewById(R.id.tv_poll_btn).performClick();
         waitFor(() -> "13票".equals(text(row(adapter, 2), R.id.tv_poll_num)));
         ListAdapter again = ((PullToRefreshListView) rank().findViewById(R.id.ptr_lv)).getRefreshableView().getAdapter();
