@@ -66,15 +66,18 @@ public class DetailsModes {
             if (m == null) {
                 return fail(AccountModes.EXPIRED);
             }
-            JsonArray list = follows(st, str(req, "contentId"));
-            for (int i = 0; i < list.size(); i++) {
-                JsonObject f = list.get(i).getAsJsonObject();
-                if (f.get("id").getAsString().equals(str(req, "id"))) {
-                    if (!str(m, "id").equals(str(f.getAsJsonObject("user"), "uid"))) {
-                        return fail("只能删除自己的评论");
+            // Comment ids are unique in the store: the comment is found by its id (my comments send their list's category as contentId).
+            for (String contentId : st.getAsJsonObject("details_follows").keySet()) {
+                JsonArray list = follows(st, contentId);
+                for (int i = 0; i < list.size(); i++) {
+                    JsonObject f = list.get(i).getAsJsonObject();
+                    if (f.get("id").getAsString().equals(str(req, "id"))) {
+                        if (!str(m, "id").equals(str(f.getAsJsonObject("user"), "uid"))) {
+                            return fail("只能删除自己的评论");
+                        }
+                        list.remove(i);
+                        return ok(counts(st, contentId));
                     }
-                    list.remove(i);
-                    return ok(counts(st, str(req, "contentId")));
                 }
             }
             return fail("评论不存在");

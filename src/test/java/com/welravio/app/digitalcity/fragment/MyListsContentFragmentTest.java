@@ -80,5 +80,9 @@ public class MyListsContentFragmentTest extends DetailsTest {
         Intent news = shadowOf(activity).getNextStartedActivity();
         assertEquals(SummaryNewsActivity1.class.getName(), news.getComponent().getClassName());
         assertEquals("n1", news.getStringExtra("intent_key_param_id"));
+        // The list sends its category as contentId; the comment is found by its own id.
+        comments.onItemLongClick2(0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> comments.initListView().size() == mine[0] - 1);
     }
 }
