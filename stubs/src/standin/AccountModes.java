@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 import static standin.StandInServer.fail;
 import static standin.StandInServer.str;
@@ -13,7 +14,8 @@ import static standin.StandInServer.str;
  * The stand-in's account modes (stand-in for the account backend and its SMS service): members with md5 passwords
  * and tokens (store "accountMembers"), SMS codes made per phone and kept in "accountSmsCodes" for a test to read,
  * feedback and activity sign-ups (one per phone and activity) recorded in "accountFeedbacks" and
- * "accountActivitySignups", an activity's article in "account_summaries"; it also serves the
+ * "accountActivitySignups", an activity's article in "account_summaries", a profile's new picture in "accountAvatars"
+ * (served back at the member's avatar URL, other avatars get a placeholder); it also serves the
  * contact-us page ({base}/page/contact, a JSON array from "accountContactUs") and an app package to download
  * ({base}/account/app.apk).
  */
@@ -90,9 +92,16 @@ public class AccountModes {
                 m.addProperty("password", str(req, "password"));
             }
             if (str(req, "avatar") != null) {
-                m.addProperty("avatarImg", "{base}/image/avatar_" + str(m, "id") + "_" + str(req, "avatar").length() + ".png");
+                String path = "/image/avatar_" + str(m, "id") + "_" + Integer.toHexString(str(req, "avatar").hashCode()) + ".jpg";
+                s.store.getAsJsonObject("accountAvatars").addProperty(path, str(req, "avatar"));
+                m.addProperty("avatarImg", "{base}" + path);
             }
             return reply(m);
+        });
+        s.handle("/image/avatar_", ex -> {
+            JsonElement sent = s.store.getAsJsonObject("accountAvatars").get(ex.getRequestURI().getPath());
+            StandInServer.reply(ex, 200, sent == null ? "image/png" : "image/jpeg", sent == null
+                    ? StandInServer.png(64, 64, ex.getRequestURI().getPath().hashCode()) : Base64.getMimeDecoder().decode(sent.getAsString()));
         });
         s.handle("/page/contact", ex -> StandInServer.reply(ex, 200, "application/json; charset=utf-8", s.store.get("accountContactUs").toString().replace("{base}", s.base()).getBytes(StandardCharsets.UTF_8)));
         s.handle("/account/app.apk", ex -> StandInServer.reply(ex, 200, "application/vnd.android.package-archive", new byte[8192]));

@@ -16,9 +16,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.net.URL;
+import java.util.Base64;
 
+import okio.BufferedSource;
+import okio.Okio;
 import standin.AccountModes;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,6 +68,11 @@ public class ModifyActivityTest extends AccountTest {
         assertFalse(oldAvatar.equals(member("1001", "avatarImg")));
         assertEquals("张三丰", prefs().getString("preference_user_name"));
         assertEquals(member("1001", "avatarImg").replace("{base}", server.base()), prefs().getString("preference_users_face_url"));
+        // The new avatar shows from the stand-in: its URL serves the picture that was sent.
+        byte[] sent = Base64.getMimeDecoder().decode(AppUtils.encodeImageToBase64(prefs().getString("preference_users_face_path")));
+        try (BufferedSource shown = Okio.buffer(Okio.source(new URL(prefs().getString("preference_users_face_url")).openStream()))) {
+            assertArrayEquals(sent, shown.readByteArray());
+        }
     }
 
     @Test
