@@ -10,6 +10,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.welravio.app.digitalcity.api.ImageCache;
 import com.welravio.app.digitalcity.util.PreferenceUtils;
+import com.welravio.app.digitalcity.util.ScreenUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +45,8 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        PreferenceUtils.getInstance(this);
+        // The settings' 移动网络下加载图片 switch (off until it is saved) decides whether images load on mobile data.
+        ScreenUtils.mobileDataBlocked = !PreferenceUtils.getInstance(this).getBoolean("preference_setting_wifi");
         handler = new Handler();
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         cacheDirPath = getCacheDir().getPath();

@@ -1,20 +1,26 @@
 package com.welravio.app.digitalcity.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.NetworkImageView;
 import com.welravio.app.digitalcity.AccountTest;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.util.AppUtils;
+import com.welravio.app.digitalcity.util.ImageUtils;
 import com.welravio.app.digitalcity.util.ScreenUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,6 +29,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +75,24 @@ public class SettingActivityTest extends AccountTest {
         open();
         assertTrue(activity.findViewById(R.id.setting_wifi_bt).isSelected());
         assertFalse(activity.findViewById(R.id.setting_push_message_bt).isSelected());
+    }
+
+    @Test
+    public void startSetsTheImageSwitchAndImagesOnMobileDataWaitWhileItIsOff() throws Exception {
+        RuntimeEnvironment.getApplication().onCreate();
+        assertTrue(ScreenUtils.mobileDataBlocked);
+        NetworkImageView view = new NetworkImageView(RuntimeEnvironment.getApplication());
+        String url = server.base() + "/image/a.png";
+        ImageUtils.loadImage(view, url);
+        assertNull(view.getImageURL());
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ImageUtils.loadImage(view, url);
+        assertEquals(url, view.getImageURL());
+        prefs().putBoolean("preference_setting_wifi", true);
+        RuntimeEnvironment.getApplication().onCreate();
+        assertFalse(ScreenUtils.mobileDataBlocked);
     }
 
     @Test
