@@ -91,5 +91,9 @@ public class MyListsContentFragmentTest extends DetailsTest {
         assertEquals(SummaryVideoActivity_new.class.getName(), video.getComponent().getClassName());
         assertEquals("v101 vod l201 live", video.getStringExtra("INTENT_KEY_PARAM") + " " + video.getStringExtra("INTENT_KEY_MENU_ID")
                 + " " + live.getStringExtra("INTENT_KEY_PARAM") + " " + live.getStringExtra("INTENT_KEY_MENU_ID"));
+        // The list sends its category as contentId; the comment is found by its own id.
+        comments.onItemLongClick2(0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> comments.initListView().size() == mine[0] - 1);
     }
 }
