@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -23,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * 直播/广播的节目单: 每天一页, 页面建立时请求该天的节目(channelline), 点击节目交给监听者
+ * 直播/广播的节目单: 每天一页, 页面建立时请求该天的节目(channelline), 点击已开始的节目交给监听者
  */
 public class LiveEpgPageAdapter extends PagerAdapter {
 
@@ -72,7 +73,9 @@ public class LiveEpgPageAdapter extends PagerAdapter {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-				if (listener != null) {
+				if (!episodes.get(pos).isPlay()) {
+					Toast.makeText(context, "节目时间未到，请等候!", Toast.LENGTH_SHORT).show();
+				} else if (listener != null) {
 					listener.onEpisodeClick(episodes.get(pos));
 				}
 			}

@@ -220,6 +220,7 @@ public class BroadcastSummaryActivity extends BaseActivity {
         switch (status) {
             case 0://播放URL
                 preferences.putString("preference_key_audio_play_id",playUrl);
+                preferences.putString("play_title", subtitle);
                 intent.putExtra("playStatus", "play");
                 intent.putExtra("url", playUrl);
                 startService(intent);

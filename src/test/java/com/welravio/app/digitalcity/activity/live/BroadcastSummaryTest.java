@@ -1,8 +1,11 @@
 package com.welravio.app.digitalcity.activity.live;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.welravio.app.digitalcity.MediaTest;
 import com.welravio.app.digitalcity.R;
@@ -55,5 +58,7 @@ public class BroadcastSummaryTest extends MediaTest {
 
         tap(LiveSummaryTest.todayPage((ViewPager) activity.findViewById(R.id.pager)), 0);
         assertTrue(runNextCommand(activity).startsWith("play " + server.base() + "/live/fm1_"));
+        View notification = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1).contentView.apply(activity, null);
+        assertEquals("早高峰路况", ((TextView) notification.findViewById(R.id.title_music_name)).getText().toString());
     }
 }

@@ -15,6 +15,7 @@ import com.welravio.app.digitalcity.util.PreferenceUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -50,6 +51,15 @@ public class LiveSummaryTest extends MediaTest {
         assertEquals(2, tabs.getChildCount());
         tabs.getChildAt(1).performClick();
         waitFor(() -> controller.getMediaRequest().getDataSource().endsWith("/live/tv2.m3u8"));
+    }
+
+    @Test
+    public void programmeNotYetBegunIsRefused() throws Exception {
+        LiveSummaryActivity activity = Robolectric.buildActivity(LiveSummaryActivity.class, intent(LiveSummaryActivity.class, "INTENT_KEY_PARAM", "live")).setup().get();
+        ListView today = todayPage((ViewPager) activity.findViewById(R.id.pager));
+        tap(today, today.getCount() - 1);
+        assertEquals("节目时间未到，请等候!", ShadowToast.getTextOfLatestToast());
+        assertEquals(server.base() + "/live/tv1.m3u8", ((CommonVideoController) activity.findViewById(R.id.d_video_controller)).getMediaRequest().getDataSource());
     }
 
     @Test
