@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -30,7 +31,7 @@ import static standin.StandInServer.str;
  * whose upload failed); a member's personal center with who follows whom ("community_following"); signatures; the
  * member's own lists ("mypublish"; "mycenter" with menuId myfavorites, else the member's comments); the two upload
  * URLs ({base}/upload/image and /video: multipart files kept in a temporary folder, listed in "community_uploads",
- * joined to their post and served under {base}/upload/file/); deleting a post's comment from the post list (the
+ * joined to their post and served under {base}/upload/file/ and /download/); deleting a post's comment from the post list (the
  * app sends no token there; other deletes go on to the details modes); the shake game's lottery activities (menu "lottery",
  * dated around today) and page ({base}/community/yaoyaole); the shop page ({base}/community/shop, in the config as
  * "feed.shop.url"), which asks the Youzan bridge for the member.
@@ -40,6 +41,7 @@ public class CommunityModes {
     public static void register(StandInServer s) throws IOException {
         JsonObject st = s.store;
         Path dir = Files.createTempDirectory("standin-uploads");
+        st.addProperty("community_upload_dir", dir.toString());
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         for (JsonElement e : st.getAsJsonArray("community_lottery")) {
             JsonObject l = e.getAsJsonObject();
@@ -244,15 +246,22 @@ public class CommunityModes {
         s.handle("/upload/", ex -> {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/upload/file/")) {
-                Path file = dir.resolve(path.substring("/upload/file/".length())).normalize();
-                boolean kept = file.startsWith(dir) && Files.isRegularFile(file);
-                reply(ex, kept ? 200 : 404, "application/octet-stream", kept ? Files.readAllBytes(file) : new byte[0]);
+                byte[] kept = uploaded(s, path);
+                reply(ex, kept != null ? 200 : 404, "application/octet-stream", kept != null ? kept : new byte[0]);
                 return;
             }
             Matcher b = Pattern.compile("boundary=(.+)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")));
             Map<String, byte[]> parts = b.find() ? multipart(readAll(ex.getRequestBody()), b.group(1)) : new HashMap<>();
             reply(ex, 200, "application/json; charset=utf-8", upload(s, dir, path.endsWith("/video") ? "video" : "image", parts).toString().getBytes(StandardCharsets.UTF_8));
         });
+    }
+
+    /** The stored file of an upload URL ({base}/upload/file/<post>/<name>, or its path), null if none is kept. */
+    static byte[] uploaded(StandInServer s, String url) throws IOException {
+        Path dir = Paths.get(str(s.store, "community_upload_dir"));
+        int at = url.indexOf("/upload/file/");
+        Path file = at < 0 ? null : dir.resolve(url.substring(at + "/upload/file/".length())).normalize();
+        return file != null && file.startsWith(dir) && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
     }
 
     /** Keeps one uploaded file of a post and joins it to the post: the images in their announced order, or the video. */

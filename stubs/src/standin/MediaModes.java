@@ -6,22 +6,22 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Video, live TV and radio modes of the stand-in: the VOD menu ("category" id vod, other ids handed on), the channel
  * lists (one mode per key of media_channels, e.g. "live", "broadcast"), a channel's programme guide for a day
  * ("channelline"), details by id ("summary", from every store map whose key ends in "_summaries", polls and poll items
- * from VoteModes; a video's clickCount goes up with each view) and small files under /download/.
+ * from VoteModes; a video's clickCount goes up with each view) and the files under /download/: a post's stored upload
+ * or an episode's file of the size its data names.
  */
 public class MediaModes {
-    /** Size of every file served under /download/. */
-    public static final int FILE_SIZE = 50 * 1024;
-
     public static void register(StandInServer s) {
         for (Map.Entry<String, JsonElement> e : s.store.getAsJsonObject("media_channels").entrySet()) {
             final JsonArray channels = e.getValue().getAsJsonArray();
@@ -38,7 +38,7 @@ public class MediaModes {
         });
         s.mode("channelline", (req, token) -> channelLine(s.store, StandInServer.str(req, "channelId"), Integer.parseInt(StandInServer.str(req, "day")), new Date()));
         s.mode("summary", (req, token) -> { JsonObject poll = VoteModes.summary(s.store, req); return poll != null ? poll : summary(s.store, StandInServer.str(req, "id")); });
-        s.handle("/download/", MediaModes::download);
+        s.handle("/download/", ex -> download(s, ex));
     }
 
     /** The channel's programmes on the day (0 today, -1 yesterday ...): those already begun can be played back. */
@@ -97,19 +97,43 @@ public class MediaModes {
         return StandInServer.fail("no_data");
     }
 
-    /** A small file for any name, resumable from a "Range: bytes=N-" header. */
-    private static void download(HttpExchange ex) throws IOException {
-        byte[] data = new byte[FILE_SIZE];
-        String query = String.valueOf(ex.getRequestURI().getRawQuery());
-        for (int i = 0; i < data.length; i++) {
-            data[i] = (byte) (query.hashCode() + i);
+    /**
+     * The stored upload that a post's download names (srcUrl={base}/upload/file/...), or an episode's file (id=...) of
+     * the size its data names (videoSize); resumable from a "Range: bytes=N-" header; anything else is not found.
+     */
+    private static void download(StandInServer s, HttpExchange ex) throws IOException {
+        String query = String.valueOf(ex.getRequestURI().getQuery());
+        Matcher src = Pattern.compile("srcUrl=(.*)").matcher(query);
+        Matcher id = Pattern.compile("(^|&)id=([^&]*)").matcher(query);
+        byte[] data = src.find() ? CommunityModes.uploaded(s, src.group(1)) : id.find() ? episodeFile(s.store, id.group(2)) : null;
+        if (data == null) {
+            StandInServer.reply(ex, 404, "text/plain", new byte[0]);
+            return;
         }
         String range = ex.getRequestHeaders().getFirst("Range");
         int from = range == null ? 0 : Integer.parseInt(range.replaceAll("[^0-9]", ""));
-        ex.getResponseHeaders().set("Content-Type", "video/mp4");
-        ex.sendResponseHeaders(from > 0 ? 206 : 200, data.length - from);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(data, from, data.length - from);
+        StandInServer.reply(ex, from > 0 ? 206 : 200, "video/mp4", Arrays.copyOfRange(data, from, data.length));
+    }
+
+    /** The bytes of the episode with this id in any summary of the store, as many as its videoSize; null if none. */
+    private static byte[] episodeFile(JsonObject store, String id) {
+        for (Map.Entry<String, JsonElement> e : store.entrySet()) {
+            if (!e.getKey().endsWith("_summaries")) {
+                continue;
+            }
+            for (Map.Entry<String, JsonElement> item : e.getValue().getAsJsonObject().entrySet()) {
+                JsonElement episodes = item.getValue().getAsJsonObject().get("episodes");
+                for (JsonElement episode : episodes == null ? new JsonArray() : episodes.getAsJsonArray()) {
+                    if (id.equals(StandInServer.str(episode.getAsJsonObject(), "id"))) {
+                        byte[] data = new byte[episode.getAsJsonObject().get("videoSize").getAsInt()];
+                        for (int i = 0; i < data.length; i++) {
+                            data[i] = (byte) (id.hashCode() + i);
+                        }
+                        return data;
+                    }
+                }
+            }
         }
+        return null;
     }
 }

@@ -6,10 +6,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
+import com.android.volley.toolbox.m_2;
 import com.google.gson.Gson;
 import com.welravio.app.digitalcity.AppGlobals;
 import com.welravio.app.digitalcity.MediaTest;
 import com.welravio.app.digitalcity.R;
+import com.welravio.app.digitalcity.api.ServiceConfig;
 import com.welravio.app.digitalcity.activity.live.SummaryVideoActivity_new;
 import com.welravio.app.digitalcity.activity.login.LoginActivity;
 import com.welravio.app.digitalcity.bean.DownLoadItem;
@@ -27,7 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -77,16 +82,31 @@ public class DownloadContentTest extends MediaTest {
     }
 
     @Test
-    public void postVideoRowRegistersItsDownloadAndATapFetchesIt() throws Exception {
-        ContentItem post = new Gson().fromJson("{\"id\":\"m1\",\"likeCount\":\"0\",\"videos\":[{\"srcUrl\":\"" + server.base() + "/video/m1.mp4\",\"fileSize\":51200}]}", ContentItem.class);
+    public void postVideoRowRegistersItsDownloadAndATapFetchesTheUploadedFile() throws Exception {
+        byte[] clip = new byte[70000];
+        new Random(7).nextBytes(clip);
+        File recorded = File.createTempFile("clip", ".mp4");
+        Files.write(recorded.toPath(), clip);
+        boolean[] uploaded = {false};
+        new m_2().a(ServiceConfig.getInstance().getUrl("feed.upload.video"), recorded.getPath(), new m_2.b_2() {
+            public void a() {
+                uploaded[0] = true;
+            }
+
+            public void b() {
+            }
+        }, "503", "clip.mp4", "paike", "video");
+        waitFor(() -> uploaded[0]);
+        ContentItem post = new Gson().fromJson("{\"id\":\"503\",\"likeCount\":\"0\",\"videos\":[{\"srcUrl\":\"" + server.base() + "/upload/file/503/clip.mp4\",\"fileSize\":70000}]}", ContentItem.class);
         ContentItemPostView row = new ContentItemPostView(Robolectric.buildActivity(Activity.class).setup().get());
         row.setParam(post);
         row.updateView();
-        DownLoadItem item = MomentDownloadManager.getInstance(row.getContext()).findByKey(server.base() + "/video/m1.mp4");
+        DownLoadItem item = MomentDownloadManager.getInstance(row.getContext()).findByKey(server.base() + "/upload/file/503/clip.mp4");
         assertEquals("wait", item.getStatus());
         row.findViewById(R.id.content_item_post_imageview).performClick();
         waitFor(() -> "over".equals(item.getStatus()));
         assertEquals("over", new DownloadDatabase(row.getContext()).findByType("moments").get(0).getStatus());
+        assertArrayEquals(clip, Files.readAllBytes(new File(item.getPath()).toPath()));
     }
 
     @Test
