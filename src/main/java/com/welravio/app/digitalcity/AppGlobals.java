@@ -8,7 +8,11 @@ public class AppGlobals {
     public static String sharedString = "http://127.0.0.1:8080/config?json={\"terminal\":\"android\",\"mode\":\"config\"}";
     /** 0: POST the JSON body, 1: GET URL templates. */
     public static int intState = 0;
-    /** The build variant: 0 is the plain city app. */
-    public static int notificationId = 0;
+    /**
+     * The build variant: 2, the plain city app whose episode rows show their download button (0, 3, 4 and 6 hide it).
+     * Its only other mark is the downloads screen's black title, readable on the light action bar; 1 would also
+     * hide the personal centre's list dividers.
+     */
+    public static int notificationId = 2;
     public static String[] reportReasons = {"垃圾广告", "色情低俗", "政治敏感", "人身攻击", "其他"};
 }

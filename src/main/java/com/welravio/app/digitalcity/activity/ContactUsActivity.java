@@ -35,7 +35,7 @@ public class ContactUsActivity extends BaseConfigActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_contact_us);
+		setContentViewQuiet(R.layout.activity_contact_us, true);
 		
 		initActionBar2();
 		

@@ -58,7 +58,7 @@ public class DownloadContentActivity extends BaseConfigActivity {
 		menuTarget = (MenuTargetView) getIntent().getSerializableExtra(
 				"INTENT_KEY_MENU_TARGETVIEW");
 
-		setContentView(R.layout.download_content_activity);
+		setContentViewQuiet(R.layout.download_content_activity, true);
 		initViews();
 		setupActionBar();
 

@@ -104,11 +104,12 @@ public class DownloadManager {
         if (item != null) {
             File data = new File(item.getPath());
             // A file whose length already equals the total size is marked done without
-            // downloading; it is removed from allItems, so the next call does not find it again.
+            // downloading and moved to the finished list, so the next call does not find it again.
             if (data.length() == item.getTotalSize()) {
                 item.setStatus("over");
                 db.updateStatus(item);
-                allItems.remove(item);
+                pendingItems.remove(item);
+                finishedItems.add(item);
                 startNextDownload();
             } else {
                 try {

@@ -4,12 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.android.volley.toolbox.m_2;
 import com.google.gson.Gson;
-import com.welravio.app.digitalcity.AppGlobals;
 import com.welravio.app.digitalcity.MediaTest;
+import com.welravio.app.digitalcity.MyApplication;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.api.ServiceConfig;
 import com.welravio.app.digitalcity.activity.live.SummaryVideoActivity_new;
@@ -23,7 +24,6 @@ import com.welravio.app.digitalcity.util.DownloadManager;
 import com.welravio.app.digitalcity.util.MomentDownloadManager;
 import com.welravio.app.digitalcity.util.PreferenceUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,16 +35,12 @@ import java.util.Random;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DownloadContentTest extends MediaTest {
     private static final MenuTargetView DOWNLOADS = new Gson().fromJson("{\"type\":\"native\",\"flavor\":\"download\",\"title\":\"我的下载\"}", MenuTargetView.class);
-
-    @After
-    public void plainVariant() {
-        AppGlobals.notificationId = 0;
-    }
 
     private static ListView tab(Activity activity, String flavor) {
         for (Fragment f : ((DownloadContentActivity) activity).getSupportFragmentManager().getFragments()) {
@@ -57,16 +53,17 @@ public class DownloadContentTest extends MediaTest {
 
     @Test
     public void episodeDownloadButtonQueuesItAndTheDownloadsScreenFetchesIt() throws Exception {
-        AppGlobals.notificationId = 1;
         SummaryVideoActivity_new player = Robolectric.buildActivity(SummaryVideoActivity_new.class, intent(SummaryVideoActivity_new.class, "INTENT_KEY_PARAM", "v102", "INTENT_KEY_MENU_ID", "vod")).setup().get();
         assertEquals(server.base() + "/video/v102e1.mp4", playedUrl(player));
         ListView episodes = (ListView) ((ViewPager) player.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.listView1);
         assertEquals(3, episodes.getCount());
+        assertEquals(View.VISIBLE, episodes.getChildAt(0).findViewById(R.id.button1).getVisibility());
         episodes.getChildAt(0).findViewById(R.id.button1).performClick();
         assertFalse(episodes.getChildAt(0).findViewById(R.id.button1).isEnabled());
 
         PreferenceUtils.getInstance(player).putBoolean("preference_key_is_login", true);
         DownloadContentActivity activity = Robolectric.buildActivity(DownloadContentActivity.class, intent(DownloadContentActivity.class).putExtra("INTENT_KEY_MENU_TARGETVIEW", DOWNLOADS)).setup().get();
+        assertNull("only the platform action bar", activity.findViewById(R.id.iv_actionbar_back));
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
         ListView downloading = tab(activity, "downloading");
         assertEquals(1, downloading.getCount());
@@ -79,6 +76,22 @@ public class DownloadContentTest extends MediaTest {
         assertEquals(51200, stored.getDownloadSize());
         assertEquals(51200, new File(stored.getPath()).length());
         assertEquals(server.base() + "/download/?id=v102e1&file_name=v102e1.mp4&category_id=video", stored.getUrl());
+    }
+
+    @Test
+    public void downloadFoundCompleteWhenStartedLandsInDownloaded() throws Exception {
+        DownLoadItem item = new DownLoadItem();
+        item.setKey("v101e1.mp4");
+        item.setPath(MyApplication.downloadDir + "/v101e1.mp4");
+        item.setStatus("wait");
+        item.setTotalSize(51200);
+        item.setType("video");
+        DownloadManager manager = DownloadManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.addItem(item);
+        Files.write(new File(item.getPath()).toPath(), new byte[51200]);
+        manager.toggleDownload(item);
+        assertEquals(0, manager.getPendingItems().size());
+        assertEquals("over", manager.getFinishedItems().get(0).getStatus());
     }
 
     @Test

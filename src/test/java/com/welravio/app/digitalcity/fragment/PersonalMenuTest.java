@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,7 @@ public class PersonalMenuTest extends AccountTest {
         Intent intent = next(ContactUsActivity.class);
         assertEquals(server.base() + "/page/contact", intent.getStringExtra("contactUsUrl"));
         ContactUsActivity contact = Robolectric.buildActivity(ContactUsActivity.class, intent).setup().get();
+        assertNull("only the platform action bar", contact.findViewById(R.id.iv_actionbar_back));
         WebView web = (WebView) contact.findViewById(R.id.contact_us_webview);
         waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h3>联系我们</h3>"));
