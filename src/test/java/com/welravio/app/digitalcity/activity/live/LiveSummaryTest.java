@@ -2,6 +2,7 @@ package com.welravio.app.digitalcity.activity.live;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -15,6 +16,7 @@ import com.welravio.app.digitalcity.util.PreferenceUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -22,6 +24,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LiveSummaryTest extends MediaTest {
@@ -51,6 +55,22 @@ public class LiveSummaryTest extends MediaTest {
         assertEquals(2, tabs.getChildCount());
         tabs.getChildAt(1).performClick();
         waitFor(() -> controller.getMediaRequest().getDataSource().endsWith("/live/tv2.m3u8"));
+    }
+
+    @Test
+    public void controlBarTogglesFullScreenAfterThePlayerError() throws Exception {
+        LiveSummaryActivity activity = Robolectric.buildActivity(LiveSummaryActivity.class, intent(LiveSummaryActivity.class, "INTENT_KEY_PARAM", "live")).setup().get();
+        playedUrl(activity);
+        CommonVideoController controller = (CommonVideoController) activity.findViewById(R.id.d_video_controller);
+        controller.showControlBar();
+        View full = activity.findViewById(R.id.m_full_screen);
+        assertTrue(full.isShown());
+        full.performClick();
+        assertTrue(controller.isFullScreen());
+        assertTrue(ShadowLog.getLogsForTag("DigitalCity").stream().anyMatch(log -> log.msg.equals("onFullScreenChanged:true")));
+        activity.onBackPressed();
+        assertFalse(controller.isFullScreen());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
