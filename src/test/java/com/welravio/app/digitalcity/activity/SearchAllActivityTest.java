@@ -41,6 +41,7 @@ public class SearchAllActivityTest extends DetailsTest {
 
         ((EditText) a.findViewById(R.id.et_search)).setText("");
         a.findViewById(R.id.rb_type_all).performClick();
+        waitFor(() -> rows(list) == 15);
         a.findViewById(R.id.tv_filter).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.rg_search_date).getVisibility());
         a.findViewById(R.id.rb_date_three).performClick();
