@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
+import com.android.volley.toolbox.m_2;
 import com.google.gson.Gson;
-import com.welravio.app.digitalcity.AppGlobals;
 import com.welravio.app.digitalcity.MediaTest;
+import com.welravio.app.digitalcity.MyApplication;
 import com.welravio.app.digitalcity.R;
+import com.welravio.app.digitalcity.api.ServiceConfig;
 import com.welravio.app.digitalcity.activity.live.SummaryVideoActivity_new;
 import com.welravio.app.digitalcity.activity.login.LoginActivity;
 import com.welravio.app.digitalcity.bean.DownLoadItem;
@@ -21,25 +24,23 @@ import com.welravio.app.digitalcity.util.DownloadManager;
 import com.welravio.app.digitalcity.util.MomentDownloadManager;
 import com.welravio.app.digitalcity.util.PreferenceUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DownloadContentTest extends MediaTest {
     private static final MenuTargetView DOWNLOADS = new Gson().fromJson("{\"type\":\"native\",\"flavor\":\"download\",\"title\":\"我的下载\"}", MenuTargetView.class);
-
-    @After
-    public void plainVariant() {
-        AppGlobals.notificationId = 0;
-    }
 
     private static ListView tab(Activity activity, String flavor) {
         for (Fragment f : ((DownloadContentActivity) activity).getSupportFragmentManager().getFragments()) {
@@ -52,16 +53,17 @@ public class DownloadContentTest extends MediaTest {
 
     @Test
     public void episodeDownloadButtonQueuesItAndTheDownloadsScreenFetchesIt() throws Exception {
-        AppGlobals.notificationId = 1;
         SummaryVideoActivity_new player = Robolectric.buildActivity(SummaryVideoActivity_new.class, intent(SummaryVideoActivity_new.class, "INTENT_KEY_PARAM", "v102", "INTENT_KEY_MENU_ID", "vod")).setup().get();
         assertEquals(server.base() + "/video/v102e1.mp4", playedUrl(player));
         ListView episodes = (ListView) ((ViewPager) player.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.listView1);
         assertEquals(3, episodes.getCount());
+        assertEquals(View.VISIBLE, episodes.getChildAt(0).findViewById(R.id.button1).getVisibility());
         episodes.getChildAt(0).findViewById(R.id.button1).performClick();
         assertFalse(episodes.getChildAt(0).findViewById(R.id.button1).isEnabled());
 
         PreferenceUtils.getInstance(player).putBoolean("preference_key_is_login", true);
         DownloadContentActivity activity = Robolectric.buildActivity(DownloadContentActivity.class, intent(DownloadContentActivity.class).putExtra("INTENT_KEY_MENU_TARGETVIEW", DOWNLOADS)).setup().get();
+        assertNull("only the platform action bar", activity.findViewById(R.id.iv_actionbar_back));
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
         ListView downloading = tab(activity, "downloading");
         assertEquals(1, downloading.getCount());
@@ -77,16 +79,47 @@ public class DownloadContentTest extends MediaTest {
     }
 
     @Test
-    public void postVideoRowRegistersItsDownloadAndATapFetchesIt() throws Exception {
-        ContentItem post = new Gson().fromJson("{\"id\":\"m1\",\"likeCount\":\"0\",\"videos\":[{\"srcUrl\":\"" + server.base() + "/video/m1.mp4\",\"fileSize\":51200}]}", ContentItem.class);
+    public void downloadFoundCompleteWhenStartedLandsInDownloaded() throws Exception {
+        DownLoadItem item = new DownLoadItem();
+        item.setKey("v101e1.mp4");
+        item.setPath(MyApplication.downloadDir + "/v101e1.mp4");
+        item.setStatus("wait");
+        item.setTotalSize(51200);
+        item.setType("video");
+        DownloadManager manager = DownloadManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.addItem(item);
+        Files.write(new File(item.getPath()).toPath(), new byte[51200]);
+        manager.toggleDownload(item);
+        assertEquals(0, manager.getPendingItems().size());
+        assertEquals("over", manager.getFinishedItems().get(0).getStatus());
+    }
+
+    @Test
+    public void postVideoRowRegistersItsDownloadAndATapFetchesTheUploadedFile() throws Exception {
+        byte[] clip = new byte[70000];
+        new Random(7).nextBytes(clip);
+        File recorded = File.createTempFile("clip", ".mp4");
+        Files.write(recorded.toPath(), clip);
+        boolean[] uploaded = {false};
+        new m_2().a(ServiceConfig.getInstance().getUrl("feed.upload.video"), recorded.getPath(), new m_2.b_2() {
+            public void a() {
+                uploaded[0] = true;
+            }
+
+            public void b() {
+            }
+        }, "503", "clip.mp4", "paike", "video");
+        waitFor(() -> uploaded[0]);
+        ContentItem post = new Gson().fromJson("{\"id\":\"503\",\"likeCount\":\"0\",\"videos\":[{\"srcUrl\":\"" + server.base() + "/upload/file/503/clip.mp4\",\"fileSize\":70000}]}", ContentItem.class);
         ContentItemPostView row = new ContentItemPostView(Robolectric.buildActivity(Activity.class).setup().get());
         row.setParam(post);
         row.updateView();
-        DownLoadItem item = MomentDownloadManager.getInstance(row.getContext()).findByKey(server.base() + "/video/m1.mp4");
+        DownLoadItem item = MomentDownloadManager.getInstance(row.getContext()).findByKey(server.base() + "/upload/file/503/clip.mp4");
         assertEquals("wait", item.getStatus());
         row.findViewById(R.id.content_item_post_imageview).performClick();
         waitFor(() -> "over".equals(item.getStatus()));
         assertEquals("over", new DownloadDatabase(row.getContext()).findByType("moments").get(0).getStatus());
+        assertArrayEquals(clip, Files.readAllBytes(new File(item.getPath()).toPath()));
     }
 
     @Test
