@@ -115,22 +115,17 @@ public class MediaModes {
         StandInServer.reply(ex, from > 0 ? 206 : 200, "video/mp4", Arrays.copyOfRange(data, from, data.length));
     }
 
-    /** The bytes of the episode with this id in any summary of the store, as many as its videoSize; null if none. */
+    /** The bytes of the episode with this id in the media summaries, as many as its videoSize; null if none. */
     private static byte[] episodeFile(JsonObject store, String id) {
-        for (Map.Entry<String, JsonElement> e : store.entrySet()) {
-            if (!e.getKey().endsWith("_summaries")) {
-                continue;
-            }
-            for (Map.Entry<String, JsonElement> item : e.getValue().getAsJsonObject().entrySet()) {
-                JsonElement episodes = item.getValue().getAsJsonObject().get("episodes");
-                for (JsonElement episode : episodes == null ? new JsonArray() : episodes.getAsJsonArray()) {
-                    if (id.equals(StandInServer.str(episode.getAsJsonObject(), "id"))) {
-                        byte[] data = new byte[episode.getAsJsonObject().get("videoSize").getAsInt()];
-                        for (int i = 0; i < data.length; i++) {
-                            data[i] = (byte) (id.hashCode() + i);
-                        }
-                        return data;
+        for (Map.Entry<String, JsonElement> item : store.getAsJsonObject("media_summaries").entrySet()) {
+            JsonElement episodes = item.getValue().getAsJsonObject().get("episodes");
+            for (JsonElement episode : episodes == null ? new JsonArray() : episodes.getAsJsonArray()) {
+                if (id.equals(StandInServer.str(episode.getAsJsonObject(), "id"))) {
+                    byte[] data = new byte[episode.getAsJsonObject().get("videoSize").getAsInt()];
+                    for (int i = 0; i < data.length; i++) {
+                        data[i] = (byte) (id.hashCode() + i);
                     }
+                    return data;
                 }
             }
         }
