@@ -4,7 +4,10 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
+import android.widget.ImageView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
@@ -45,7 +48,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        // The settings' 移动网络下加载图片 switch (off until it is saved) decides whether images load on mobile data.
+        // The settings' 移动网络下加载图片 switch (off until it is saved) decides whether the image loader fetches on mobile data.
         ScreenUtils.mobileDataBlocked = !PreferenceUtils.getInstance(this).getBoolean("preference_setting_wifi");
         handler = new Handler();
         screenWidth = getResources().getDisplayMetrics().widthPixels;
@@ -54,7 +57,18 @@ public class MyApplication extends Application {
         File download = new File(getFilesDir(), "download");
         download.mkdirs();
         downloadDir = download.getPath();
-        imageLoader = new ImageLoader(Volley.newRequestQueue(this), ImageCache.getInstance());
+        imageLoader = new ImageLoader(Volley.newRequestQueue(this), ImageCache.getInstance()) {
+            @Override
+            public ImageContainer get(String requestUrl, ImageListener listener, int maxWidth, int maxHeight, ImageView.ScaleType scaleType) {
+                if (!isMobileDataBlocked()) {
+                    return super.get(requestUrl, listener, maxWidth, maxHeight, scaleType);
+                }
+                // No image is fetched: the view keeps its default image.
+                ImageContainer none = new ImageContainer(null, requestUrl, null, null);
+                listener.onResponse(none, true);
+                return none;
+            }
+        };
         File share = new File(getCacheDir(), "share.png");
         // The icon that shares carry is written once; later starts find it in the cache.
         if (share.length() == 0) {
@@ -68,6 +82,12 @@ public class MyApplication extends Application {
             }
         }
         shareImagePath = share.getPath();
+    }
+
+    /** Whether the settings' 移动网络下加载图片 switch is off while the device is on a mobile network. */
+    private boolean isMobileDataBlocked() {
+        NetworkInfo info = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return ScreenUtils.mobileDataBlocked && info != null && info.getType() == ConnectivityManager.TYPE_MOBILE;
     }
 
     public ImageLoader getImageLoader() {

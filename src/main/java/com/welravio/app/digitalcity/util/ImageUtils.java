@@ -35,16 +35,10 @@ public class ImageUtils {
 	}
 
 	/**
-	 * 加载网络图片(默认图由view自己设定); 设置页关闭移动网络下加载图片时, 移动网络下只显示默认图
+	 * 加载网络图片(默认图由view自己设定)
 	 */
 	public static void loadImage(NetworkImageView view, String url) {
-		view.setImageUrl(isMobileDataBlocked(view.getContext()) ? null : url, MyApplication.getInstance().getImageLoader());
-	}
-
-	private static boolean isMobileDataBlocked(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return ScreenUtils.mobileDataBlocked && info != null && info.getType() == ConnectivityManager.TYPE_MOBILE;
+		view.setImageUrl(url, MyApplication.getInstance().getImageLoader());
 	}
 
 	/**

@@ -7,10 +7,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.welravio.app.digitalcity.AccountTest;
+import com.welravio.app.digitalcity.MyApplication;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.util.AppUtils;
 import com.welravio.app.digitalcity.util.ImageUtils;
@@ -24,12 +26,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,19 +79,35 @@ public class SettingActivityTest extends AccountTest {
         assertFalse(activity.findViewById(R.id.setting_push_message_bt).isSelected());
     }
 
+    /** An image view that loads before its first layout, as a wrap_content one does. */
+    private static NetworkImageView image() {
+        NetworkImageView view = new NetworkImageView(RuntimeEnvironment.getApplication());
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return view;
+    }
+
     @Test
     public void startSetsTheImageSwitchAndImagesOnMobileDataWaitWhileItIsOff() throws Exception {
         RuntimeEnvironment.getApplication().onCreate();
         assertTrue(ScreenUtils.mobileDataBlocked);
-        NetworkImageView view = new NetworkImageView(RuntimeEnvironment.getApplication());
-        String url = server.base() + "/image/a.png";
-        ImageUtils.loadImage(view, url);
-        assertNull(view.getImageURL());
+        AtomicInteger fetched = new AtomicInteger();
+        server.handle("/counted/", ex -> {
+            fetched.incrementAndGet();
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
+        // Views such as the menu icons hand their URL to the app's image loader directly.
+        NetworkImageView view = image();
+        view.setDefaultImageResId(R.drawable.ic_launcher);
+        view.setImageUrl(server.base() + "/counted/a.png", MyApplication.getInstance().getImageLoader());
+        assertEquals(R.drawable.ic_launcher, shadowOf(view.getDrawable()).getCreatedFromResId());
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ImageUtils.loadImage(view, url);
-        assertEquals(url, view.getImageURL());
+        ImageUtils.loadImage(image(), server.base() + "/counted/b.png");
+        waitFor(() -> fetched.get() > 0);
+        Thread.sleep(300);
+        assertEquals("only the image asked for on Wi-Fi is fetched", 1, fetched.get());
         prefs().putBoolean("preference_setting_wifi", true);
         RuntimeEnvironment.getApplication().onCreate();
         assertFalse(ScreenUtils.mobileDataBlocked);
