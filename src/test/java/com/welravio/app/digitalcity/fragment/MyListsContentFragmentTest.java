@@ -3,6 +3,7 @@ package com.welravio.app.digitalcity.fragment;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -39,13 +40,8 @@ public class MyListsContentFragmentTest extends DetailsTest {
         return (T) ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
     }
 
-    @Test
-    public void favouritesAreDeletedByLongPressAndMyPostsAndCommentsOpen() throws Exception {
-        login("1001");
-        server.store.getAsJsonObject("details_favorites").add("1001", JsonParser.parseString(
-                "[{\"id\":\"n1\",\"title\":\"城区新建三座口袋公园\",\"date\":\"2024-05-01 10:00:00\",\"targetView\":{\"id\":\"n1\",\"menuId\":\"news\",\"type\":\"news\"}}]"));
-        PreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).putBoolean("1001n1_like", true);
-        PreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).putString("preference_user_name", "张三");
+    /** Opens 我的中心 with its intent marshalled, as a device delivers it. */
+    private SlideContentActivity open() throws Exception {
         Params params = new Params();
         params.setId("mycenter");
         MenuTargetView target = new MenuTargetView();
@@ -53,10 +49,39 @@ public class MyListsContentFragmentTest extends DetailsTest {
         target.setFlavor("category");
         target.setTitle("我的中心");
         target.setParams(params);
-        SlideContentActivity activity = Robolectric.buildActivity(SlideContentActivity.class, new Intent(RuntimeEnvironment.getApplication(), SlideContentActivity.class)
-                .putExtra("INTENT_KEY_MENU_TARGETVIEW", target).putExtra("INTENT_KEY_MENU_ID", "mycenter")).setup().get();
+        Parcel parcel = Parcel.obtain();
+        new Intent(RuntimeEnvironment.getApplication(), SlideContentActivity.class)
+                .putExtra("INTENT_KEY_MENU_TARGETVIEW", target).putExtra("INTENT_KEY_MENU_ID", "mycenter").writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        SlideContentActivity activity = Robolectric.buildActivity(SlideContentActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        parcel.recycle();
         pager = activity.findViewById(R.id.pager);
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 7);
+        return activity;
+    }
+
+    @Test
+    public void reopenedCentreListsANewComment() throws Exception {
+        login("1001");
+        open();
+        MyFollowListContentFragment first = page(4);
+        waitFor(() -> first.initListView() != null && !first.initListView().isEmpty());
+        int before = first.initListView().size();
+        server.store.getAsJsonObject("details_follows").getAsJsonArray("n1").add(JsonParser.parseString(
+                "{\"id\":\"f-new\",\"content\":\"新评论\",\"date\":\"2024-05-09 10:00:00\",\"user\":{\"uid\":\"1001\",\"uName\":\"张三\"}}"));
+        open();
+        MyFollowListContentFragment again = page(4);
+        waitFor(() -> again.initListView() != null && again.initListView().size() == before + 1);
+    }
+
+    @Test
+    public void favouritesAreDeletedByLongPressAndMyPostsAndCommentsOpen() throws Exception {
+        login("1001");
+        server.store.getAsJsonObject("details_favorites").add("1001", JsonParser.parseString(
+                "[{\"id\":\"n1\",\"title\":\"城区新建三座口袋公园\",\"date\":\"2024-05-01 10:00:00\",\"targetView\":{\"id\":\"n1\",\"menuId\":\"news\",\"type\":\"news\"}}]"));
+        PreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).putBoolean("1001n1_like", true);
+        PreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).putString("preference_user_name", "张三");
+        SlideContentActivity activity = open();
 
         MyFavoritListContentFragment favorites = page(5);
         waitFor(() -> favorites.items != null && favorites.items.size() == 1);

@@ -1,9 +1,8 @@
 package com.welravio.app.digitalcity.bean.menu;
 
 import java.io.Serializable;
-import java.util.Objects;
 
-// Target of a menu entry; a cache key, so equal by value.
+// Target of a menu entry.
 public class MenuTargetView implements Serializable {
     private String flavor;
     private Params params;
@@ -40,19 +39,5 @@ public class MenuTargetView implements Serializable {
 
     public void setType(String type) {
         this.type = type;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (!(o instanceof MenuTargetView)) return false;
-        MenuTargetView v = (MenuTargetView) o;
-        return Objects.equals(flavor, v.flavor) && Objects.equals(params, v.params)
-                && Objects.equals(title, v.title) && Objects.equals(type, v.type);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(flavor, params, title, type);
     }
 }

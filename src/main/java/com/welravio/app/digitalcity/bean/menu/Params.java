@@ -1,9 +1,8 @@
 package com.welravio.app.digitalcity.bean.menu;
 
 import java.io.Serializable;
-import java.util.Objects;
 
-// Parameters of a menu target; part of MenuTargetView's value.
+// Parameters of a menu target.
 public class Params implements Serializable {
     private String flavor;
     private String id;
@@ -27,18 +26,5 @@ public class Params implements Serializable {
 
     public String getLinkUrl() {
         return linkUrl;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (!(o instanceof Params)) return false;
-        Params v = (Params) o;
-        return Objects.equals(flavor, v.flavor) && Objects.equals(id, v.id) && Objects.equals(linkUrl, v.linkUrl);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(flavor, id, linkUrl);
     }
 }
