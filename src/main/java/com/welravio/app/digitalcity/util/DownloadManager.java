@@ -103,9 +103,11 @@ public class DownloadManager {
         }
         if (item != null) {
             File data = new File(item.getPath());
-            // A file whose length already equals the total size is marked done without
+            // A file whose length already equals the total size is stored as complete without
             // downloading and moved to the finished list, so the next call does not find it again.
             if (data.length() == item.getTotalSize()) {
+                item.setDownloadSize(data.length());
+                db.updateProgress(item);
                 item.setStatus("over");
                 db.updateStatus(item);
                 pendingItems.remove(item);

@@ -92,6 +92,8 @@ public class DownloadContentTest extends MediaTest {
         manager.toggleDownload(item);
         assertEquals(0, manager.getPendingItems().size());
         assertEquals("over", manager.getFinishedItems().get(0).getStatus());
+        DownLoadItem stored = new DownloadDatabase(RuntimeEnvironment.getApplication()).findByKey("v101e1.mp4");
+        assertEquals("over " + 51200, stored.getStatus() + " " + stored.getDownloadSize());
     }
 
     @Test
