@@ -19,6 +19,7 @@ import com.welravio.app.digitalcity.activity.SearchAllActivity;
 import com.welravio.app.digitalcity.activity.SettingActivity;
 import com.welravio.app.digitalcity.activity.SlideContentActivity;
 import com.welravio.app.digitalcity.activity.SubMainActivity;
+import com.welravio.app.digitalcity.activity.SubMainActivityTest;
 import com.welravio.app.digitalcity.activity.diagram.SummaryImageActivity;
 import com.welravio.app.digitalcity.activity.live.LiveSummaryActivity;
 import com.welravio.app.digitalcity.activity.news.SummaryNewsActivity1;
@@ -26,6 +27,8 @@ import com.welravio.app.digitalcity.bean.menu.MenuTargetView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,6 +118,14 @@ public class MainTabsTest extends AppTest {
         android.widget.GridView life = sections.getChildAt(0).findViewById(R.id.fragment_find_menu_grid);
         life.performItemClick(life.getChildAt(0), 0, 0);
         assertEquals("shopping", ((MenuTargetView) next(SubMainActivity.class).getSerializableExtra("INTENT_KEY_PARAM")).getParams().getId());
+        life.performItemClick(null, 5, 5);
+        SubMainActivity travel = Robolectric.buildActivity(SubMainActivity.class, next(SubMainActivity.class)).setup().get();
+        // The channel posts its load 5 ms after its start.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        ViewPager pager = travel.findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1 && SubMainActivityTest.firstRow(((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0)) != null);
+        travel.findViewById(R.id.iv_actionbar_right).performClick();
+        assertEquals("出行 has its search icon", SearchAllActivity.class.getName(), shadowOf(travel).getNextStartedActivity().getComponent().getClassName());
         android.widget.GridView channels = sections.getChildAt(1).findViewById(R.id.fragment_find_menu_grid);
         channels.performItemClick(channels.getChildAt(1), 1, 1);
         assertEquals("the expose item switches to the expose tab", 2, activity.getCurrentTab());

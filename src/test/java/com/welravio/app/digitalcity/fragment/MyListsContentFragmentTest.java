@@ -120,5 +120,12 @@ public class MyListsContentFragmentTest extends DetailsTest {
         comments.onItemLongClick2(0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> comments.initListView().size() == mine[0] - 1);
+
+        FollowListContentFragment board = page(3);
+        waitFor(() -> board.initListView() != null && board.initListView().size() == 2);
+        board.onItemLongClick2(1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> board.initListView().size() == 1);
+        assertEquals("f-myfollow-2", server.store.getAsJsonObject("details_follows").getAsJsonArray("myfollow").get(0).getAsJsonObject().get("id").getAsString());
     }
 }
