@@ -60,7 +60,8 @@ public class BusLineMapActivity extends BaseActivity {
         busLineOverlay.removeFromMap();
         busLineOverlay.addToMap();
         // Zooming to the line's span means the marker may sit anywhere within the visible area.
-        busLineOverlay.zoomToSpan();
+        // It waits for the map's layout: before it the SDK fits with the size of the last map laid out.
+        mMap.post(busLineOverlay::zoomToSpan);
 
         LatLng latLng = new LatLng(busStation.getLatLonPoint().getLatitude(), busStation.getLatLonPoint().getLongitude());
         Marker  marker=map.addMarker(new MarkerOptions().position(latLng).title(busStation.getBusStationName()).icon(BitmapDescriptorFactory.fromResource(R.drawable.bus)).draggable(true));
