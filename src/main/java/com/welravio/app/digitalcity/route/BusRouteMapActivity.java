@@ -87,7 +87,8 @@ public class BusRouteMapActivity extends BaseActivity {
                 startPoint, endPoint);
         busRouteOverlay.removeFromMap();
         busRouteOverlay.addToMap();
-        busRouteOverlay.zoomToSpan();
+        // It waits for the map's layout: before it the SDK fits with the size of the last map laid out.
+        mMap.post(busRouteOverlay::zoomToSpan);
 
         int dis = (int) busPath.getDistance();
         // The text takes the form "duration(distance)", matching the summary line on the detail

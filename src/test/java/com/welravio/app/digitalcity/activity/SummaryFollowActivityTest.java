@@ -61,7 +61,8 @@ public class SummaryFollowActivityTest extends DetailsTest {
         JsonObject report = server.store.getAsJsonArray("details_reports").get(1).getAsJsonObject();
         assertEquals("the comment tapped second is reported", "f-n1-2", report.get("reportContentId").getAsString());
         assertEquals(AppGlobals.reportReasons[2], report.get("reportReason").getAsString());
-        assertEquals(f.getString(R.string.report_success), toast());
+        // The stand-in stores the report before it replies: the toast follows the reply.
+        waitFor(() -> f.getString(R.string.report_success).equals(toast()));
         assertEquals("reopened, the list shows the deletion", "f-n1-2", open("n1", 1).initListView().get(0).getId());
     }
 }
