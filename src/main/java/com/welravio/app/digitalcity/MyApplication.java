@@ -86,8 +86,11 @@ public class MyApplication extends Application {
 
     /** Whether the settings' 移动网络下加载图片 switch is off while the device is on a mobile network. */
     private boolean isMobileDataBlocked() {
+        if (!ScreenUtils.mobileDataBlocked) {
+            return false;
+        }
         NetworkInfo info = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        return ScreenUtils.mobileDataBlocked && info != null && info.getType() == ConnectivityManager.TYPE_MOBILE;
+        return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE;
     }
 
     public ImageLoader getImageLoader() {

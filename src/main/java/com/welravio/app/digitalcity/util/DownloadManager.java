@@ -108,10 +108,7 @@ public class DownloadManager {
             if (data.length() == item.getTotalSize()) {
                 item.setDownloadSize(data.length());
                 db.updateProgress(item);
-                item.setStatus("over");
-                db.updateStatus(item);
-                pendingItems.remove(item);
-                finishedItems.add(item);
+                markFinished(item);
                 startNextDownload();
             } else {
                 try {
@@ -131,13 +128,9 @@ public class DownloadManager {
 
                     @Override
                     public void onComplete(String path) {
-                        DownLoadItem downloadItem = findByPath(path);
-                        downloadItem.setStatus("over");
-                        db.updateStatus(downloadItem);
                         // Moves the item from the pending to the finished list, then chains the
                         // next download.
-                        pendingItems.remove(downloadItem);
-                        finishedItems.add(downloadItem);
+                        markFinished(findByPath(path));
 
                         fileFetch = null;
                         currentItem = null;
@@ -155,6 +148,14 @@ public class DownloadManager {
         } else {
             currentItem = null;
         }
+    }
+
+    /** Stores the item as complete and moves it from the pending to the finished list. */
+    private void markFinished(DownLoadItem item) {
+        item.setStatus("over");
+        db.updateStatus(item);
+        pendingItems.remove(item);
+        finishedItems.add(item);
     }
 
     public void removeItem(DownLoadItem item) {
