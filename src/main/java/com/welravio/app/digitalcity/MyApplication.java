@@ -63,8 +63,8 @@ public class MyApplication extends Application {
                 if (!isMobileDataBlocked()) {
                     return super.get(requestUrl, listener, maxWidth, maxHeight, scaleType);
                 }
-                // No image is fetched: the view keeps its default image.
-                ImageContainer none = new ImageContainer(null, requestUrl, null, null);
+                // No image is fetched: the view keeps its default image, and with no URL in the answer it asks again later.
+                ImageContainer none = new ImageContainer(null, null, null, null);
                 listener.onResponse(none, true);
                 return none;
             }

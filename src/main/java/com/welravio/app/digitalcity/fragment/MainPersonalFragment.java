@@ -252,6 +252,10 @@ public class MainPersonalFragment extends BaseFragment {
             headImage.setImageUrl(null, null);
 
         }
+        // The menu rows set their icons again, so icons held back on mobile data load once images are allowed.
+        if (menuAdapter != null) {
+            menuAdapter.notifyDataSetChanged();
+        }
     }
 
     private void loadAvatar() {

@@ -111,6 +111,9 @@ public class SettingActivityTest extends AccountTest {
         prefs().putBoolean("preference_setting_wifi", true);
         RuntimeEnvironment.getApplication().onCreate();
         assertFalse(ScreenUtils.mobileDataBlocked);
+        // The view blocked before fetches its image once it is asked for the same URL again.
+        view.setImageUrl(server.base() + "/counted/a.png", MyApplication.getInstance().getImageLoader());
+        waitFor(() -> fetched.get() == 2);
     }
 
     @Test

@@ -12,9 +12,15 @@ import com.welravio.app.digitalcity.activity.DownloadContentActivity;
 import com.welravio.app.digitalcity.activity.MainActivity;
 import com.welravio.app.digitalcity.activity.login.LoginActivity;
 import com.welravio.app.digitalcity.activity.login.ModifyActivity;
+import com.welravio.app.digitalcity.util.ScreenUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -23,10 +29,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The personal tab's account targets: share, downloads, contact us, and the avatar behind the login gate. */
 public class PersonalMenuTest extends AccountTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     private ListView openPersonalTab() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         waitFor(() -> activity.getCurrentTab() == 0);
         click(activity, R.id.fl_tab_5);
         shadowOf(Looper.getMainLooper()).idle();
@@ -69,5 +77,21 @@ public class PersonalMenuTest extends AccountTest {
         loggedIn("token-1001");
         click(activity, R.id.iv_personnal_head);
         assertEquals("1001", next(ModifyActivity.class).getStringExtra("INTENT_KEY_PERSON_ID"));
+    }
+
+    @Test
+    public void menuIconsHeldBackOnMobileDataLoadWhenTheTabIsBackWithImagesAllowed() throws Exception {
+        List<String> fetched = Collections.synchronizedList(new ArrayList<>());
+        server.handle("/image/menu_", ex -> {
+            fetched.add(ex.getRequestURI().getPath());
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
+        ScreenUtils.mobileDataBlocked = true;
+        openPersonalTab();
+        // 设置's switch turned on, then back to the tab.
+        ScreenUtils.mobileDataBlocked = false;
+        controller.pause().stop().restart().start().resume();
+        waitFor(() -> fetched.contains("/image/menu_setting.png"));
     }
 }
