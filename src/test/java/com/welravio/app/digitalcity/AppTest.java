@@ -45,8 +45,13 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
         server.stop();
+        // Requests cut off by the stop answer on the main looper now, not at the next test's start.
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */

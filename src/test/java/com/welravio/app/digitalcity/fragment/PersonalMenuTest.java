@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.welravio.app.digitalcity.AccountTest;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.activity.ContactUsActivity;
@@ -80,18 +81,22 @@ public class PersonalMenuTest extends AccountTest {
     }
 
     @Test
-    public void menuIconsHeldBackOnMobileDataLoadWhenTheTabIsBackWithImagesAllowed() throws Exception {
+    public void avatarAndMenuIconsHeldBackOnMobileDataLoadWhenTheTabIsBackWithImagesAllowed() throws Exception {
         List<String> fetched = Collections.synchronizedList(new ArrayList<>());
-        server.handle("/image/menu_", ex -> {
+        HttpHandler counted = ex -> {
             fetched.add(ex.getRequestURI().getPath());
             ex.sendResponseHeaders(404, -1);
             ex.close();
-        });
+        };
+        server.handle("/image/menu_", counted);
+        server.handle("/counted/", counted);
+        loggedIn("token-1001");
+        prefs().putString("preference_users_face_url", server.base() + "/counted/face.png");
         ScreenUtils.mobileDataBlocked = true;
         openPersonalTab();
         // 设置's switch turned on, then back to the tab.
         ScreenUtils.mobileDataBlocked = false;
         controller.pause().stop().restart().start().resume();
-        waitFor(() -> fetched.contains("/image/menu_setting.png"));
+        waitFor(() -> fetched.contains("/counted/face.png") && fetched.contains("/image/menu_setting.png"));
     }
 }
