@@ -611,6 +611,7 @@ public class PublishedActivity extends BaseConfigActivity implements
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.imageView.setVisibility(View.VISIBLE);
 			if (position == SelectedPhotos.bitmaps.size()) {
 				holder.imageView.setImageBitmap(BitmapFactory.decodeResource(
 						getResources(), R.drawable.icon_addpic_unfocused));
