@@ -144,18 +144,16 @@ public class AdvertisementController extends FrameLayout {
             int index = advertisement.getCurrentIndex();
             if (index >= 0 && index < mCount) {
                 long position = advertisement.getCurrentPosition();
-                // This is the running end from the cumulative table, not the length of this single
-                // advertisement.
-                long duration = mDurationArray[index];
+                // The length of this single advertisement, taken from the cumulative tables.
+                long duration = mDurationArray[index] - mPositionArray[index];
 
                 mCurrentIndex = index;
-                // Clamps the position to the range 0 to the running end.
+                // Clamps the position to the range 0 to the length of this advertisement.
                 mCurrentPosition = Math.max(Math.min(position, duration), 0);
                 mCurrentDuration = duration;
             } else {
                 // An out-of-range index is clamped so the getters can read the tables safely. With
-                // a count of zero it becomes 0, and getRemaining would then read past an empty
-                // array.
+                // a count of zero it becomes 0, and getRemaining then does not read the tables.
                 mCurrentIndex = Math.max(Math.min(index, mCount - 1), 0);
                 mCurrentPosition = 0;
                 mCurrentDuration = 0;
@@ -175,12 +173,12 @@ public class AdvertisementController extends FrameLayout {
          * position within it. For example, 60 - 10 - 5 = 45.
          */
         public long getRemaining() {
-            return mDuration - mPositionArray[mCurrentIndex] - mCurrentPosition;
+            return mCount == 0 ? 0 : mDuration - mPositionArray[mCurrentIndex] - mCurrentPosition;
         }
 
         /**
-         * Uses the stored running end, so for any index past the first this is more than the time
-         * left in the current advertisement alone.
+         * Uses the stored length of the current advertisement, so this is the time left in the
+         * current advertisement alone.
          */
         public long getCurrentRemaining() {
             return mCurrentDuration - mCurrentPosition;
