@@ -573,14 +573,14 @@ public class AudioControl implements MediaControl {
     }
 
     /**
-     * The wrapped control's result is not passed on; this method returns false whether or not a
-     * control is wrapped.
+     * The wrapped control's result is passed on; this method returns false when no control is
+     * wrapped.
      */
     @Override
     public boolean openAdvertisement(Runnable postAction) {
 
         if (mPlayer != null) {
-            mPlayer.openAdvertisement(postAction);
+            return mPlayer.openAdvertisement(postAction);
         }
 
         return false;
