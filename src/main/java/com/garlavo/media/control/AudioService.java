@@ -201,8 +201,8 @@ public class AudioService extends Service {
 
     /**
      * This always starts the service. Binding the global player happens only when
-     * enableAudioControl is true. Each such call replaces the latch, so a call made before the
-     * previous bind connects orphans the old latch.
+     * enableAudioControl is true. A call made before the previous bind connects keeps the pending
+     * latch.
      */
     public static void startService(Context context, boolean enableAudioControl) {
         if (context != null) {
@@ -213,7 +213,9 @@ public class AudioService extends Service {
             synchronized (PLAYER) {
                 if (enableAudioControl) {
                     sGlobalPlayerEnabled = true;
-                    sGlobalCountDownLatch = new CountDownLatch(1);
+                    if (sGlobalCountDownLatch == null) {
+                        sGlobalCountDownLatch = new CountDownLatch(1);
+                    }
                     // BIND_AUTO_CREATE lets the bind complete even if the started service has not
                     // yet been created.
                     appContext.bindService(intent, CONNECTION, BIND_AUTO_CREATE);
