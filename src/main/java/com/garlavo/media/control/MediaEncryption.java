@@ -93,6 +93,7 @@ public class MediaEncryption implements Serializable {
         try {
             oost = new ObjectOutputStream(output);
             oost.writeObject(this);
+            oost.close();
         } finally {
             if (oost != null) {
                 try {
