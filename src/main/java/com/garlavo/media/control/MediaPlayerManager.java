@@ -148,7 +148,8 @@ class MediaPlayerManager implements MediaControl {
             if (canUpdatePosition()) {
                 final long position = getCurrentPosition();
                 long interval = -1;
-                for (PositionUpdateWrapper wrapper : mPositionUpdateWrappers) {
+                for (PositionUpdateWrapper wrapper
+                        : new ArrayList<PositionUpdateWrapper>(mPositionUpdateWrappers)) {
                     // Each listener registers its own interval; chooseInterval merges them into
                     // one timer period, and -1 returns stop the timer.
                     interval = chooseInterval(interval, wrapper.interval);
@@ -929,7 +930,7 @@ class MediaPlayerManager implements MediaControl {
             player.setDisplay(surfaceHolder);
             // Resumes only if the last requested target was play, so a paused session stays paused
             // after the surface returns.
-            if (mTargetState == 3) {
+            if (mTargetState == 3 && mEnabled && isInPlaybackState()) {
                 innerResumeMedia(player, true, true);
             }
         } else {
