@@ -1108,6 +1108,7 @@ public class VideoView extends FrameLayout implements MediaControl {
                 case AD_STATE_PREPARED:
                     view.setBackgroundColor(Color.BLACK);
                     hackLayoutParams(view, true);
+                    view.setVisibility(View.VISIBLE);
                     view.requestLayout();
                     break;
                 case AD_STATE_STOPPED:
