@@ -101,7 +101,7 @@ public abstract class BufferStateMonitor {
                     setBuffering(true, timeElapse);
                     // Set after setBuffering clears it, so the later end-of-buffering report
                     // measures from the resume time.
-                    mStartBufferingTime = mFirstResumeTime;
+                    mStartBufferingTime = time - timeElapse;
                 }
             } else if (mStartBufferingTime == INVALID_TIME) {
                 mStartBufferingTime = time;
