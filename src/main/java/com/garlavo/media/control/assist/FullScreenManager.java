@@ -64,6 +64,10 @@ public class FullScreenManager {
             // -1 is MATCH_PARENT, the value processSize writes; it is restored when only the
             // margin or padding was saved.
             this.width = this.height = -1;
+            this.leftPadding = view.getPaddingLeft();
+            this.topPadding = view.getPaddingTop();
+            this.rightPadding = view.getPaddingRight();
+            this.bottomPadding = view.getPaddingBottom();
         }
     }
 
@@ -256,8 +260,8 @@ public class FullScreenManager {
                 if (token.layoutTokens != null) {
                     for (LayoutToken layoutToken : token.layoutTokens) {
                         final View v = layoutToken.view;
-                        // The saved padding is all zero when only size or margin was saved, so the
-                        // original padding must have been zero for those views.
+                        // The saved padding is the view's padding when its token was created, so
+                        // views whose padding was kept get the same padding back.
                         v.setPadding(layoutToken.leftPadding, layoutToken.topPadding, layoutToken.rightPadding, layoutToken.bottomPadding);
                         android.view.ViewGroup.LayoutParams lp = v.getLayoutParams();
                         if (lp != null) {
