@@ -55,7 +55,7 @@ public final class ScreenStateManager {
     public boolean isScreenOn(final boolean strictly) {
         // A missing PowerManager reads as screen off.
         boolean isScreenOn = mPowerManager != null && mPowerManager.isScreenOn();
-        return strictly ? isScreenOn || checkScreenOnStrictly() : isScreenOn;
+        return strictly ? isScreenOn && checkScreenOnStrictly() : isScreenOn;
     }
 
     boolean checkScreenOnStrictly() {
