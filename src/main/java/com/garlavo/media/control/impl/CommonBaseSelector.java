@@ -89,6 +89,7 @@ public abstract class CommonBaseSelector extends LinearLayout implements Checkab
         if (mButton == null) {
             mButton = this;
         }
+        mButton.setOnClickListener(mOnClickListener);
     }
 
     private void initialize(Context context, AttributeSet attrs) {
