@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import com.garlavo.media.R;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * 定义一个适应未来扩展的选择器。
  * 一个方便扩展自己的UI的选择器
@@ -39,6 +42,7 @@ public abstract class CommonListSelector extends CommonBaseSelector {
     private int mItemsDescriptionId;
     private int mItemsMaximumVisibleCount;
     private boolean mChangingLayout;
+    private final Map<View, Integer> mItemLayouts = new WeakHashMap<View, Integer>();
 
     public CommonListSelector(Context context) {
         super(context);
@@ -110,8 +114,8 @@ public abstract class CommonListSelector extends CommonBaseSelector {
 
     public void setItemsLayout(int layout) {
         mItemsLayout = layout;
-        // Set before notifying and cleared in finally, so new views are built only during this
-        // pass. An exception cannot leave every later getView re-creating views.
+        // Set before notifying and cleared in finally. Rows built from another layout are
+        // re-created later in getView. An exception cannot leave every later getView re-creating views.
         mChangingLayout = true;
         try {
             getAdapter().notifyDataSetChanged();
@@ -280,10 +284,12 @@ public abstract class CommonListSelector extends CommonBaseSelector {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // mChangingLayout forces a fresh item view while setItemsLayout notifies, so recycled
-            // views built from the old layout are not reused.
-            if (convertView == null || mChangingLayout) {
+            // mChangingLayout forces a fresh item view while setItemsLayout notifies, and the
+            // recorded layout of each row ensures recycled views built from an old layout are not reused.
+            Integer layout = convertView == null ? null : mItemLayouts.get(convertView);
+            if (convertView == null || mChangingLayout || layout == null || layout != mItemsLayout) {
                 convertView = createItem(parent);
+                mItemLayouts.put(convertView, mItemsLayout);
             }
             updateItem(convertView, position);
             return convertView;
