@@ -61,7 +61,7 @@ public class CommonMediaTimeFormat implements VideoController.MediaTimeFormat {
     private String format(long position, boolean live) {
         // Rounds to the nearest second: 3,661,499 ms gives 3661 s, shown as "1:01:01". The abs
         // means a negative position prints its magnitude.
-        int totalSeconds = (int) (Math.abs(position + 500) / 1000);
+        int totalSeconds = (int) ((Math.abs(position) + 500) / 1000);
         int hour = totalSeconds / 3600;
         int minute = totalSeconds / 60 % 60;
         int second = totalSeconds % 60;
