@@ -904,8 +904,8 @@ public class CommonPopupLayout extends FrameLayout {
    */
   private void prepareTarget(final View parent) {
     parent.getWindowVisibleDisplayFrame(mOriginalScreen);
-    mClippedScreen.left = mOriginalScreen.left - mScreenPadding.left;
-    mClippedScreen.top = mOriginalScreen.top - mScreenPadding.top;
+    mClippedScreen.left = mOriginalScreen.left + mScreenPadding.left;
+    mClippedScreen.top = mOriginalScreen.top + mScreenPadding.top;
     mClippedScreen.right = mOriginalScreen.right - mScreenPadding.right;
     mClippedScreen.bottom = mOriginalScreen.bottom - mScreenPadding.bottom;
     switch (mTargetMode) {
