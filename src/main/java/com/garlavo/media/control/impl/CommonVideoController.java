@@ -1096,8 +1096,8 @@ public class CommonVideoController extends VideoController {
                 // of 150000 ms.
                 long dragOffset = (long) (state.percent * duration);
                 // Live offsets are shown as negative values counting back from the live edge, so
-                // the drag offset is negated for live streams.
-                mediaOffset = live ? -dragOffset : dragOffset;
+                // for live streams the drag offset is measured back from the end of the range.
+                mediaOffset = live ? dragOffset - duration : dragOffset;
                 position = beginTime + dragOffset;
                 positionString = format.formatPosition(mediaOffset, live);
             } else {
