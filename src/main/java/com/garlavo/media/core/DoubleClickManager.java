@@ -47,7 +47,7 @@ public class DoubleClickManager implements NeuPlayer.OnDoubleClickManagerListene
     private List<String> preImpression = new ArrayList<String>();
 
     private List<DataType.DoubleClickCMD> mCMDs = new ArrayList<DataType.DoubleClickCMD>();
-    private Handler superHandler = new Handler();
+    private Handler superHandler = null;
     //make sure post sequential
     private HandlerThread DoubleClickThread = null;
 
@@ -323,6 +323,10 @@ public class DoubleClickManager implements NeuPlayer.OnDoubleClickManagerListene
                             if (!cueType.isEmpty() && "keep".equalsIgnoreCase(cueType)) {
                                 int timeLeft = 0;
                                 int totalTime = 0;
+                                if (map.get("timeLeft") == null || map.get("duration") == null) {
+                                    post_type = -1;
+                                    break;
+                                }
                                 timeLeft =
                                     ((NSNumber)map.get("timeLeft")).intValue();
                                 totalTime =
