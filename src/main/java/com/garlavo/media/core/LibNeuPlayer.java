@@ -534,11 +534,11 @@ public abstract class LibNeuPlayer {
     }
 
     /**
-     * The start position is passed on unchanged to a native parameter that is named in
-     * microseconds.
+     * The start position is converted from milliseconds to microseconds for the native
+     * parameter.
      */
     public static long snapCreate(String streamPath, long startPositionMs, int width, int height) {
-        return jni_snapCreate(streamPath, startPositionMs, width, height);
+        return jni_snapCreate(streamPath, startPositionMs * 1000, width, height);
     }
 
     public static boolean snapProcess(long snap) {
