@@ -201,7 +201,7 @@ public class NeuPlayer {
 	 */
 	private TimerTask mUpdatePosition = new TimerTask() {
 		// This task is reposted on mHandler rather than scheduled on a Timer. It keeps
-		// rescheduling itself every 50 ms until stop() removes it from the handler.
+		// rescheduling itself every 50 ms until stop() or release() removes it from the handler.
 		@Override
 		public void run() {
 			long pos = getCurrentPosition();
@@ -214,7 +214,7 @@ public class NeuPlayer {
 			}
 
 			// Each run queues the next one, so calling start() again while this loop is running
-			// adds a second loop. Only stop() removes the queued callbacks.
+			// adds a second loop. Only stop() or release() removes the queued callbacks.
 			mHandler.postDelayed(mUpdatePosition, 50);
 		}
 	};
@@ -667,11 +667,12 @@ public class NeuPlayer {
 	 * @param sh the <code>SurfaceHolder</code> instance of the <code>NeuPlayer</code>.
 	 */
 	public void setDisplay(SurfaceHolder sh) {
-		// With a null holder, the stay-awake flag is cleared before the holder is dropped. That
-		// way updateSurfaceScreenOn runs against the old holder, whose keep-screen-on state is
-		// then switched off.
+		// With a null holder, the old holder's keep-screen-on state is switched off before the
+		// holder is dropped. The stay-awake flag is kept, so a new holder gets the right state.
 		if (sh == null) {
-			stayAwake(false);
+			if (mSurfaceHolder != null) {
+				mSurfaceHolder.setKeepScreenOn(false);
+			}
 			mSurfaceHolder = sh;
 		} else {
 			mSurfaceHolder = sh;
@@ -737,7 +738,7 @@ public class NeuPlayer {
 	private void updateSurfaceScreenOn() {
 		// The screen is kept on only when both flags are true. The application must have asked for
 		// it through setScreenOnWhilePlaying, and playback must be active, which start() sets and
-		// pause(), stop() and a null display clear.
+		// pause() and stop() clear.
 		boolean screenOn = mScreenOnWhilePlaying && mStayAwake;
 		if (mSurfaceHolder != null) {
 			mSurfaceHolder.setKeepScreenOn(screenOn);
@@ -1371,7 +1372,7 @@ public class NeuPlayer {
 		mMediaPlayer.start();
 
 		// This begins the 50 ms caption position loop. pause() leaves it running, and only stop()
-		// removes it.
+		// or release() removes it.
 		mHandler.post(mUpdatePosition);
 
 		return true;
@@ -1565,6 +1566,10 @@ public class NeuPlayer {
 	public void release() {
 		// Clearing the pending seek keeps a release followed by a new prepare from jumping to an
 		// old position.
+		mHandler.removeCallbacks(mUpdatePosition);
+		if (mDoubleClickManager != null) {
+			mDoubleClickManager.stop();
+		}
 		mMediaPlayer.release();
 
 		mSeekPosition = -1;
