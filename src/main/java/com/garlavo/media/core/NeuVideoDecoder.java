@@ -180,9 +180,19 @@ public class NeuVideoDecoder {
                         if (mWriteCount <= 0) {
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
+
+                        // Hand the dequeued buffer back to the codec empty.
+                        try {
+                            mCodec.queueInputBuffer(index, 0, 0, 0L, 0);
+                        } catch (Exception e2) {
+                        }
+
+                        // The sample is dropped and not counted.
+                        return index;
                     }
 
-                    // Counted even if queuing threw, so read() and writeEnd() may treat this
+                    // Counted only once queued, so read() and writeEnd() may treat this
                     // buffer as written.
                     mWriteCount++;
                 } else {
@@ -252,7 +262,7 @@ public class NeuVideoDecoder {
             try {
                 index = mCodec.dequeueOutputBuffer(mBufferInfo, 1000);
 
-                if ((mBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) mIsEnd = true;
+                if (index >= 0 && (mBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) mIsEnd = true;
 
                 if (mIsWriteEnd) mRetryCount++;
 
