@@ -246,7 +246,7 @@ public class UniformPlayer {
 
     /**
      * The native player ignores the type and headers. Its setDataSource exceptions are logged and
-     * swallowed, so a bad URL shows up only later, as a preparation error. The extended backend
+     * reported to the error listener as category 4, code 1. The extended backend
      * receives nothing here.
      */
     public void setDataSource(String dataSourceUrl, SourceType type, Map<String, String> headers) {
@@ -256,6 +256,9 @@ public class UniformPlayer {
             } catch (Exception e) {
                 NLog.exception(e);
                 e.printStackTrace();
+                if (mErrorListener != null) {
+                    mErrorListener.onError(mNeuPlayer, 4, 1, "Unknown error.");
+                }
             }
         } else if (mNeuMediaPlayer != null) {
             mNeuMediaPlayer.setDataSource(dataSourceUrl, type, headers);
