@@ -64,8 +64,9 @@ public class DownloadContentActivity extends BaseConfigActivity {
 
 		loadingView = (LoadingView) findViewById(R.id.id_main_laoding_view);
 		
-		// A saved state overrides the intent's target, even when the saved value is null.
-		if (savedInstanceState != null) {
+		// A saved state that holds the key overrides the intent's target.
+		if (savedInstanceState != null
+				&& savedInstanceState.containsKey("INTENT_KEY_MENU_TARGETVIEW")) {
 			menuTarget = (MenuTargetView) savedInstanceState
 					.getSerializable("INTENT_KEY_MENU_TARGETVIEW");
 		}
