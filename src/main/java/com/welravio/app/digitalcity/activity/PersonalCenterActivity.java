@@ -30,9 +30,12 @@ public class PersonalCenterActivity extends BaseActivity {
 		args.putSerializable("INTENT_KEY_PARAM", target);
 		args.putString("INTENT_KEY_MENU_ID", "moments");
 		args.putString("INTENT_KEY_PERSON_ID", personId);
-		fragment = new PersonalCenterFragment();
-		fragment.setArguments(args);
-		getSupportFragmentManager().beginTransaction().add(R.id.fl_personal_center, fragment).commit();
+		fragment = (PersonalCenterFragment) getSupportFragmentManager().findFragmentById(R.id.fl_personal_center);
+		if (fragment == null) {
+			fragment = new PersonalCenterFragment();
+			fragment.setArguments(args);
+			getSupportFragmentManager().beginTransaction().add(R.id.fl_personal_center, fragment).commit();
+		}
 	}
 
 	@Override
