@@ -72,6 +72,7 @@ public class SubMainActivity extends BaseActivity {
 	private String extra = "";
 	private boolean destroyed2 = true;
 	private boolean stopped = true;
+	private boolean categoryReloadPending = false;
 	private Category category;
 
 	private List<Fragment> oldFragments;
@@ -141,6 +142,10 @@ public class SubMainActivity extends BaseActivity {
 		super.onStart();
 
 		stopped = false;
+		if (categoryReloadPending) {
+			categoryReloadPending = false;
+			loadCategory(menuTarget);
+		}
 	}
 
 	@Override
@@ -378,9 +383,15 @@ public class SubMainActivity extends BaseActivity {
 
 					@Override
 					public void onResult(RequestResult result, Category obj) {
-						// Results that arrive after onStop or onDestroy are dropped. Without this
+						// Results that arrive after onDestroy are dropped. Without this
 						// check they would touch views that onDestroy has set to null.
-						if (isActivityDestroyed() || stopped) {
+						if (isActivityDestroyed()) {
+							return;
+						}
+						// Results that arrive after onStop are dropped and the load is repeated on
+						// the next onStart.
+						if (stopped) {
+							categoryReloadPending = true;
 							return;
 						}
 
@@ -886,7 +897,7 @@ public class SubMainActivity extends BaseActivity {
 			break;
 		case 12:
 			// Clears the stopped flag for request code 12. Otherwise a menu load answered before
-			// onStart runs again would be ignored.
+			// onStart runs again would be dropped and repeated on that onStart.
 			this.stopped = false;
 			break;
 
