@@ -75,7 +75,16 @@ public class VideoRecodeActivity extends BaseActivity implements SurfaceHolder.C
 		} else if (recorder == null) {
 			startRecording();
 		} else {
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				recorder.release();
+				recorder = null;
+				output.delete();
+				ToastUtils.showToast(this, "录制失败", R.drawable.ic_toast_sad);
+				finish();
+				return;
+			}
 			recorder.release();
 			recorder = null;
 			setResult(RESULT_OK, new Intent().putExtra("path", output.getPath()));
