@@ -55,9 +55,12 @@ public class ImageBrowerActivity extends BaseConfigActivity {
 
     private void addBrowerFragment() {
         fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentById(R.id.pic_content) != null) {
+            return;
+        }
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        // A new fragment is added on every onCreate, including recreation after a configuration
-        // change.
+        // A new fragment is added only when the container holds none, so a restored fragment is
+        // reused on recreation.
         ft.add(R.id.pic_content, new ImageBrowerFragment());
         ft.commit();
     }
