@@ -72,6 +72,9 @@ public class SummaryImageActivity extends BaseConfigActivity {
 
     private void addPictureFragment() {
         fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentById(R.id.pic_content) != null) {
+            return;
+        }
         FragmentTransaction ft = fragmentManager.beginTransaction();
         PictureViewFragment pictureViewFragment = new PictureViewFragment();
         Bundle bundle = new Bundle();
