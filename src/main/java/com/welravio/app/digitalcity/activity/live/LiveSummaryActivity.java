@@ -287,4 +287,12 @@ public class LiveSummaryActivity extends BaseActivity {
         }else
             super.onBackPressed();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
 }
