@@ -256,7 +256,12 @@ public class LoginForgetPasswordActivity extends BaseConfigActivity {
 
 			@Override
 			public void onSuccess(ResultBean entry) {
-				onPasswordChanged();
+				if (entry.getStatus().equals("success")) {
+					onPasswordChanged();
+				} else {
+					ToastUtils.showToast(LoginForgetPasswordActivity.this,
+							entry.getMessage(), R.drawable.ic_toast_sad);
+				}
 			}
 
 		});
