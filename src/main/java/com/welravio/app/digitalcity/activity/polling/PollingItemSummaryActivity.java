@@ -52,8 +52,8 @@ public class PollingItemSummaryActivity extends BaseActivity {
     private NewsDiagram diagramView;
 
     /**
-     * Shared by both vote paths. The dialog shown in onStart is dismissed only on a response while
-     * the activity is alive, never in onFailure.
+     * Shared by both vote paths. The dialog shown in onStart is dismissed on a response or a
+     * failure while the activity is alive.
      */
     private ApiCallback<ResultBean> voteCallback = new ApiCallback<ResultBean>() {
 
@@ -90,6 +90,9 @@ public class PollingItemSummaryActivity extends BaseActivity {
         @Override
         public void onFailure(ProviderResult e) {
             ToastUtils.showToast(PollingItemSummaryActivity.this, R.string.net_error, R.drawable.ic_toast_sad);
+            if (!isDestroyed()) {
+                progressDialog.dismiss();
+            }
         }
     };
 
@@ -289,9 +292,12 @@ public class PollingItemSummaryActivity extends BaseActivity {
     }
 
     /**
-     * Assumes the summary has loaded, because contentData is null until bindSummary runs.
+     * Does nothing until the summary has loaded, because contentData is null until bindSummary runs.
      */
     private void vote() {
+        if (contentData == null) {
+            return;
+        }
         // "Y" means voting needs a logged-in user. In that case nothing is sent unless checkLogin
         // passes.
         if ("Y".equals(contentData.getAuthority())) {
