@@ -73,6 +73,9 @@ public class PollingRankActivity extends BaseActivity implements PollActionListe
         @Override
         public void onFailure(ProviderResult e) {
             ToastUtils.showToast(PollingRankActivity.this, R.string.net_error, R.drawable.ic_toast_sad);
+            if (!isDestroyed()) {
+                progressDialog.dismiss();
+            }
         }
     };
 
