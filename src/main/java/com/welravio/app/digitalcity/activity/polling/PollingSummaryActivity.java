@@ -83,6 +83,9 @@ public class PollingSummaryActivity extends BaseActivity implements PollActionLi
         @Override
         public void onFailure(ProviderResult e) {
             ToastUtils.showToast(PollingSummaryActivity.this, R.string.net_error, R.drawable.ic_toast_sad);
+            if (!isDestroyed()) {
+                progressDialog.dismiss();
+            }
         }
     };
 
@@ -178,7 +181,11 @@ public class PollingSummaryActivity extends BaseActivity implements PollActionLi
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The header takes list position 0, so its count is subtracted to get the index
                 // into items.
-                PollingItemSummaryActivity.start(PollingSummaryActivity.this, items.get(position - listView.getHeaderViewsCount()).getTargetView());
+                int index = position - listView.getHeaderViewsCount();
+                if (index < 0) {
+                    return;
+                }
+                PollingItemSummaryActivity.start(PollingSummaryActivity.this, items.get(index).getTargetView());
             }
         });
 
