@@ -499,6 +499,9 @@ public class RouteActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onPoiSearched(PoiResult result, int rcode) {
+		if (map == null) {
+			return;
+		}
 		hideProgress();
 		if (rcode == AMapException.CODE_AMAP_SUCCESS) {
 			if (result != null && result.getQuery() != null
@@ -571,6 +574,9 @@ public class RouteActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onBusRouteSearched(BusRouteResult result, int rcode) {
+		if (map == null) {
+			return;
+		}
 		hideProgress();
 		if (rcode == AMapException.CODE_AMAP_SUCCESS) {
 			if (result != null && result.getPaths() != null
@@ -604,6 +610,9 @@ public class RouteActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onDriveRouteSearched(DriveRouteResult result, int rcode) {
+		if (map == null) {
+			return;
+		}
 		hideProgress();
 		if (rcode == AMapException.CODE_AMAP_SUCCESS) {
 			if (result != null && result.getPaths() != null
@@ -635,6 +644,9 @@ public class RouteActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onWalkRouteSearched(WalkRouteResult result, int rcode) {
+		if (map == null) {
+			return;
+		}
 		hideProgress();
 		if (rcode == AMapException.CODE_AMAP_SUCCESS) {
 			if (result != null && result.getPaths() != null
@@ -713,6 +725,9 @@ public class RouteActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult result, int rcode) {
+		if (map == null) {
+			return;
+		}
 		if (rcode == AMapException.CODE_AMAP_SUCCESS) {
 			if (result != null && result.getRegeocodeAddress() != null
 					&& result.getRegeocodeAddress().getFormatAddress() != null) {
