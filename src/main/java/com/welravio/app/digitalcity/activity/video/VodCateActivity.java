@@ -59,6 +59,14 @@ public class VodCateActivity extends BaseActivity {
 		loadCategories();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
+		super.onDestroy();
+	}
+
 	private void initViews() {
 		loadingView = (LoadingView) findViewById(R.id.loading_view);
 		container = (LinearLayout) findViewById(R.id.ll_container);
