@@ -29,7 +29,9 @@ public class VodContentActivity extends BaseActivity {
 					.getSerializableExtra("INTENT_KEY_PARAM");
 			menuId = getIntent().getStringExtra(
 					"INTENT_KEY_MENU_ID");
-			showContentFragment();
+			if (savedInstanceState == null) {
+				showContentFragment();
+			}
 		}
 	}
 
@@ -46,8 +48,8 @@ public class VodContentActivity extends BaseActivity {
 		bundle.putSerializable("INTENT_KEY_PARAM", categoryTarget);
 		bundle.putString("INTENT_KEY_MENU_ID", menuId);
 		fragment.setArguments(bundle);
-		// Uses add rather than replace, so a recreated activity adds another fragment over the
-		// restored one.
+		// Uses add rather than replace; onCreate calls this only without saved state, so a
+		// recreated activity keeps the restored fragment.
 		ft.add(R.id.fl_vod_content, fragment);
 		ft.commit();
 	}
