@@ -94,7 +94,7 @@ public class LocationProvider {
                 // so they must check the AMapLocation themselves. The cached fields are only
                 // updated on success.
                 if (listeners != null && listeners.size() > 0) {
-                    for (LocationCallback listener : listeners) {
+                    for (LocationCallback listener : new ArrayList<>(listeners)) {
                         listener.onLocationUpdated(amapLocation);
                     }
                 }
