@@ -22,7 +22,7 @@ public class RequestBuilder {
         // case for, so callers must handle a null result.
         switch (AppGlobals.intState) {
             case 0:
-                newUrl = (url.startsWith("http://") ? "" : oldUrl) + url;
+                newUrl = (url.startsWith("http://") || url.startsWith("https://") ? "" : oldUrl) + url;
                 break;
             case 1:
                 newUrl = oldUrl.replace("<imageName>", url);
