@@ -233,6 +233,8 @@ public class UpdateChecker {
 	private Runnable downloadRunnable = new Runnable() {
 		@Override
 		public void run() {
+			final Activity act = activity;
+			if (act == null) return;
 			try {
 				URL url = new URL(downloadUrl);
 
@@ -242,11 +244,11 @@ public class UpdateChecker {
 				InputStream is = conn.getInputStream();
 
 				if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-					File root = new File(Environment.getExternalStorageDirectory(), "/Android/cache/" + activity.getResources().getString(R.string.app_name1));
+					File root = new File(Environment.getExternalStorageDirectory(), "/Android/cache/" + act.getResources().getString(R.string.app_name1));
 					if (!root.exists()) {
 						root.mkdirs();
 					}
-					File apkFile = new File(root, activity.getResources().getString(R.string.app_name1) + ".apk");
+					File apkFile = new File(root, act.getResources().getString(R.string.app_name1) + ".apk");
 					apkPath = apkFile.getAbsolutePath();
 					FileOutputStream fos = new FileOutputStream(apkFile);
 
@@ -284,6 +286,7 @@ public class UpdateChecker {
 	}
 
 	private void installApk() {
+        if (activity == null) return;
         downloadFinished = true;
 		File apkfile = new File(apkPath);
 
