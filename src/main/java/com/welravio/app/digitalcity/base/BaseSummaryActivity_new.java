@@ -351,6 +351,8 @@ public abstract class BaseSummaryActivity_new extends BaseConfigActivity impleme
 	public void share() {
 		// The share image is the first content image, else the thumbnail, else null.
 		String imageUrl = null;
+		if (summary == null)
+			return;
 		String[] imgUrls = summary.getContent().getImageUrls();
 		if (imgUrls != null && imgUrls.length > 0) {
 			imageUrl = imgUrls[0];
@@ -549,7 +551,6 @@ public abstract class BaseSummaryActivity_new extends BaseConfigActivity impleme
 						showHotFollows(content.getContent().getHotFollows());
 					} else {
 						hotFollows.add(0, content.getContent().getHotFollows()[0]);
-						hotFollowAdapter.notifyDataSetChanged();
 
 						int followCount = hotFollows.size();
 						// The hot list is capped at five: after a sixth entry the oldest is
@@ -559,6 +560,7 @@ public abstract class BaseSummaryActivity_new extends BaseConfigActivity impleme
 							moreCommentView.setClickable(true);
 							moreCommentView.setText("更多评论  >>");
 						}
+						hotFollowAdapter.notifyDataSetChanged();
 					}
 
 					// Posting waits until the list change has been laid out, so the scroll reaches
