@@ -217,7 +217,9 @@ public class BusChangeFragment extends BaseFragment implements RouteSearch.OnRou
         busPaths.clear();
         busPaths.addAll(items);
         busPathAdapter = new GroupListAdapter<>(getActivity(), ContentItemBusPath.class, busPaths);
-        listView.setAdapter(busPathAdapter);
+        if (listView != null) {
+            listView.setAdapter(busPathAdapter);
+        }
         busPathAdapter.notifyDataSetChanged();
     }
 
