@@ -27,6 +27,7 @@ public class DownloadContentFragment extends BaseFragment implements AdapterView
 		AdapterView.OnItemLongClickListener, View.OnClickListener {
 
 	private static boolean editMode;
+	private boolean inEditMode;
 
 	private DownloadManager manager;
 	private List<DownLoadItem> items;
@@ -59,7 +60,15 @@ public class DownloadContentFragment extends BaseFragment implements AdapterView
 		manager = DownloadManager.getInstance(getActivity());
 		String flavor = getArguments().getString("INTENT_KEY_PARAM");
 		items = "downloaded".equals(flavor) ? manager.getFinishedItems() : manager.getPendingItems();
-		adapter = new GroupListAdapter<DownLoadItem>(getActivity(), ContentItemImageDownload.class, items);
+		adapter = new GroupListAdapter<DownLoadItem>(getActivity(), ContentItemImageDownload.class, items) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				// The row reads the shared flag; each list shows checkboxes only in its own edit mode.
+				View row = super.getView(position, convertView, parent);
+				row.findViewById(R.id.id_checkbox).setVisibility(inEditMode ? View.VISIBLE : View.GONE);
+				return row;
+			}
+		};
 		listView = (ListView) getView().findViewById(R.id.lv_content);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
@@ -82,7 +91,7 @@ public class DownloadContentFragment extends BaseFragment implements AdapterView
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (editMode) {
+		if (inEditMode) {
 			return;
 		}
 		DownLoadItem item = items.get(position);
@@ -117,6 +126,7 @@ public class DownloadContentFragment extends BaseFragment implements AdapterView
 
 	private void setEditMode(boolean on) {
 		editMode = on;
+		inEditMode = on;
 		listView.clearChoices();
 		listView.setChoiceMode(on ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_NONE);
 		deleteButton.setVisibility(on ? View.VISIBLE : View.GONE);
