@@ -477,6 +477,9 @@ public class FunanLeaderSpeech extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
 		// 释放
 		if (videoController != null) {
 			// Media must be released before the view references below are cleared.
