@@ -70,6 +70,10 @@ public class GridContentFragment extends BaseFragment {
 	
 	private boolean pendingFirstLoad = false;
 
+	private boolean loadingNextPage = false;
+
+	private int listVersion = 0;
+
 	@Override
 	public void onAttach(Activity activity) {
 		// Arguments must hold a CategoryTargetView under "INTENT_KEY_PARAM"; a missing one throws
@@ -121,6 +125,7 @@ public class GridContentFragment extends BaseFragment {
 	@Override
 	public void onDetach() {
 		pendingFirstLoad = false;
+		loadingNextPage = false;
 		super.onDetach();
 		//释放请求队列
 		requestQueue.cancelAll(r -> true);
@@ -288,6 +293,8 @@ public class GridContentFragment extends BaseFragment {
 		if (itemViewClass != null) {
 			LogUtils.logDebug("class name=" + itemViewClass.getSimpleName());
 			// A new list and adapter are built each time, discarding appended pages.
+			listVersion++;
+			loadingNextPage = false;
 			this.items = new ArrayList<ContentItem>();
 			items.addAll(Arrays.asList(datas));
 			this.adapter = new GroupListAdapter<ContentItem>(getActivity(),itemViewClass, (List<ContentItem>) items);
@@ -303,7 +310,8 @@ public class GridContentFragment extends BaseFragment {
 	private void loadNextPage() {
 		// Pages are counted from 0: with totalPages 3 and currentPage 1, page 2 is fetched and
 		// then loading stops.
-		if ((currentPage + 1) < totalPages) {
+		if (!loadingNextPage && (currentPage + 1) < totalPages) {
+			loadingNextPage = true;
 			getDataProvider().load(this.requestQueue, nextPageCallback(),
 					categoryTarget,
 					currentPage + 1);
@@ -314,6 +322,7 @@ public class GridContentFragment extends BaseFragment {
 	 * 下一页的请求
 	 */
 	public ResponseCallback<Content> nextPageCallback() {
+		final int version = listVersion;
 		return new ResponseCallback<Content>() {
 			@Override
 			public void onStart() {
@@ -321,6 +330,10 @@ public class GridContentFragment extends BaseFragment {
 
 			@Override
 			public void onResult(RequestResult result, Content data) {
+				if (version != listVersion) {
+					return;
+				}
+				loadingNextPage = false;
 				if (!isViewDestroyed()) {
 					if (result.isSuccess()) {
 						appendContent(data);
