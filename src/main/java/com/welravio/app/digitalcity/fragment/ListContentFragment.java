@@ -285,8 +285,8 @@ public class ListContentFragment extends BaseListContentFragment<ContentItem> {
 
 			@Override
 			public void onResult(RequestResult result, Content data) {
+				loading = false;
 				if (!isViewDestroyed()) {
-					loading = false;
 					if (result.isSuccess()) {
 						loadFailed = false;
 						appendContent(data);
@@ -310,8 +310,10 @@ public class ListContentFragment extends BaseListContentFragment<ContentItem> {
 			loadFailed = true;
 			refreshAdapters();
 		} else {
-			// Appending needs items from an earlier showItems; a null item array here throws.
-			items.addAll(Arrays.asList(content.getContent().getItems()));
+			// Appending needs items from an earlier showItems; a null item array is skipped.
+			if (items != null && content.getContent().getItems() != null) {
+				items.addAll(Arrays.asList(content.getContent().getItems()));
+			}
 			refreshAdapters();
 		}
 	}
@@ -352,9 +354,10 @@ public class ListContentFragment extends BaseListContentFragment<ContentItem> {
 				} else if (type.equalsIgnoreCase("polling")) {
 					PollingSummaryActivity.start(getActivity(), id, menuId);
 				} else if (type.equalsIgnoreCase("web")) {
-					// Uses the first thumbnail as the share image, so a web item without
-					// thumbnails throws.
-					WebViewActivity.startWithShare(getActivity(), item.getThumbUrls()[0], item.getTitle(), target.getLinkUrl(),
+					// Uses the first thumbnail, if any, as the share image.
+					WebViewActivity.startWithShare(getActivity(),
+							item.getThumbUrls() != null && item.getThumbUrls().length > 0 ? item.getThumbUrls()[0] : null,
+							item.getTitle(), target.getLinkUrl(),
 							target.getId(), true);
 				}
 			}
