@@ -113,6 +113,11 @@ public class MainFindFragment extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		if (dataPending) {
 			refreshMenu(false);
+		} else if (menuCategories != null && menuCategories.size() > 0) {
+			for (MenuCategoryItem category : menuCategories) {
+				addCategorySection(category);
+			}
+			loadingView.setStatus(0);
 		}
 	}
 
@@ -145,12 +150,11 @@ public class MainFindFragment extends BaseFragment {
 				if (isViewDestroyed()) {
 					return;
 				}
+				if (pullscrollview != null) {
+					// Called on success and on failure, so the indicator always stops.
+					pullscrollview.onRefreshComplete();
+				}
 				if (result.isSuccess()) {
-					if (pullscrollview != null) {
-						// Called only on success. A failed request leaves it as it was and only
-						// sets the error status.
-						pullscrollview.onRefreshComplete();
-					}
 					showMenuCategories(data);
 				} else {
 					loadingView.setStatus(3);
@@ -235,11 +239,10 @@ public class MainFindFragment extends BaseFragment {
 	}
 
 	protected void openMenuTarget(MenuTargetView targetView) {
-		// This assumes params and its id are non-null. The later null check on params comes too
-		// late to guard this line.
-		String tag = targetView.getParams().getId();
+		// Params or its id may be null, in which case the target is not treated as live or expose.
+		String tag = targetView.getParams() != null ? targetView.getParams().getId() : null;
 		// "live" and "expose" targets are handled by the hosting activity
-		if (tag.equalsIgnoreCase("live") || tag.equalsIgnoreCase("expose")) {
+		if ("live".equalsIgnoreCase(tag) || "expose".equalsIgnoreCase(tag)) {
 			((MainActivity) getActivity()).switchTabByMenu(targetView);
 		} else if (!TextUtils.isEmpty(targetView.getFlavor())) {
 			String flavor = targetView.getFlavor();
