@@ -203,10 +203,16 @@ public class MainIndexFragment extends BaseFragment {
 		initRecommendList();//初始化推荐项
 
 
-		// Only the first automatic load runs here; later ones come from pull-to-refresh, which
-		// passes true.
+		// Only the first automatic load runs here; a recreated view rebinds the kept data, and
+		// later loads come from pull-to-refresh, which passes true.
 		if (isFirstLoad)
 			loadData(false);
+		else {
+			for (int i = 0; i < dataModelItems.size(); i++)
+				dispatchDataModel(dataModelItems.get(i));
+			if (liveCategoryItems != null && liveCategoryItems.length > 0)
+				bindLiveItems();
+		}
 
 	}
 
@@ -347,17 +353,18 @@ public class MainIndexFragment extends BaseFragment {
 		mIvLiveRight.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (liveCategoryItems != null && liveCategoryItems[1] != null)
+				if (liveCategoryItems != null && liveCategoryItems.length > 1 && liveCategoryItems[1] != null)
 					openCategory(liveCategoryItems[1]);
 			}
 		});
 		//直播(栏目中的视频展示部分第一项和第二项给予类型id)
 		mTvLeft.setText(liveCategoryItems[0].getTitle());
 		ImageUtils.loadImage(mIvLiveLeft, liveCategoryItems[0].getIconUrl(), R.drawable.content_image_test);
-		// Assumes at least two items; a one-item response passes the length check in onSuccess but
-		// throws here.
-		mTvRight.setText(liveCategoryItems[1].getTitle());
-		ImageUtils.loadImage(mIvLiveRight, liveCategoryItems[1].getIconUrl(), R.drawable.content_image_test);
+		// The right tile is bound only when a second item exists.
+		if (liveCategoryItems.length > 1) {
+			mTvRight.setText(liveCategoryItems[1].getTitle());
+			ImageUtils.loadImage(mIvLiveRight, liveCategoryItems[1].getIconUrl(), R.drawable.content_image_test);
+		}
 	}
 
 	/**
@@ -471,10 +478,9 @@ public class MainIndexFragment extends BaseFragment {
 	}
 
 	protected void openMenuTarget(MenuTargetView view) {
-		String id = view.getParams().getId();
-		// These three ids switch tabs in MainActivity instead of opening a new screen; the id must
-		// not be null.
-		if (id.equalsIgnoreCase("live") || id.equalsIgnoreCase("expose") || id.equalsIgnoreCase("find")) {
+		String id = view.getParams() != null ? view.getParams().getId() : null;
+		// These three ids switch tabs in MainActivity instead of opening a new screen.
+		if (id != null && (id.equalsIgnoreCase("live") || id.equalsIgnoreCase("expose") || id.equalsIgnoreCase("find"))) {
 			((MainActivity) getActivity()).switchTabByMenu(view);
 			return;
 		}
@@ -561,11 +567,10 @@ public class MainIndexFragment extends BaseFragment {
 				VodMultiSummaryActivity.start(getActivity(), menuId, id);
 			}
 		} else if (type.equals("web")) {
-			// Uses the first thumbnail as the share image, so "web" items need at least one thumb
-			// URL.
+			// Uses the first thumbnail, if any, as the share image.
 			WebViewActivity.startWithShare(
 					getActivity(),
-					item.getThumbUrls()[0],
+					item.getThumbUrls() != null && item.getThumbUrls().length > 0 ? item.getThumbUrls()[0] : null,
 					item.getTitle(),
 					targetProperties.getLinkUrl(),
 					targetProperties.getId(), true);
