@@ -60,6 +60,10 @@ public class MainShoppingFragment extends BaseFragment {
             public void onProgressChanged(WebView view, int newProgress) {
                 // At 100 the load is finished, so the bar is hidden. Any lower value shows the bar
                 // again if it was hidden and updates its progress.
+                if (mProgressBar == null) {
+                    super.onProgressChanged(view, newProgress);
+                    return;
+                }
                 if (newProgress == 100) {
                     mProgressBar.setVisibility(View.GONE);
                 } else {
