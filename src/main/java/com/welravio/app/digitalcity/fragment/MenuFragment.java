@@ -226,11 +226,13 @@ public class MenuFragment extends BaseFragment {
 			String flavor = targetView.getFlavor();
 			if (flavor != null && flavor.equals("login")) {
 				// 记录头像那一项的变量。
-				loginItem = item;
-				// 暂时保存原来的 title 头像地址，头像描述。
-				loginTitle = loginItem.getTitle();
-				loginIconUrl = loginItem.getLeftIcon();
-				loginDescription = loginItem.getDescription();
+				if (loginItem != item) {
+					loginItem = item;
+					// 暂时保存原来的 title 头像地址，头像描述。
+					loginTitle = loginItem.getTitle();
+					loginIconUrl = loginItem.getLeftIcon();
+					loginDescription = loginItem.getDescription();
+				}
 			}
 
 			list.add(item);
