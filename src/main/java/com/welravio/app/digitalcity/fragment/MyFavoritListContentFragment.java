@@ -80,6 +80,7 @@ public class MyFavoritListContentFragment extends ListContentFragment {
 						public void onFailure(ProviderResult result) {
 							// This failure path does not check isViewDestroyed before using the
 							// activity.
+							stopRefresh();
 							setLoadingStatus(3);
 							ToastUtils.showToast(getActivity(),
 									result.getMessage(), R.drawable.ic_toast_sad);
@@ -101,8 +102,8 @@ public class MyFavoritListContentFragment extends ListContentFragment {
 				.getInstance());
 		String userId = reference
 				.getString("preference_user_id");
-		// The loading flag stops a second page request while one is running; it is only cleared on
-		// a success callback with a live view.
+		// The loading flag stops a second page request while one is running; it is cleared when
+		// the request completes.
 		if (!loading) {
 			loading = true;
 			// The next page is currentPage + 1; appendContent presumably moves currentPage
@@ -137,7 +138,14 @@ public class MyFavoritListContentFragment extends ListContentFragment {
 
 						@Override
 						public void onFailure(ProviderResult result) {
-
+							loading = false;
+							if (!isViewDestroyed()) {
+								loadFailed = true;
+								ToastUtils.showToast(attachedActivity,
+										R.string.net_error,
+										R.drawable.ic_toast_sad);
+								refreshAdapters();
+							}
 						}
 					});
 		}
