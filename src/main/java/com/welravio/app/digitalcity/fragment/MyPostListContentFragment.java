@@ -109,8 +109,8 @@ public class MyPostListContentFragment extends PostListContentFragment {
 						@Override
 						public void onSuccess(Content result) {
 							if(!isViewDestroyed()) {
-								// On failure loading is never reset to false, so no later page
-								// loads after a failed call.
+								// Loading is reset on success and on failure, so a later page
+								// can still be requested.
 								loading = false;
 								if (result != null && "success".equals(result.getStatus())) {
 									loadFailed = false;
@@ -127,6 +127,12 @@ public class MyPostListContentFragment extends PostListContentFragment {
 
 						@Override
 						public void onFailure(ProviderResult error) {
+							loading = false;
+							if(!isViewDestroyed()) {
+								loadFailed = true;
+								ToastUtils.showToast(attachedActivity, R.string.net_error, R.drawable.ic_toast_sad);
+								refreshAdapters();
+							}
 						}
 					});
 		}
