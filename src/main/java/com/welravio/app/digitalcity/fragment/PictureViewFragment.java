@@ -315,6 +315,9 @@ public class PictureViewFragment extends BaseFragment implements View.OnClickLis
 
 	public void share() {
 		String img_url = null;
+		if (summary == null || summary.getContent() == null) {
+			return;
+		}
 		GalleryItems[] items = summary.getContent().getGalleryItems();
 		// img_url stays null when there are no items or no valid selection, and the share goes
 		// ahead without an image.
