@@ -151,6 +151,7 @@ public class PostListContentFragment extends ListContentFragment implements Post
 	public void onDestroyView() {
 		super.onDestroyView();
 
+		loadingDialog.dismiss();
 		menuDialog = null;
 		loadingDialog = null;
 	}
@@ -246,8 +247,8 @@ public class PostListContentFragment extends ListContentFragment implements Post
 
 			@Override
 			public void onSuccess(BaseBean result) {
-				// Drops the result once the view is gone; the loading dialog then stays
-				// undismissed, since it was nulled with the view.
+				// Drops the result once the view is gone; the loading dialog was already
+				// dismissed and nulled with the view.
 				if (isViewDestroyed()) {
 					return;
 				}
@@ -270,6 +271,10 @@ public class PostListContentFragment extends ListContentFragment implements Post
 
 			@Override
 			public void onFailure(ProviderResult e) {
+				if (isViewDestroyed()) {
+					return;
+				}
+
 				loadingDialog.dismiss();
 				ToastUtils.showToast(getActivity(), R.string.operater_error_check_net, R.drawable.ic_toast_sad);
 			}
@@ -327,12 +332,12 @@ public class PostListContentFragment extends ListContentFragment implements Post
 
 					@Override
 					public void onSuccess(BaseBean result) {
-						// Unlike the other callbacks, the dialog is dismissed before the
+						// As in the other callbacks, the dialog is dismissed after the
 						// destroyed-view check.
-						loadingDialog.dismiss();
 						if (isViewDestroyed()) {
 							return;
 						}
+						loadingDialog.dismiss();
 
 						if (result != null && result.getStatus().equals("success")) {
 							ToastUtils.showToast(attachedActivity, R.string.report_success, R.drawable.ic_toast_happy);
@@ -343,6 +348,10 @@ public class PostListContentFragment extends ListContentFragment implements Post
 
 					@Override
 					public void onFailure(ProviderResult e) {
+						if (isViewDestroyed()) {
+							return;
+						}
+
 						loadingDialog.dismiss();
 						ToastUtils.showToast(getActivity(), R.string.operater_error_check_net, R.drawable.ic_toast_sad);
 					}
@@ -416,6 +425,10 @@ public class PostListContentFragment extends ListContentFragment implements Post
 
 			@Override
 			public void onFailure(ProviderResult e) {
+				if (isViewDestroyed()) {
+					return;
+				}
+
 				loadingDialog.dismiss();
 				ToastUtils.showToast(getActivity(), R.string.operater_error_check_net, R.drawable.ic_toast_sad);
 			}
@@ -504,6 +517,10 @@ public class PostListContentFragment extends ListContentFragment implements Post
 
 				@Override
 				public void onFailure(ProviderResult e) {
+					if (isViewDestroyed()) {
+						return;
+					}
+
 					loadingDialog.dismiss();
 					ToastUtils.showToast(getActivity(), R.string.operater_error_check_net, R.drawable.ic_toast_sad);
 				}
