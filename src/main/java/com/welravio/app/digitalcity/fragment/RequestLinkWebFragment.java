@@ -36,6 +36,14 @@ public class RequestLinkWebFragment extends WebViewFragment {
 		requestQueue = Volley.newRequestQueue(getActivity());
 	}
 
+	@Override
+	public void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
+		super.onDestroy();
+	}
+
 	@SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled" })
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
