@@ -156,6 +156,8 @@ public class SettingFragment extends BaseFragment {
 				startActivity(celueIntent);
 				break;
 		}
+		wifiSelected = mBtWifi.isSelected();
+		pushSelected = mBtPush.isSelected();
 	}
 
 	private void showLogoutDialog() {
