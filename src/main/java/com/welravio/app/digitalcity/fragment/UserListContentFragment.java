@@ -51,21 +51,21 @@ public class UserListContentFragment extends BaseListContentFragment<User> {
 			targetView = (CategoryTargetView) b.getSerializable("INTENT_KEY_PARAM");
 			menuId = b.getString("INTENT_KEY_MENU_ID");
 			personId = getArguments().getString("INTENT_KEY_PERSON_ID");
-			LogUtils.logDebug("onAttach  1111 "+targetView.getId());
+			LogUtils.logDebug("onAttach  1111 "+(null == targetView ? null : targetView.getId()));
 		}
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LogUtils.logDebug("onCreate  2222 "+targetView.getId()+" view="+getView());
+		LogUtils.logDebug("onCreate  2222 "+(null == targetView ? null : targetView.getId())+" view="+getView());
 		requestQueue = Volley.newRequestQueue(getActivity());
 	}
 
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		LogUtils.logDebug("onDetach  11-11-11 "+targetView.getId());
+		LogUtils.logDebug("onDetach  11-11-11 "+(null == targetView ? null : targetView.getId()));
 		requestQueue.cancelAll(r -> true);
 		requestQueue.stop();
 		// After detach the queue, list and target are dropped. A later loadData call does nothing
@@ -150,7 +150,9 @@ public class UserListContentFragment extends BaseListContentFragment<User> {
 
 			@Override
 			public void onResult(RequestResult result, UserList list) {
-				appendUsers(list);
+				if (!isViewDestroyed() && null != list && null != users) {
+					appendUsers(list);
+				}
 			}
 		}, targetView, nextPage, false, personId);
 	}
