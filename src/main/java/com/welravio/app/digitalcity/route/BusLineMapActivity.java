@@ -47,6 +47,24 @@ public class BusLineMapActivity extends BaseActivity {
         drawBusLine();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMap.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMap.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mMap.onDestroy();
+    }
+
     private void initMap() {
         if (map == null) {
             map = mMap.getMap();
