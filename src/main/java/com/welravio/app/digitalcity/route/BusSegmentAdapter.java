@@ -96,6 +96,10 @@ public class BusSegmentAdapter extends BaseAdapter {
             convertView.setTag(holder);
         } else {
             holder = (SegmentViewHolder) convertView.getTag();
+            holder.expanded = false;
+            holder.expandIcon.setImageResource(R.drawable.down);
+            holder.expandContent.removeAllViews();
+            holder.containerView.setOnClickListener(null);
         }
         SchemeBusStep step = steps.get(position);
         // Start and end rows are chosen by position, not by the start and end flags.
