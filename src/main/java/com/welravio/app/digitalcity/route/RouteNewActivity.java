@@ -147,6 +147,11 @@ public class RouteNewActivity extends BaseActivity implements AMap.InfoWindowAda
             // The coordinates are passed as decimal strings, e.g. 39.984947 becomes "39.984947".
             case R.id.iv_actionbar_right:
                 // 打开地图定位导航
+                if (endPoint == null) {
+                    ToastUtils.showToast(context
+                            , "终点未设置", R.drawable.ic_toast_happy);
+                    break;
+                }
                 MapUtils.navigateTo(this
                         , endPoint.getLatitude()+""
                         , endPoint.getLongitude()+"");
@@ -160,6 +165,9 @@ public class RouteNewActivity extends BaseActivity implements AMap.InfoWindowAda
      * 增加覆盖物
      */
     private void addMarkers() {
+        if (startPoint == null || endPoint == null) {
+            return;
+        }
         // The start marker is added first and the end marker second, both at the points read from
         // the intent.
         aMap.addMarker(new MarkerOptions()
