@@ -128,7 +128,7 @@ public class ContentItemImageAndTextView10 extends BaseViewGroup<ContentItem> {
 				Date pubDate = DateUtils.parseDateTime(pubDateStr);
 				// Items published before install never get the new marker; one published at the
 				// same instant still counts as new.
-				if(installDate.compareTo(pubDate) > 0){
+				if(pubDate == null || installDate.compareTo(pubDate) > 0){
 					//信息发布时间小于App安装时间，该新闻为非新新闻,不显示hint标注
 					mHolder.ivNewHint.setVisibility(View.GONE);
 				} else {
