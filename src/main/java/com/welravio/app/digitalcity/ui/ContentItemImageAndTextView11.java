@@ -133,7 +133,7 @@ public class ContentItemImageAndTextView11 extends BaseViewGroup<ContentItem> {
 				Date installDate = new Date(Long.parseLong(installDateStr));
 				Date pubDate = DateUtils.parseDateTime(pubDateStr);
 				// Marker only for items published at or after install and not yet flagged by id.
-				if(installDate.compareTo(pubDate) > 0){
+				if(pubDate == null || installDate.compareTo(pubDate) > 0){
 					//信息发布时间小于App安装时间，该新闻为非新新闻,不显示hint标注
 					mHolder.ivNewHint.setVisibility(View.GONE);
 				} else {
