@@ -79,18 +79,19 @@ public class ContentItemImageAndTextView3 extends BaseViewGroup<ContentItem> {
 			mHolder.tvTitle.setVisibility(View.GONE);
 		}
 		
-		if (mParams.getThumbUrls() != null){
-			// Only the first thumbnail is shown; an empty, non-null array throws
-			// ArrayIndexOutOfBoundsException.
+		if (mParams.getThumbUrls() != null && mParams.getThumbUrls().length > 0){
+			// Only the first thumbnail is shown; an empty array falls back to the default image.
 			String url = mParams.getThumbUrls()[0];
 			if (url != null && !url.equals("")) {
 				mHolder.ivImageShow.setVisibility(View.VISIBLE);
 				mHolder.ivImageShow.setImageUrl(url, loader);
 			} else {
-				// Only the picture is replaced here; visibility stays as an earlier bind left it.
+				// The URL is cleared and the picture replaced; visibility stays as an earlier bind left it.
+				mHolder.ivImageShow.setImageUrl(null, loader);
 				mHolder.ivImageShow.setImageResource(R.drawable.content_image_test);
 			}
 		} else {
+			mHolder.ivImageShow.setImageUrl(null, loader);
 			mHolder.ivImageShow.setImageResource(R.drawable.content_image_test);
 		}
 				
@@ -114,15 +115,17 @@ public class ContentItemImageAndTextView3 extends BaseViewGroup<ContentItem> {
 									
 			// Skips the distance when no stored location exists; bad number text in either
 			// location still throws from parseDouble.
-			if(!TextUtils.isEmpty(lon) && !TextUtils.isEmpty(lat)) {
+			if(!TextUtils.isEmpty(lon) && !TextUtils.isEmpty(lat)
+					&& !TextUtils.isEmpty(commodity.getLongitude()) && !TextUtils.isEmpty(commodity.getLatitude())) {
+				mHolder.tv3.setVisibility(View.VISIBLE);
 				double distance = MapUtils.calculateDistance(Double.parseDouble(pu.getString("preference_gps_lon")),
 						                    Double.parseDouble(pu.getString("preference_gps_lat")),
 						                    Double.parseDouble(commodity.getLongitude()),
 						                    Double.parseDouble(commodity.getLatitude()));
 				mHolder.tv3.setText(MapUtils.formatDistance(distance));
 			} else {
-				// Nothing makes tv3 VISIBLE again, so it stays hidden for later items on a reused
-				// view.
+				// tv3 is hidden when no distance can be computed and shown again on the next
+				// bind that has one.
 				mHolder.tv3.setVisibility(View.GONE);
 			}
 			
