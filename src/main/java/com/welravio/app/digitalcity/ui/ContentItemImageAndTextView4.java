@@ -89,17 +89,19 @@ public class ContentItemImageAndTextView4 extends BaseViewGroup<ContentItem> {
 			mHolder.tvTitle.setVisibility(View.GONE);
 		}
 		
-		if (mParams.getThumbUrls() != null){
-			// Only the first thumbnail is used; an empty, non-null array throws.
+		if (mParams.getThumbUrls() != null && mParams.getThumbUrls().length > 0){
+			// Only the first thumbnail is used; an empty array takes the fallback path.
 			String url = mParams.getThumbUrls()[0];
 			if (url != null && !url.equals("")) {
 				mHolder.ivImageShow.setVisibility(View.VISIBLE);
 				mHolder.ivImageShow.setImageUrl(url, loader);
 			} else {
 				// Visibility is left untouched on the fallback path.
+				mHolder.ivImageShow.setImageUrl(null, loader);
 				mHolder.ivImageShow.setImageResource(R.drawable.content_image_test);
 			}
 		} else {
+			mHolder.ivImageShow.setImageUrl(null, loader);
 			mHolder.ivImageShow.setImageResource(R.drawable.content_image_test);
 		}
 				
@@ -107,6 +109,7 @@ public class ContentItemImageAndTextView4 extends BaseViewGroup<ContentItem> {
 		if (commodity != null) {
 			
 			//设置第一个TextView
+			mHolder.tv1.setText("");
 			if(!TextUtils.isEmpty(commodity.getDeadline())){
 				Date curDate = new Date();
 				// Appending 24:00:00 makes the deadline day itself still count as valid until its
