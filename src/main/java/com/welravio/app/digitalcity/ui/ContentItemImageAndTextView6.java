@@ -72,9 +72,9 @@ public class ContentItemImageAndTextView6 extends BaseViewGroup<ContentItem> {
 		}
 
 		String[] images = mParams.getThumbUrls();
-		// The first thumbnail is read without a null or length check, so a null array or an empty
-		// array throws here.
-		String image = images[0];
+		// The first thumbnail is used when present; a null or empty array falls back to the
+		// placeholder.
+		String image = (images != null && images.length > 0) ? images[0] : null;
 		if (image != null && !image.equals("")) {
 			mHolder.ivImageShow.setVisibility(View.VISIBLE);
 			mHolder.ivImageShow.setImageUrl(image, mImageLoader);
@@ -86,8 +86,7 @@ public class ContentItemImageAndTextView6 extends BaseViewGroup<ContentItem> {
 
 		Commodity co = mParams.getCommodity();
 		// Everything below applies only when a commodity is present; without one, the rating,
-		// price, info, distance, new hint and theme keep the values from the last item bound to
-		// this view.
+		// price, info, distance, new hint and theme are cleared or hidden.
 		if (co != null) {
 			mHolder.ratBar.setRating(co.getStar());
 
@@ -108,9 +107,9 @@ public class ContentItemImageAndTextView6 extends BaseViewGroup<ContentItem> {
 				double mDistance = MapUtils.calculateDistance(Double.parseDouble(lon), Double.parseDouble(lat),
 						Double.parseDouble(co.getLongitude()), Double.parseDouble(co.getLatitude()));
 				mHolder.tv3.setText(MapUtils.formatDistance(mDistance));
+				mHolder.tv3.setVisibility(View.VISIBLE);
 			} else {
-				// tv3 is hidden here but never set back to visible in the other branch, so once
-				// hidden it stays hidden for later items.
+				// tv3 is hidden here and set back to visible in the other branch.
 				mHolder.tv3.setVisibility(View.GONE);
 			}
 
@@ -146,6 +145,13 @@ public class ContentItemImageAndTextView6 extends BaseViewGroup<ContentItem> {
 			} else {
 				mHolder.tv4.setVisibility(View.GONE);
 			}
+		} else {
+			mHolder.ratBar.setRating(0);
+			mHolder.tv1.setText("");
+			mHolder.tv2.setText("");
+			mHolder.tv3.setText("");
+			mHolder.ivNewHint.setVisibility(View.GONE);
+			mHolder.tv4.setVisibility(View.GONE);
 		}
 
 	}
