@@ -82,8 +82,8 @@ public class ContentItemImageAndTextView9 extends BaseViewGroup<ContentItem> {
 		}
 
 		Commodity co = mParams.getCommodity();
-		// The fields below are refreshed only when a commodity is present, so a row without one
-		// keeps the text and hint of the item last bound to it.
+		// The fields below are refreshed only when a commodity is present; a row without one
+		// has its info text cleared and its distance and hint hidden.
 		if (co != null) {
 			mHolder.tv1.setText(co.getInfo());
 			PreferenceUtils mPreferenceUtils = PreferenceUtils.getInstance(getContext());
@@ -97,8 +97,9 @@ public class ContentItemImageAndTextView9 extends BaseViewGroup<ContentItem> {
 				double mDistance = MapUtils.calculateDistance(Double.parseDouble(lon), Double.parseDouble(lat),
 						Double.parseDouble(co.getLongitude()), Double.parseDouble(co.getLatitude()));
 				mHolder.tv3.setText(MapUtils.formatDistance(mDistance));
+				mHolder.tv3.setVisibility(View.VISIBLE);
 			} else {
-				// Once hidden, tv3 is never made visible again on a later rebind of this view.
+				// tv3 is hidden here and shown again on a later rebind with a stored location.
 				mHolder.tv3.setVisibility(View.GONE);
 			}
 
@@ -124,6 +125,10 @@ public class ContentItemImageAndTextView9 extends BaseViewGroup<ContentItem> {
 			} else {
 				mHolder.ivNewHint.setVisibility(View.GONE);
 			}
+		} else {
+			mHolder.tv1.setText("");
+			mHolder.tv3.setVisibility(View.GONE);
+			mHolder.ivNewHint.setVisibility(View.GONE);
 		}
 
 	}
