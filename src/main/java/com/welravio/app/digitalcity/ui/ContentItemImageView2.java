@@ -73,7 +73,7 @@ public class ContentItemImageView2 extends BaseViewGroup<ContentItem> {
 		}
 		mHolder.tvFollow.setText(count.toString());
 
-		if (mParams.getThumbUrls() != null) {
+		if (mParams.getThumbUrls() != null && mParams.getThumbUrls().length > 0) {
 			String[] images = mParams.getThumbUrls();
 			String image = images[0];
 			if (image != null && !image.equals("")) {
