@@ -68,8 +68,8 @@ public class ContentItemImageView3 extends BaseViewGroup<ContentItem> {
         // showing.
         mHolder.tvFollow.setVisibility(View.INVISIBLE);
 
-        // With a null or empty thumb list nothing is touched, so a recycled view keeps whatever
-        // image its previous item left.
+        // With a null or empty thumb list the default image is shown, so a recycled view does not
+        // keep the image its previous item left.
         if (mParams.getThumbUrls() != null && mParams.getThumbUrls().length > 0) {
             String ivImageUrl = mParams.getThumbUrls()[0];
 
@@ -81,6 +81,8 @@ public class ContentItemImageView3 extends BaseViewGroup<ContentItem> {
                 mHolder.ivImage.setVisibility(View.VISIBLE);
                 mHolder.ivImage.setImageUrl(ivImageUrl, imageLoader);
             }
+        } else {
+            mHolder.ivImage.setImageUrl(null, imageLoader);
         }
 
     }
