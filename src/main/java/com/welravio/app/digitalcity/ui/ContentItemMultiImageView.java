@@ -103,6 +103,7 @@ public class ContentItemMultiImageView extends BaseViewGroup<ContentItem> {
 						RequestBuilder.buildImageUrl(apiUrl, tempImageUrl),
 						imageLoader);
 			} else {
+				mHolder.ivImage1.setImageUrl(null, imageLoader);
 				mHolder.ivImage1.setImageResource(R.drawable.content_image_test);
 			}
 		} else {
