@@ -86,6 +86,7 @@ public class ContentItemMultiImageView2 extends BaseViewGroup<ContentItem> {
 				mHolder.ivImage1.setVisibility(View.VISIBLE);
 				mHolder.ivImage1.setImageUrl(tempImageUrl, imageLoader);
 			} else {
+				mHolder.ivImage1.setImageUrl(null, imageLoader);
 				mHolder.ivImage1.setImageResource(R.drawable.content_image_test);
 			}
 		} else {
