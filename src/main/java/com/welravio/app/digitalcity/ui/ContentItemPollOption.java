@@ -56,22 +56,28 @@ public class ContentItemPollOption extends BaseViewGroup<ContentItem> implements
 			mHolder.tvPollButton.setOnClickListener(this);
 		}
 
-		// Name, introduction and vote count are only written when present, so on a rebind an empty
-		// value leaves the previous item's text in place.
+		// Name, introduction and vote count are cleared when absent, so on a rebind no text from
+		// the previous item remains.
 		String name = mParams.getName();
 		if (!TextUtils.isEmpty(name)) {
 			mHolder.tvName.setText(name);
+		} else {
+			mHolder.tvName.setText("");
 		}
 
 		String introduce = mParams.getIntroduce();
 
 		if (introduce != null) {
 			mHolder.tvIntroduce.setText(introduce);
+		} else {
+			mHolder.tvIntroduce.setText("");
 		}
 		String pollNum = mParams.getCurVoteNumber();
 		if (!TextUtils.isEmpty(pollNum)) {
 			// The vote count is followed by a fixed suffix character.
 			mHolder.tvPollNum.setText(pollNum + "\u7968");
+		} else {
+			mHolder.tvPollNum.setText("");
 		}
 		ImageUtils.loadImage(mHolder.ivHeadImage, mParams.getThumbUrl(),
 				R.drawable.content_image_test2);
