@@ -80,19 +80,25 @@ public class ContentItemPollOptionRank extends BaseViewGroup<ContentItem> implem
         }
 
         String name = mParams.getName();
-        // An empty name, introduction or vote count leaves the previous text in place, so a reused
-        // row can keep another option's values.
+        // Name, introduction and vote count are cleared when absent, so on a rebind no text from
+        // the previous option remains.
         if (!TextUtils.isEmpty(name)) {
             mHolder.tvName.setText(name);
+        } else {
+            mHolder.tvName.setText("");
         }
         String introduce = mParams.getIntroduce();
         if (introduce != null) {
             mHolder.tvIntroduce.setText(introduce);
+        } else {
+            mHolder.tvIntroduce.setText("");
         }
         String pollNum = mParams.getCurVoteNumber();
         if (!TextUtils.isEmpty(pollNum)) {
             // The vote count is shown with the 票 suffix, so "12" becomes "12票".
             mHolder.tvPollNum.setText(pollNum + "票");
+        } else {
+            mHolder.tvPollNum.setText("");
         }
 
         ImageUtils.loadImage(mHolder.ivHeadImage, mParams.getThumbUrl(), R.drawable.content_image_test2);
