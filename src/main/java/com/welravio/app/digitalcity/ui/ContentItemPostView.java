@@ -150,7 +150,7 @@ public class ContentItemPostView extends BaseViewGroup<ContentItem> implements V
                             if (status.equalsIgnoreCase("over")) {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 String url = item.getPath();
-                                intent.setDataAndType(Uri.parse(url), "video/mp4");
+                                intent.setDataAndType(Uri.fromFile(new File(url)), "video/mp4");
                                 getContext().startActivity(intent);
                             } else if (status.equalsIgnoreCase("wait")) {
                                 mgr.downloadMoment(item);
@@ -310,6 +310,7 @@ public class ContentItemPostView extends BaseViewGroup<ContentItem> implements V
             mHolder.ivZan.setText(mParams.getLikeCount());
             User[] likeUsers = mParams.getLikeUser();
             if (likeUsers != null && likeUsers.length > 0) {
+                mHolder.tvLike.setVisibility(View.VISIBLE);
                 String likesStr = getFavoriteUserStr(likeUsers);
                 // The placeholder "#_like_#" is covered by the like icon span, followed by a space
                 // and the names.
@@ -443,7 +444,7 @@ public class ContentItemPostView extends BaseViewGroup<ContentItem> implements V
                         mHolder.llTwoPic.setVisibility(View.GONE);
                         mHolder.gridViewGroup.setVisibility(View.VISIBLE);
                         mHolder.image.setVisibility(View.GONE);
-                        for (int i = 0; i < len; i++) {
+                        for (int i = 0; i < len && i < childCount; i++) {
                             RoundNetworkImageView iv = (RoundNetworkImageView) mHolder.gridViewGroup.getChildAt(i);
                             iv.setImageUrl(image[i], imageLoader);
                             iv.setVisibility(View.VISIBLE);
