@@ -192,6 +192,8 @@ public class ContentItemPostView2 extends BaseViewGroup<ContentItem> implements 
             String headPath = mParams.getUser().getuHead();
             if (headPath != null && !headPath.equals("")) {
                 mHolder.head.setImageUrl(headPath, imageLoader);
+            } else {
+                mHolder.head.setImageUrl(null, imageLoader);
             }
             // 用户名
             String username = mParams.getUser().getuName();
