@@ -164,10 +164,9 @@ public class ContentItemPostView3 extends BaseViewGroup<ContentItem> {
                 mHolder.tvLike.setVisibility(View.GONE);
             }
 
-            // getType() is called on the value without a null check, so a null type fails here;
-            // the null check further down never runs.
-            if (mParams.getType().equals("text")
-                    || mParams.getType().equals("image")) {
+            // A missing type is handled as text or image; the null check further down sets it.
+            if (mParams.getType() == null || "text".equals(mParams.getType())
+                    || "image".equals(mParams.getType())) {
                 mHolder.videoImage.setVisibility(View.GONE);
 
                 String[] imageUrls = mParams.getThumbUrls();
@@ -216,9 +215,9 @@ public class ContentItemPostView3 extends BaseViewGroup<ContentItem> {
 
                 mHolder.gridViewGroup.setVisibility(View.GONE);
 
-                // In the video case the large image is made visible again after being hidden just
-                // above, so it still shows whatever url it was bound to before.
-                mHolder.image.setVisibility(View.VISIBLE);
+                // In the video case the large image stays hidden, so whatever url it was bound to
+                // before does not show.
+                mHolder.image.setVisibility(View.GONE);
 
                 mHolder.viewPlay.setVisibility(View.VISIBLE);
                 String[] videoImageUrls = mParams.getThumbUrls();
