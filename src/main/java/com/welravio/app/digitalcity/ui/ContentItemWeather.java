@@ -62,18 +62,18 @@ public class ContentItemWeather extends LinearLayout {
 			mHolder.itemIconImageView.setImageResource(mWeatherIcon);
 		}
 		if (mTemp != null) {
-			// Temperature must hold a "~", e.g. "3~12" gives "3" and "12"; without it index 1
-			// throws.
+			// Temperature normally holds a "~", e.g. "3~12" gives "3" and "12"; without it the
+			// second field is left empty.
 			String[] tempStrings = mTemp.split("~");
 			mHolder.itemTempTextView1.setText(tempStrings[0]);
-			mHolder.itemTempTextView2.setText(tempStrings[1]);
+			mHolder.itemTempTextView2.setText(tempStrings.length > 1 ? tempStrings[1] : "");
 		}
 		if (mDesc != null) {
 			// Put a line break between characters so the description reads vertically
 			char[] wd2 = mDesc.toCharArray();
-			// Desc of n chars becomes 2n-1, e.g. "晴转阴" → "晴\n转\n阴"; an empty desc makes a negative
-			// array size.
-			char[] wdz = new char[wd2.length * 2 - 1];
+			// Desc of n chars becomes 2n-1, e.g. "晴转阴" → "晴\n转\n阴"; an empty desc stays
+			// empty.
+			char[] wdz = new char[Math.max(0, wd2.length * 2 - 1)];
 			for (int i = 0; i < wd2.length; i++) {
 				wdz[2 * i] = wd2[i];
 				if ((2 * i + 1) < (wdz.length))
