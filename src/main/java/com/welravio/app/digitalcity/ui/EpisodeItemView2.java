@@ -109,8 +109,11 @@ Checkable {
 				AppGlobals.notificationId == 6) {
 			mHolder.button.setVisibility(View.GONE);
 		}else{
+			// Looked up under the same key the click handler stores: the last path segment.
+			String videoName = mParams.getVideoName();
 			DownLoadItem downt = DownloadManager.getInstance(getContext())
-					.findByKey(mParams.getVideoName());
+					.findByKey(videoName == null ? null
+							: videoName.substring(videoName.lastIndexOf("/") + 1));
 			if (downt == null) {
 				mHolder.button.setEnabled(true);
 			} else {
