@@ -235,10 +235,10 @@ public class FilterView extends RelativeLayout {
 	 */
 	public void addFilterView(FilterItem item) {
 		mFilterItems.add(item);
-		RadioButton radioButton = (RadioButton) LayoutInflater.from(mContext)
+		View radioButton = LayoutInflater.from(mContext)
 				.inflate(R.layout.view_filter_item, null);
 		radioButton.setId(mFilterItems.indexOf(item));
-		radioButton.setText(item.getTitle());
+		((TextView) radioButton.findViewById(R.id.textView1)).setText(item.getTitle());
 		mFilterRadioGroup.addView(radioButton);
 	}
 
@@ -291,11 +291,11 @@ public class FilterView extends RelativeLayout {
 				TextView textView1 = (TextView) radioItemView
 						.findViewById(R.id.textView1);
 				int deflaultSubValuePos = -1;
-				if (value.getSubValues() != null) {
+				if (value.getSubValues() != null && value.getSubValues().length > 0) {
 					FilterValue[] subValues = value.getSubValues();
 					deflaultSubValuePos = getDefalutValueIndex(Arrays
 							.asList(subValues));
-					// An empty sub-value array makes deflaultSubValuePos -1 here and throws.
+					// Only a non-empty sub-value array supplies the title here.
 					textView1.setText(value.getSubValues()[deflaultSubValuePos]
 							.getTitle());
 				} else {
@@ -314,7 +314,7 @@ public class FilterView extends RelativeLayout {
 	 */
 	private void showFilterValues(int filterPos) {
 		// filterPos must be a valid index into mFilterItems; an item with no values gives -1 and
-		// makes get throw.
+		// closes the panel.
 		FilterItem filterItem = mFilterItems.get(filterPos);
 		FilterValue[] valueItems = filterItem.getValues();
 		mValueItems.clear();
@@ -322,6 +322,10 @@ public class FilterView extends RelativeLayout {
 		mValueListAdatper.notifyDataSetChanged();
 		// 设置初始化选择的默认值项
 		int valuePos = getDefalutValueIndex(mValueItems);
+		if (valuePos == -1) {
+			hideListShow();
+			return;
+		}
 		mCurCheckValuePos = valuePos;
 		FilterValue value = mValueItems.get(valuePos);
 		mVauleListView.setItemChecked(valuePos, true);
@@ -360,8 +364,11 @@ public class FilterView extends RelativeLayout {
 	 */
 	private void onValueItemClicked(int pos, FilterValue value) {
 		mCurCheckValuePos = pos;
-		if (value.getSubValues() != null) {
+		if (value.getSubValues() != null && value.getSubValues().length > 0) {
 			// 设置主要过滤Item的二级内容
+			ViewGroup.LayoutParams layoutParams = mVauleListView.getLayoutParams();
+			layoutParams.width = mValueListViewWidth;
+			mVauleListView.setLayoutParams(layoutParams);
 			mSubValueItems.clear();
 			mSubValueItems.addAll(Arrays.asList(value.getSubValues()));
 			mSubValueListAdatper.notifyDataSetChanged();
@@ -489,12 +496,12 @@ public class FilterView extends RelativeLayout {
 	 * 获取该控制里的选项值组成的json
 	 */
 	public String getJsonValue() {
-		// Joins the fragments by index from 0 to size-1. This assumes every index below size has
-		// been set; a missing one would append "null".
+		// Joins the fragments in ascending index order. Indexes that have no fragment are
+		// skipped.
 		StringBuilder builder = new StringBuilder();
 		int count = mFilterJsonValueMap.size();
 		for (int i = 0; i < count; i++) {
-			builder.append(mFilterJsonValueMap.get(i));
+			builder.append(mFilterJsonValueMap.valueAt(i));
 			if (i < count - 1)
 				builder.append(",");
 		}
