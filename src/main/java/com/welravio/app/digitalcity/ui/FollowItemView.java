@@ -38,8 +38,8 @@ public class FollowItemView extends BaseViewGroup<FollowItem> {
 			mHolder.tvUserName = (TextView) findViewById(R.id.content_follow_list_username_tv);
 			mHolder.tvFollowContent = (TextView) findViewById(R.id.content_follow_list_description_tv);
 		}
-		// getUser() is dereferenced without a null check.
-		String userName = mParams.getUser().getuName();
+		// getUser() may be null, in which case the user name is hidden.
+		String userName = mParams.getUser() != null ? mParams.getUser().getuName() : null;
 		if (userName != null && !"".equals(userName)) {
 			mHolder.tvUserName.setVisibility(View.VISIBLE);
 			mHolder.tvUserName.setText(userName);
