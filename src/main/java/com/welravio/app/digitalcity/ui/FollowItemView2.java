@@ -103,6 +103,7 @@ public class FollowItemView2 extends BaseViewGroup<FollowItem> implements
 				}
 			} else {
 				mHolder.ivHead.setImageUrl("", imageLoader);
+				mHolder.tvUserName.setVisibility(View.GONE);
 			}
 			// The reply marker and the target name are shown or hidden together.
 			User toUser = mParams.getToUser();
