@@ -64,6 +64,7 @@ public class FollowItemView3 extends BaseViewGroup<FollowItem> {
 			String followContent = mParams.getContent();
 
 			if (followContent != null) {
+				mHolder.tvFollowContent.setVisibility(View.VISIBLE);
 				// 跟了哪些人，把人名分颜色显示
 				if (toUser != null && user != null) {
 					String refUserName = toUser.getuName();
@@ -101,8 +102,8 @@ public class FollowItemView3 extends BaseViewGroup<FollowItem> {
 
 						mHolder.tvFollowContent.setText(builder);
 					} else {
-						// Once hidden, no branch sets the view back to VISIBLE, so a reused row
-						// whose later item has text still shows nothing.
+						// Hidden here; a reused row is set back to VISIBLE above when its later
+						// item has text.
 						mHolder.tvFollowContent.setVisibility(View.GONE);
 					}
 				} else if (user != null) {
