@@ -15,6 +15,8 @@ public class PicGallery extends Gallery {
 
 	private GestureDetector detector;
 
+	private boolean panning;
+
 	public PicGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -38,12 +40,14 @@ public class PicGallery extends Gallery {
 
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+		panning = false;
 		View view = getSelectedView();
 		if (view instanceof MyImageView) {
 			MyImageView image = (MyImageView) view;
 			if (image.getScale() > image.getMiniZoom()) {
 				float moved = image.postTranslate(-distanceX, -distanceY);
 				if (Math.abs(moved) >= 1f || Math.abs(distanceX) < 1f) {
+					panning = true;
 					return true;
 				}
 			}
@@ -53,6 +57,9 @@ public class PicGallery extends Gallery {
 
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+		if (panning) {
+			return true;
+		}
 		// 一次只翻一页
 		int key = e2.getX() > e1.getX() ? android.view.KeyEvent.KEYCODE_DPAD_LEFT : android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
 		onKeyDown(key, null);
