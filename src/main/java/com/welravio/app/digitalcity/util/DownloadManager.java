@@ -115,8 +115,8 @@ public class DownloadManager {
                     fileFetch = new FileFetch(createDownloadTask(item));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
-                // If the task creation threw, fileFetch may still be null here.
                 fileFetch.setListener(new FileFetch.FetchListener() {
                     @Override
                     public void onProgress(String path, long progress, long total) {
@@ -173,7 +173,7 @@ public class DownloadManager {
 
         // Removing the active download stops its fetch and starts the next one; the status is read
         // after removal, so it must still be "loading".
-        if (item.getStatus().equalsIgnoreCase("loading")) {
+        if (item.getStatus().equalsIgnoreCase("loading") && fileFetch != null) {
             currentItem = null;
             fileFetch.stop();
             fileFetch = null;
