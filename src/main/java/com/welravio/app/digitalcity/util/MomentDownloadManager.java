@@ -34,6 +34,12 @@ public class MomentDownloadManager {
         if (moments == null) {
             moments = new ArrayList<DownLoadItem>();
         }
+        for (DownLoadItem i : moments) {
+            if ("loading".equalsIgnoreCase(i.getStatus())) {
+                i.setStatus("pause");
+                db.updateStatus(i);
+            }
+        }
     }
 
     public void addMoment(DownLoadItem item) {
