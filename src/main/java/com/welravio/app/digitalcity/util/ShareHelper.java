@@ -193,11 +193,13 @@ public class ShareHelper implements PlatformActionListener, OnShareListener {
     }
 
     /**
-     * Shares an arbitrary URL as given. It does not update shareTitle, so onShare may apply a
-     * title left over from an earlier call.
+     * Shares an arbitrary URL as given. It stores title on the singleton so onShare applies this
+     * call's title.
      */
     public void shareUrl(Context context, String url, String title,
                          String content, String imgUrl) {
+
+        shareTitle = title;
 
         String mCotent = content;
         if (mCotent == null || mCotent.length() == 0)
