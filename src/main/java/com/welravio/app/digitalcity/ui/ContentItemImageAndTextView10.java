@@ -23,7 +23,7 @@ import java.util.Date;
 
 /**
  * List row bound to a ContentItem; the commodity fields are filled only when the item carries a
- * Commodity, so those views keep whatever state the last bound item left.
+ * Commodity, and are cleared or hidden otherwise.
  */
 public class ContentItemImageAndTextView10 extends BaseViewGroup<ContentItem> {
 	private class Holder {
@@ -78,9 +78,8 @@ public class ContentItemImageAndTextView10 extends BaseViewGroup<ContentItem> {
 			mHolder.tvTitle.setVisibility(View.GONE);
 		}
 		
-		if (mParams.getThumbUrls() != null){
-			// Only the first thumbnail is shown; an empty, non-null array throws
-			// ArrayIndexOutOfBoundsException here.
+		if (mParams.getThumbUrls() != null && mParams.getThumbUrls().length > 0){
+			// Only the first thumbnail is shown; an empty array falls back to the default image.
 			String url = mParams.getThumbUrls()[0];
 			if (url != null && !url.equals("")) {
 				mHolder.ivImageShow.setVisibility(View.VISIBLE);
@@ -88,9 +87,11 @@ public class ContentItemImageAndTextView10 extends BaseViewGroup<ContentItem> {
 			} else {
 				// Visibility is not changed on this path, so the image stays VISIBLE if an earlier
 				// bind set it.
+				mHolder.ivImageShow.setImageUrl(null, loader);
 				mHolder.ivImageShow.setImageResource(R.drawable.content_image_test);
 			}
 		} else {
+			mHolder.ivImageShow.setImageUrl(null, loader);
 			mHolder.ivImageShow.setImageResource(R.drawable.content_image_test);
 		}
 				
@@ -104,17 +105,18 @@ public class ContentItemImageAndTextView10 extends BaseViewGroup<ContentItem> {
 			String lon = pu.getString("preference_gps_lon");
 			String lat = pu.getString("preference_gps_lat");
 									
-			// Both coordinates must be non-empty; each still has to parse as a double or
-			// parseDouble throws.
-			if(!TextUtils.isEmpty(lon) && !TextUtils.isEmpty(lat)) {
+			// Both stored and both commodity coordinates must be non-empty; each still has to
+			// parse as a double or parseDouble throws.
+			if(!TextUtils.isEmpty(lon) && !TextUtils.isEmpty(lat)
+					&& !TextUtils.isEmpty(commodity.getLongitude()) && !TextUtils.isEmpty(commodity.getLatitude())) {
 				double distance = MapUtils.calculateDistance(Double.parseDouble(pu.getString("preference_gps_lon")),
 						                    Double.parseDouble(pu.getString("preference_gps_lat")),
 						                    Double.parseDouble(commodity.getLongitude()),
 						                    Double.parseDouble(commodity.getLatitude()));
 				mHolder.tv3.setText(MapUtils.formatDistance(distance));
+				mHolder.tv3.setVisibility(View.VISIBLE);
 			} else {
-				// Nothing sets tv3 back to VISIBLE, so once hidden it stays hidden for every later
-				// item bound to this view.
+				// tv3 is hidden here and set back to visible in the other branch.
 				mHolder.tv3.setVisibility(View.GONE);
 			}
 						
@@ -153,6 +155,11 @@ public class ContentItemImageAndTextView10 extends BaseViewGroup<ContentItem> {
 			} else {
 				mHolder.tv4.setVisibility(View.GONE);
 			}
+		} else {
+			mHolder.tv2.setText("");
+			mHolder.tv3.setText("");
+			mHolder.ivNewHint.setVisibility(View.GONE);
+			mHolder.tv4.setVisibility(View.GONE);
 		}
 	}
 }

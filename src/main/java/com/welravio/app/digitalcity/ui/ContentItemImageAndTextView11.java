@@ -84,17 +84,19 @@ public class ContentItemImageAndTextView11 extends BaseViewGroup<ContentItem> {
 			mHolder.tvTitle.setVisibility(View.GONE);
 		}
 		
-		if (mParams.getThumbUrls() != null){
-			// Only the first thumbnail is used; an empty, non-null array throws here.
+		if (mParams.getThumbUrls() != null && mParams.getThumbUrls().length > 0){
+			// Only the first thumbnail is used; an empty array takes the fallback path.
 			String url = mParams.getThumbUrls()[0];
 			if (url != null && !url.equals("")) {
 				mHolder.ivImageShow.setVisibility(View.VISIBLE);
 				mHolder.ivImageShow.setImageUrl(url, loader);
 			} else {
 				// Visibility is left as is, so an image made VISIBLE by an earlier bind stays so.
+				mHolder.ivImageShow.setImageUrl(null, loader);
 				mHolder.ivImageShow.setImageResource(R.drawable.content_image_test);
 			}
 		} else {
+			mHolder.ivImageShow.setImageUrl(null, loader);
 			mHolder.ivImageShow.setImageResource(R.drawable.content_image_test);
 		}
 				
@@ -112,16 +114,18 @@ public class ContentItemImageAndTextView11 extends BaseViewGroup<ContentItem> {
 			String lon = pu.getString("preference_gps_lon");
 			String lat = pu.getString("preference_gps_lat");
 									
-			// The stored location must be non-empty, and both it and the commodity coordinates
-			// must parse as doubles or parseDouble throws.
-			if(!TextUtils.isEmpty(lon) && !TextUtils.isEmpty(lat)) {
+			// The stored location and the commodity coordinates must be non-empty, and all must
+			// parse as doubles or parseDouble throws.
+			if(!TextUtils.isEmpty(lon) && !TextUtils.isEmpty(lat)
+					&& !TextUtils.isEmpty(commodity.getLongitude()) && !TextUtils.isEmpty(commodity.getLatitude())) {
 				double distance = MapUtils.calculateDistance(Double.parseDouble(pu.getString("preference_gps_lon")),
 						                    Double.parseDouble(pu.getString("preference_gps_lat")),
 						                    Double.parseDouble(commodity.getLongitude()),
 						                    Double.parseDouble(commodity.getLatitude()));
 				mHolder.tv3.setText(MapUtils.formatDistance(distance));
+				mHolder.tv3.setVisibility(View.VISIBLE);
 			} else {
-				// Once hidden, tv3 is never shown again for later items on this view.
+				// tv3 is hidden here and shown again on a later bind that has a distance.
 				mHolder.tv3.setVisibility(View.GONE);
 			}
 			
@@ -147,6 +151,11 @@ public class ContentItemImageAndTextView11 extends BaseViewGroup<ContentItem> {
 			} else {
 				mHolder.ivNewHint.setVisibility(View.GONE);
 			}			
+		} else {
+			mHolder.tv2.setText("");
+			mHolder.tv5.setText("");
+			mHolder.tv3.setText("");
+			mHolder.ivNewHint.setVisibility(View.GONE);
 		}
 	}
 }

@@ -138,7 +138,7 @@ public class ContentItemImageAndTextView3 extends BaseViewGroup<ContentItem> {
 				Date pubDate = DateUtils.parseDateTime(pubDateStr);
 				// Items older than the install never show the marker; equal timestamps count as
 				// new.
-				if(installDate.compareTo(pubDate) > 0){
+				if(pubDate == null || installDate.compareTo(pubDate) > 0){
 					//信息发布时间小于App安装时间，该新闻为非新新闻,不显示hint标注
 					mHolder.ivNewHint.setVisibility(View.GONE);
 				} else {
@@ -154,6 +154,12 @@ public class ContentItemImageAndTextView3 extends BaseViewGroup<ContentItem> {
 			} else {
 				mHolder.ivNewHint.setVisibility(View.GONE);
 			}			
+		} else {
+			mHolder.ratBar.setRating(0);
+			mHolder.tv1.setText("");
+			mHolder.tv2.setText("");
+			mHolder.tv3.setText("");
+			mHolder.ivNewHint.setVisibility(View.GONE);
 		}
 	}
 }

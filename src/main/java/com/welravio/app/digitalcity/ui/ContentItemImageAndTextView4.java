@@ -155,7 +155,7 @@ public class ContentItemImageAndTextView4 extends BaseViewGroup<ContentItem> {
 				Date pubDate = DateUtils.parseDateTime(pubDateStr);
 				// The marker shows only for items published at or after install whose id has no
 				// seen flag.
-				if(installDate.compareTo(pubDate) > 0){
+				if(pubDate == null || installDate.compareTo(pubDate) > 0){
 					//信息发布时间小于App安装时间，该新闻为非新新闻,不显示hint标注
 					mHolder.ivNewHint.setVisibility(View.GONE);
 				} else {					
@@ -169,6 +169,13 @@ public class ContentItemImageAndTextView4 extends BaseViewGroup<ContentItem> {
 			} else {
 				mHolder.ivNewHint.setVisibility(View.GONE);
 			}
+		} else {
+			mHolder.tv1.setText("");
+			mHolder.tv2.setText("");
+			mHolder.tv3.setText("");
+			mHolder.tv4.setText("");
+			mHolder.tv5.setText("");
+			mHolder.ivNewHint.setVisibility(View.GONE);
 		}
 	}
 }

@@ -81,6 +81,7 @@ public class ContentItemImageAndTextView6 extends BaseViewGroup<ContentItem> {
 		} else {
 			// An empty first URL falls back to the placeholder without changing visibility, so the
 			// image keeps whatever visibility it already had.
+			mHolder.ivImageShow.setImageUrl(null, mImageLoader);
 			mHolder.ivImageShow.setImageResource(R.drawable.content_image_test);
 		}
 
@@ -99,9 +100,10 @@ public class ContentItemImageAndTextView6 extends BaseViewGroup<ContentItem> {
 			PreferenceUtils mPreferenceUtils = PreferenceUtils.getInstance(getContext());
 			String lon = mPreferenceUtils.getString("preference_gps_lon");
 			String lat = mPreferenceUtils.getString("preference_gps_lat");
-			// The distance is shown only when both stored coordinates are non-empty; any of the
-			// four values that is not a number makes parseDouble throw.
-			if (!TextUtils.isEmpty(lon) && !TextUtils.isEmpty(lat)) {
+			// The distance is shown only when stored and commodity coordinates are all non-empty;
+			// any of the four values that is not a number makes parseDouble throw.
+			if (!TextUtils.isEmpty(lon) && !TextUtils.isEmpty(lat)
+					&& !TextUtils.isEmpty(co.getLongitude()) && !TextUtils.isEmpty(co.getLatitude())) {
 				lon = mPreferenceUtils.getString("preference_gps_lon");
 				lat = mPreferenceUtils.getString("preference_gps_lat");
 				double mDistance = MapUtils.calculateDistance(Double.parseDouble(lon), Double.parseDouble(lat),
@@ -121,7 +123,7 @@ public class ContentItemImageAndTextView6 extends BaseViewGroup<ContentItem> {
 				Date date = DateUtils.parseDateTime(newsDate);
 				// Items dated before the stored install time never get the new hint; items on or
 				// after it show the hint until their id is stored as true in preferences.
-				if (valueDate.compareTo(date) > 0) {
+				if (date == null || valueDate.compareTo(date) > 0) {
 					mHolder.ivNewHint.setVisibility(View.GONE);
 				} else {
 					String newsId = mParams.getId();

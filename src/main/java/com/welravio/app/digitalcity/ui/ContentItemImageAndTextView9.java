@@ -67,17 +67,18 @@ public class ContentItemImageAndTextView9 extends BaseViewGroup<ContentItem> {
 			mHolder.tvTitle.setText(title);
 		}
 
-		// Unlike the other image-and-text view, a null thumbnail array falls back to the
-		// placeholder, but an empty array still fails when element 0 is read.
-		if (mParams.getThumbUrls() != null) {
+		// A null or empty thumbnail array falls back to the placeholder.
+		if (mParams.getThumbUrls() != null && mParams.getThumbUrls().length > 0) {
 			String image = mParams.getThumbUrls()[0];
 			if (image != null && !image.equals("")) {
 				mHolder.ivImageShow.setVisibility(View.VISIBLE);
 				mHolder.ivImageShow.setImageUrl(image, mImageLoader);
 			} else {
+				mHolder.ivImageShow.setImageUrl(null, mImageLoader);
 				mHolder.ivImageShow.setImageResource(R.drawable.content_image_test);
 			}
 		} else {
+			mHolder.ivImageShow.setImageUrl(null, mImageLoader);
 			mHolder.ivImageShow.setImageResource(R.drawable.content_image_test);
 		}
 
@@ -89,9 +90,10 @@ public class ContentItemImageAndTextView9 extends BaseViewGroup<ContentItem> {
 			PreferenceUtils mPreferenceUtils = PreferenceUtils.getInstance(getContext());
 			String lon = mPreferenceUtils.getString("preference_gps_lon");
 			String lat = mPreferenceUtils.getString("preference_gps_lat");
-			// Both stored coordinates must be non-empty before they are parsed; text that is not
-			// numeric throws NumberFormatException.
-			if (!TextUtils.isEmpty(lon) && !TextUtils.isEmpty(lat)) {
+			// Both stored and both commodity coordinates must be non-empty before they are parsed;
+			// text that is not numeric throws NumberFormatException.
+			if (!TextUtils.isEmpty(lon) && !TextUtils.isEmpty(lat)
+					&& !TextUtils.isEmpty(co.getLongitude()) && !TextUtils.isEmpty(co.getLatitude())) {
 				lon = mPreferenceUtils.getString("preference_gps_lon");
 				lat = mPreferenceUtils.getString("preference_gps_lat");
 				double mDistance = MapUtils.calculateDistance(Double.parseDouble(lon), Double.parseDouble(lat),
@@ -99,7 +101,7 @@ public class ContentItemImageAndTextView9 extends BaseViewGroup<ContentItem> {
 				mHolder.tv3.setText(MapUtils.formatDistance(mDistance));
 				mHolder.tv3.setVisibility(View.VISIBLE);
 			} else {
-				// tv3 is hidden here and shown again on a later rebind with a stored location.
+				// tv3 is hidden here and shown again on a later rebind that has a distance.
 				mHolder.tv3.setVisibility(View.GONE);
 			}
 
@@ -111,7 +113,7 @@ public class ContentItemImageAndTextView9 extends BaseViewGroup<ContentItem> {
 				long lDateValue = Long.parseLong(dateValue);
 				Date valueDate = new Date(lDateValue);
 				Date date = DateUtils.parseDateTime(newsDate);
-				if (valueDate.compareTo(date) > 0) {
+				if (date == null || valueDate.compareTo(date) > 0) {
 					mHolder.ivNewHint.setVisibility(View.GONE);
 				} else {
 					String newsId = mParams.getId();

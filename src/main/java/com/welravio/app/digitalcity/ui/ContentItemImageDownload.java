@@ -94,6 +94,7 @@ public class ContentItemImageDownload extends BaseViewGroup<DownLoadItem> implem
 		if (image != null && !image.equals("")) {
 			mHolder.ivImage.setImageUrl(image, mImageLoader);
 		} else {
+			mHolder.ivImage.setImageUrl(null, mImageLoader);
 			mHolder.ivImage.setImageResource(R.drawable.content_image_test);
 		}
 

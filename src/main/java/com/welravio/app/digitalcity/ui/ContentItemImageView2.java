@@ -80,9 +80,11 @@ public class ContentItemImageView2 extends BaseViewGroup<ContentItem> {
 				mHolder.ivImage.setVisibility(View.VISIBLE);
 				mHolder.ivImage.setImageUrl(image, mImageLoader);
 			} else {
+				mHolder.ivImage.setImageUrl(null, mImageLoader);
 				mHolder.ivImage.setImageResource(R.drawable.content_image_test);
 			}
 		} else {
+			mHolder.ivImage.setImageUrl(null, mImageLoader);
 			mHolder.ivImage.setImageResource(R.drawable.content_image_test);
 		}
 
@@ -92,7 +94,7 @@ public class ContentItemImageView2 extends BaseViewGroup<ContentItem> {
 			long lDateValue = Long.parseLong(dateValue);
 			Date valueDate = new Date(lDateValue);
 			Date date = DateUtils.parseDateTime(newsDate);
-			if (valueDate.compareTo(date) > 0) {
+			if (date == null || valueDate.compareTo(date) > 0) {
 				mHolder.ivNewHint.setVisibility(View.GONE);
 			} else {
 				String newsId = mParams.getId();

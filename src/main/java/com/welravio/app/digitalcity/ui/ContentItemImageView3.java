@@ -76,6 +76,7 @@ public class ContentItemImageView3 extends BaseViewGroup<ContentItem> {
             // A null or empty first URL falls back to the local placeholder instead of a network
             // load.
             if (ivImageUrl == null || ivImageUrl.equals("")) {
+                mHolder.ivImage.setImageUrl(null, imageLoader);
                 mHolder.ivImage.setImageResource(R.drawable.content_image_test);
             } else {
                 mHolder.ivImage.setVisibility(View.VISIBLE);

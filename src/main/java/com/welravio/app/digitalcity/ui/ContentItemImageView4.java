@@ -58,18 +58,21 @@ public class ContentItemImageView4 extends BaseViewGroup<ContentItem> {
             mHolder.tvTitle.setText(title);
         }
 
-        // Only the first thumb URL is used; with no thumbs the image is left as it was from any
-        // earlier item.
+        // Only the first thumb URL is used; with no thumbs the default image is shown instead of
+        // the image of any earlier item.
         if (mParams.getThumbUrls() != null && mParams.getThumbUrls().length > 0) {
             String ivImageUrl = mParams.getThumbUrls()[0];
 
             // A blank URL shows the local placeholder rather than starting a load.
             if (ivImageUrl == null || ivImageUrl.equals("")) {
+                mHolder.ivImage.setImageUrl(null, imageLoader);
                 mHolder.ivImage.setImageResource(R.drawable.content_image_test);
             } else {
                 mHolder.ivImage.setVisibility(View.VISIBLE);
                 mHolder.ivImage.setImageUrl(ivImageUrl, imageLoader);
             }
+        } else {
+            mHolder.ivImage.setImageUrl(null, imageLoader);
         }
 
     }

@@ -54,16 +54,19 @@ public class ContentItemImageView6 extends BaseViewGroup<ContentItem> {
     }
 
 
-    // Only the first thumb is shown; a missing list leaves the previous image in place.
+    // Only the first thumb is shown; a missing list shows the default image.
     if (mParams.getThumbUrls() != null && mParams.getThumbUrls().length > 0) {
       String ivImageUrl = mParams.getThumbUrls()[0];
       // A null or empty URL shows the placeholder image.
       if (ivImageUrl == null || ivImageUrl.equals("")) {
+        mHolder.ivImage.setImageUrl(null, imageLoader);
         mHolder.ivImage.setImageResource(R.drawable.content_image_test);
       } else {
         mHolder.ivImage.setVisibility(View.VISIBLE);
         mHolder.ivImage.setImageUrl(ivImageUrl, imageLoader);
       }
+    } else {
+      mHolder.ivImage.setImageUrl(null, imageLoader);
     }
   }
 

@@ -107,6 +107,7 @@ public class ContentItemMultiImageView extends BaseViewGroup<ContentItem> {
 				mHolder.ivImage1.setImageResource(R.drawable.content_image_test);
 			}
 		} else {
+			mHolder.ivImage1.setImageUrl(null, imageLoader);
 			mHolder.ivImage1.setImageResource(R.drawable.content_image_test);
 		}
 		// Three or more thumbs use the bottom row (ivImage2, ivImage3); exactly two use the single
@@ -122,6 +123,7 @@ public class ContentItemMultiImageView extends BaseViewGroup<ContentItem> {
 						RequestBuilder.buildImageUrl(apiUrl, tempImageUrl),
 						imageLoader);
 			} else {
+				mHolder.ivImage2.setImageUrl(null, imageLoader);
 				mHolder.ivImage2.setImageResource(R.drawable.content_image_test);
 			}
 
@@ -134,6 +136,7 @@ public class ContentItemMultiImageView extends BaseViewGroup<ContentItem> {
 						RequestBuilder.buildImageUrl(apiUrl, tempImageUrl),
 						imageLoader);
 			} else {
+				mHolder.ivImage3.setImageUrl(null, imageLoader);
 				mHolder.ivImage3.setImageResource(R.drawable.content_image_test);
 			}
 
@@ -155,6 +158,7 @@ public class ContentItemMultiImageView extends BaseViewGroup<ContentItem> {
 						RequestBuilder.buildImageUrl(apiUrl, tempImageUrl),
 						imageLoader);
 			} else {
+				mHolder.ivImage_right.setImageUrl(null, imageLoader);
 				mHolder.ivImage_right
 						.setImageResource(R.drawable.content_image_test);
 			}

@@ -90,6 +90,7 @@ public class ContentItemMultiImageView2 extends BaseViewGroup<ContentItem> {
 				mHolder.ivImage1.setImageResource(R.drawable.content_image_test);
 			}
 		} else {
+			mHolder.ivImage1.setImageUrl(null, imageLoader);
 			mHolder.ivImage1.setImageResource(R.drawable.content_image_test);
 		}
 		// Three or more thumbs fill ivImage2 and ivImage3; otherwise only ivImage1 shows. There is
@@ -101,6 +102,7 @@ public class ContentItemMultiImageView2 extends BaseViewGroup<ContentItem> {
 				mHolder.ivImage2.setVisibility(View.VISIBLE);
 				mHolder.ivImage2.setImageUrl(tempImageUrl, imageLoader);
 			} else {
+				mHolder.ivImage2.setImageUrl(null, imageLoader);
 				mHolder.ivImage2.setImageResource(R.drawable.content_image_test);
 			}
 
@@ -109,6 +111,7 @@ public class ContentItemMultiImageView2 extends BaseViewGroup<ContentItem> {
 				mHolder.ivImage3.setVisibility(View.VISIBLE);
 				mHolder.ivImage3.setImageUrl(tempImageUrl, imageLoader);
 			} else {
+				mHolder.ivImage3.setImageUrl(null, imageLoader);
 				mHolder.ivImage3.setImageResource(R.drawable.content_image_test);
 			}
 

@@ -82,8 +82,7 @@ public class ContentItemPostView3 extends BaseViewGroup<ContentItem> {
             mHolder.videoImage = (NetworkImageView) findViewById(R.id.content_item_post3_video);
             mHolder.videoImage.setDefaultImageResId(R.drawable.content_image_test);
             mHolder.viewPlay=(ImageView) findViewById(R.id.id_download_item_play);
-            // Nine fixed cells are made; binding assumes at most nine thumbnails, because a tenth
-            // getChildAt returns null.
+            // Nine fixed cells are made; binding shows at most nine thumbnails and skips the rest.
             for (int i = 0; i < 9; i++) {
                 NetworkImageView image = new NetworkImageView(context);
                 image.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -112,6 +111,7 @@ public class ContentItemPostView3 extends BaseViewGroup<ContentItem> {
                 if (!TextUtils.isEmpty(headImage)) {
                     mHolder.ivHeadImage.setImageUrl(headImage, imageLoader);
                 } else {
+                    mHolder.ivHeadImage.setImageUrl(null, imageLoader);
                     mHolder.ivHeadImage.setImageResource(R.drawable.btn_usercenter);
                 }
 
@@ -164,7 +164,8 @@ public class ContentItemPostView3 extends BaseViewGroup<ContentItem> {
                 mHolder.tvLike.setVisibility(View.GONE);
             }
 
-            // A missing type is handled as text or image; the null check further down sets it.
+            // A missing type is handled as text or image; with a single image the null check further
+            // down sets it to "image".
             if (mParams.getType() == null || "text".equals(mParams.getType())
                     || "image".equals(mParams.getType())) {
                 mHolder.videoImage.setVisibility(View.GONE);
@@ -193,7 +194,7 @@ public class ContentItemPostView3 extends BaseViewGroup<ContentItem> {
                     } else {
                         mHolder.gridViewGroup.setVisibility(View.VISIBLE);
                         mHolder.image.setVisibility(View.GONE);
-                        for (int i = 0; i < length; i++) {
+                        for (int i = 0; i < length && i < count; i++) {
                             NetworkImageView childView =
                                     (NetworkImageView) mHolder.gridViewGroup.getChildAt(i);
                             childView.setImageUrl(imageUrls[i], imageLoader);
@@ -227,6 +228,7 @@ public class ContentItemPostView3 extends BaseViewGroup<ContentItem> {
                 } else {
                     // With no thumbnail, a placeholder goes in; any url bound earlier is not
                     // reused.
+                    mHolder.videoImage.setImageUrl(null, imageLoader);
                     mHolder.videoImage.setImageResource(R.drawable.content_image_test);
                 }
             }
