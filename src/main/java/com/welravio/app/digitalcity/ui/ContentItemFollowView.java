@@ -92,8 +92,9 @@ public class ContentItemFollowView extends BaseViewGroup<FollowItem> {
 				mHolder.tvName.setVisibility(View.GONE);
 			}
 		}else{
-			// With no user the head is reset the same way; the name view is left as it was.
+			// With no user the head is reset the same way and the name is hidden.
 			mHolder.ivHead.setImageUrl("", imageLoader);
+			mHolder.tvName.setVisibility(View.GONE);
 		}
 		
 		

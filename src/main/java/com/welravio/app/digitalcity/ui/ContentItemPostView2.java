@@ -221,6 +221,7 @@ public class ContentItemPostView2 extends BaseViewGroup<ContentItem> implements 
             }
         } else {
             // With no user there is no owner to compare against, so delete stays hidden.
+            mHolder.head.setImageUrl(null, imageLoader);
             mHolder.btDel.setVisibility(View.GONE);
         }
 

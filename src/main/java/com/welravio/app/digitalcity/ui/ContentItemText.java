@@ -36,9 +36,9 @@ public class ContentItemText extends BaseViewGroup<String> {
 			mHolder.tvTitle = (TextView) findViewById(R.id.tv_content_item_text);
 		}
 		
-		// Empty text hides the view, but nothing makes it VISIBLE again, so a reused item stays
-		// hidden after showing an empty string once.
+		// Empty text hides the view; non-empty text makes it VISIBLE again on a reused item.
 		if (!TextUtils.isEmpty(mParams)) {
+			mHolder.tvTitle.setVisibility(View.VISIBLE);
 			mHolder.tvTitle.setText(mParams);
 		} else {
 			mHolder.tvTitle.setVisibility(View.GONE);

@@ -103,8 +103,8 @@ public class FollowItemView4 extends BaseViewGroup<FollowItem> {
 					mHolder.tvUserName.setText(userName);
 				}
 			} else {
-				// With no user the name is hidden but the avatar keeps whatever visibility and
-				// image it had from the previous bind.
+				// With no user both the name and the avatar are hidden.
+				mHolder.ivHead.setVisibility(View.GONE);
 				mHolder.tvUserName.setVisibility(View.GONE);
 			}
 
