@@ -554,7 +554,7 @@ public class PublishedActivity extends BaseConfigActivity implements
 	// EventHandler
 	public void onPlayClicked(View view) {
 		Intent it = new Intent(Intent.ACTION_VIEW);
-		it.setDataAndType(Uri.parse(videoPath), "video/mp4");
+		it.setDataAndType(Uri.fromFile(new File(videoPath)), "video/mp4");
 		startActivity(it);
 	}
 

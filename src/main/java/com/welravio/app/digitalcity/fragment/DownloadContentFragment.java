@@ -18,6 +18,7 @@ import com.welravio.app.digitalcity.bean.DownLoadItem;
 import com.welravio.app.digitalcity.ui.ContentItemImageDownload;
 import com.welravio.app.digitalcity.util.DownloadManager;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -97,7 +98,7 @@ public class DownloadContentFragment extends BaseFragment implements AdapterView
 		DownLoadItem item = items.get(position);
 		if (item.getStatus().equalsIgnoreCase("over")) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.parse(item.getPath()), "video/mp4");
+			intent.setDataAndType(Uri.fromFile(new File(item.getPath())), "video/mp4");
 			startActivity(intent);
 		} else {
 			manager.toggleDownload(item);
