@@ -346,9 +346,10 @@ public class SearchAllActivity extends BaseConfigActivity implements RadioGroup.
                 return;
             }
             if (type.equals("web")) {
-                // This branch reads the first thumbnail URL, so the array must have at least one
-                // entry.
-                WebViewActivity.startWithShare(this, content.getThumbUrls()[0], content.getTitle(), target.getLinkUrl(), target.getId(), true);
+                // This branch uses the first thumbnail URL, if any, as the share image.
+                WebViewActivity.startWithShare(this,
+                        content.getThumbUrls() != null && content.getThumbUrls().length > 0 ? content.getThumbUrls()[0] : null,
+                        content.getTitle(), target.getLinkUrl(), target.getId(), true);
                 return;
             }
             if (type.equalsIgnoreCase("spotlight")) {

@@ -67,7 +67,7 @@ public class FollowListContentFragment extends BaseListContentFragment<FollowIte
 
 	/**
 	 * Guards loadMore against overlapping page requests; it is cleared only in the callback from
-	 * initHeaderView, so a callback that never arrives or comes after the view is destroyed leaves
+	 * initHeaderView, even after the view is destroyed, so only a callback that never arrives leaves
 	 * paging blocked.
 	 */
 	protected boolean isLoading = false;
@@ -253,8 +253,8 @@ public class FollowListContentFragment extends BaseListContentFragment<FollowIte
 			}
 			@Override
 			public void onResult(RequestResult result, Follow response) {
+				isLoading = false;
 				if (!isViewDestroyed()) {
-					isLoading = false;
 					if (result.isSuccess()) {
 						appendFollows(response);
 					} else {

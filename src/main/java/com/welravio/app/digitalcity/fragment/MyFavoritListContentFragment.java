@@ -117,8 +117,8 @@ public class MyFavoritListContentFragment extends ListContentFragment {
 
 						@Override
 						public void onSuccess(Content t) {
+							loading = false;
 							if (!isViewDestroyed()) {
-								loading = false;
 								if (null != t && "success".equals(t.getStatus())) {
 
 									loadFailed = false;
@@ -181,10 +181,10 @@ public class MyFavoritListContentFragment extends ListContentFragment {
 			} else if (type.equalsIgnoreCase("polling")) {
 				PollingSummaryActivity.start(getActivity(), infoId, menuId);
 			} else if (type.equalsIgnoreCase("web")) {
-				// The first thumbnail URL is read directly, so "web" items need at least one
-				// thumbnail.
+				// The first thumbnail URL, if any, is used as the share image.
 				WebViewActivity.startWithShare(getActivity(),
-						item.getThumbUrls()[0], item.getTitle(),
+						item.getThumbUrls() != null && item.getThumbUrls().length > 0 ? item.getThumbUrls()[0] : null,
+						item.getTitle(),
 						targetView.getLinkUrl(), targetView.getId(), true);
 			}
 

@@ -74,6 +74,7 @@ public class MyPostListContentFragment extends PostListContentFragment {
 						public void onFailure(ProviderResult error) {
 							// Unlike onSuccess, this path does not check whether the view is
 							// destroyed before updating status.
+							stopRefresh();
 							setLoadingStatus(3);
 							
 							ToastUtils.showToast(getActivity(), error.getMessage(), R.drawable.ic_toast_sad);
@@ -108,10 +109,10 @@ public class MyPostListContentFragment extends PostListContentFragment {
 
 						@Override
 						public void onSuccess(Content result) {
+							// Loading is reset on success and on failure, so a later page
+							// can still be requested.
+							loading = false;
 							if(!isViewDestroyed()) {
-								// Loading is reset on success and on failure, so a later page
-								// can still be requested.
-								loading = false;
 								if (result != null && "success".equals(result.getStatus())) {
 									loadFailed = false;
 									appendContent(result);

@@ -41,6 +41,7 @@ public class UserListContentFragment extends BaseListContentFragment<User> {
 	private int totalPage = -1;
 	protected CategoryTargetView targetView = null;
 	private String personId;//人员的ID
+	private boolean loadingNextPage = false;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -74,6 +75,7 @@ public class UserListContentFragment extends BaseListContentFragment<User> {
 		users = null;
 		menuId = null;
 		targetView = null;
+		loadingNextPage = false;
 	}
 
 	@Override
@@ -142,6 +144,8 @@ public class UserListContentFragment extends BaseListContentFragment<User> {
 
 	@Override
 	public void loadMore() {
+		if (loadingNextPage) return;
+		loadingNextPage = true;
 		int nextPage = currentPage + 1;
 		initLoadingView().load(requestQueue, new ResponseCallback<UserList>() {
 			@Override
@@ -150,6 +154,7 @@ public class UserListContentFragment extends BaseListContentFragment<User> {
 
 			@Override
 			public void onResult(RequestResult result, UserList list) {
+				loadingNextPage = false;
 				if (!isViewDestroyed() && null != list && null != users) {
 					appendUsers(list);
 				}

@@ -441,9 +441,11 @@ public class SummaryNewsActivity1 extends BaseActivity {
                 }
             }else if(targetType.equals("web")){
                 // A "web" target is matched case-sensitively, unlike the other types, and it uses
-                // the first thumbnail URL. Types that match nothing, or a "player" with an unknown
-                // show type, are ignored.
-                WebViewActivity.startWithShare(this, item.getThumbUrls()[0], item.getTitle(),view.getLinkUrl(),view.getId(),true);
+                // the first thumbnail URL, if any. Types that match nothing, or a "player" with an
+                // unknown show type, are ignored.
+                WebViewActivity.startWithShare(this,
+                        item.getThumbUrls() != null && item.getThumbUrls().length > 0 ? item.getThumbUrls()[0] : null,
+                        item.getTitle(),view.getLinkUrl(),view.getId(),true);
             }else if(targetType.equalsIgnoreCase("spotlight")){
                 SpecialSummaryActivity.start(this, targetId);
             }else if(targetType.equalsIgnoreCase("polling")){
@@ -705,10 +707,11 @@ public class SummaryNewsActivity1 extends BaseActivity {
 
     private void shareToPlatform(String platform) {
         String imageUrl = null ;
-        // This assumes showSummary has stored a summary with content, so sharing before the
-        // article loads would hit a null. For the share image, the first gallery image takes
-        // precedence and the thumbnail is the fallback. When neither is present, the image URL
-        // stays null.
+        // Sharing before showSummary has stored a summary with content does nothing. For the
+        // share image, the first gallery image takes precedence and the thumbnail is the
+        // fallback. When neither is present, the image URL stays null.
+        if (summary == null)
+            return;
         String[] urls = summary.getContent().getImageUrls() ;
         if(urls!=null && urls.length>0){
             imageUrl = urls[0];
@@ -721,6 +724,8 @@ public class SummaryNewsActivity1 extends BaseActivity {
     //分享
     public void share() {
         String imageUrl = null ;
+        if (summary == null)
+            return;
         String[] urls = summary.getContent().getImageUrls() ;
         if(urls!=null && urls.length>0){
             imageUrl = urls[0];

@@ -274,8 +274,9 @@ public class SpecialSummaryActivity extends BaseActivity {
 				}
 			} else if (type
 					.equals("web")) {
-				// Reads the first thumbnail, so web items need a non-empty thumbUrls array.
-				WebViewActivity.startWithShare(this, item.getThumbUrls()[0],
+				// Uses the first thumbnail, if any, as the share image.
+				WebViewActivity.startWithShare(this,
+						item.getThumbUrls() != null && item.getThumbUrls().length > 0 ? item.getThumbUrls()[0] : null,
 						item.getTitle(), targetView.getLinkUrl(),
 						targetView.getId(), true);
 			} else if (type
