@@ -136,5 +136,13 @@ public class ContactUsActivity extends BaseConfigActivity {
 			return super.onOptionsItemSelected(item);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
+		super.onDestroy();
+	}
 	
 }

@@ -274,4 +274,12 @@ public class MainFindFragment extends BaseFragment {
 		ButterKnife.unbind(this);
 		viewDestroyed2 = true;
 	}
+
+	@Override
+	public void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
+		super.onDestroy();
+	}
 }

@@ -256,6 +256,14 @@ public class MainIndexFragment extends BaseFragment {
 		isViewDestroyed = true;
 	}
 
+	@Override
+	public void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
+		super.onDestroy();
+	}
+
 
 	private void initGallery() {
 	    // Auto-scroll moves every 4000 ms, and each page change runs three times slower than the

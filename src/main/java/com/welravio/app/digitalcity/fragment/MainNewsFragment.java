@@ -319,6 +319,14 @@ public class MainNewsFragment extends BaseFragment {
         // isViewDestroyed check.
         ButterKnife.unbind(this);
     }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
     
     
 }

@@ -253,6 +253,14 @@ public class YaoYaoLeWebViewFrag extends BaseFragment {
     }
 
     @Override
+    public void onDetach() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDetach();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 2:
