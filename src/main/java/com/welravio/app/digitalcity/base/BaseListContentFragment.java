@@ -194,7 +194,11 @@ public abstract class BaseListContentFragment<T> extends BaseFragment {
                     // ListView positions count header rows, so the offset is subtracted; the first
                     // data row is then 0.
                     int offset = BaseListContentFragment.this.listView.getHeaderViewsCount();
-                    BaseListContentFragment.this.onItemClick2(position - offset);
+                    int index = position - offset;
+                    if(index < 0) {
+                        return;
+                    }
+                    BaseListContentFragment.this.onItemClick2(index);
                 }
             }
         });
@@ -204,7 +208,11 @@ public abstract class BaseListContentFragment<T> extends BaseFragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 int offset = BaseListContentFragment.this.listView.getHeaderViewsCount();
-                return BaseListContentFragment.this.onItemLongClick2(position - offset);
+                int index = position - offset;
+                if(index < 0) {
+                    return false;
+                }
+                return BaseListContentFragment.this.onItemLongClick2(index);
             }
         });
         // The footer is added before any adapter is set, which some ListView versions require for
