@@ -3,6 +3,7 @@ package com.garlavo.media.control;
 import com.garlavo.media.core.DataType;
 import com.garlavo.media.core.NeuPlayer;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -818,10 +819,9 @@ public class AudioControl implements MediaControl {
     }
 
     /**
-     * Forwards each manager event to every listener in the matching set. The sets are plain
-     * LinkedHashSets iterated directly, so adding or removing a listener from inside a callback
-     * makes the iterator throw ConcurrentModificationException. The class does no synchronisation
-     * either.
+     * Forwards each manager event to every listener in the matching set. Each loop iterates over a
+     * copy of the set, so a listener may add or remove listeners from inside a callback. The class
+     * does no synchronisation.
      */
     private static class MediaEventsListener implements OnPreparedListener, OnID3DataStreamUpdateListener, OnCodecInformationReadyListener, OnCompletionListener, OnErrorListener, OnRequestRestartListener, Callback {
 
@@ -835,14 +835,16 @@ public class AudioControl implements MediaControl {
 
         @Override
         public void onPrepared() {
-            for (OnPreparedListener listener : mOnPreparedListeners) {
+            for (OnPreparedListener listener
+                    : new ArrayList<OnPreparedListener>(mOnPreparedListeners)) {
                 listener.onPrepared();
             }
         }
 
         @Override
         public void onID3DataStreamUpdate(long time, long packetOffset, byte[] id3Info, int id3InfoSize) {
-            for (OnID3DataStreamUpdateListener listener : mOnID3DataStreamUpdateListeners) {
+            for (OnID3DataStreamUpdateListener listener
+                    : new ArrayList<OnID3DataStreamUpdateListener>(mOnID3DataStreamUpdateListeners)) {
                 listener.onID3DataStreamUpdate(time, packetOffset, id3Info, id3InfoSize);
             }
 
@@ -850,21 +852,23 @@ public class AudioControl implements MediaControl {
 
         @Override
         public void onCodecInformationReady(Map<String, String> codec_information) {
-            for (OnCodecInformationReadyListener listener : mOnCodecInformationReadyListeners) {
+            for (OnCodecInformationReadyListener listener
+                    : new ArrayList<OnCodecInformationReadyListener>(mOnCodecInformationReadyListeners)) {
                 listener.onCodecInformationReady(codec_information);
             }
         }
 
         @Override
         public void onCompletion() {
-            for (OnCompletionListener listener : mOnCompletionListeners) {
+            for (OnCompletionListener listener
+                    : new ArrayList<OnCompletionListener>(mOnCompletionListeners)) {
                 listener.onCompletion();
             }
         }
 
         @Override
         public void onError(CharSequence error) {
-            for (OnErrorListener listener : mOnErrorListeners) {
+            for (OnErrorListener listener : new ArrayList<OnErrorListener>(mOnErrorListeners)) {
                 listener.onError(error);
             }
         }
@@ -877,7 +881,8 @@ public class AudioControl implements MediaControl {
         @Override
         public boolean onRequestRestart(Long position) {
             boolean restart = false;
-            for (OnRequestRestartListener listener : mOnRequestRestartListeners) {
+            for (OnRequestRestartListener listener
+                    : new ArrayList<OnRequestRestartListener>(mOnRequestRestartListeners)) {
                 // The "? true : restart" form keeps a true once it is seen; a later false cannot
                 // reset it.
                 restart = listener.onRequestRestart(position) ? true : restart;
@@ -888,56 +893,56 @@ public class AudioControl implements MediaControl {
 
         @Override
         public void onDecoderChanged(int decoder) {
-            for (Callback callback : mCallbacks) {
+            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
                 callback.onDecoderChanged(decoder);
             }
         }
 
         @Override
         public void onOpen(MediaRequest request) {
-            for (Callback callback : mCallbacks) {
+            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
                 callback.onOpen(request);
             }
         }
 
         @Override
         public void onPreparing(MediaRequest request) {
-            for (Callback callback : mCallbacks) {
+            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
                 callback.onPreparing(request);
             }
         }
 
         @Override
         public void onResume(boolean update_state) {
-            for (Callback callback : mCallbacks) {
+            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
                 callback.onResume(update_state);
             }
         }
 
         @Override
         public void onPause(boolean update_state) {
-            for (Callback callback : mCallbacks) {
+            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
                 callback.onPause(update_state);
             }
         }
 
         @Override
         public void onSeek(long target_position) {
-            for (Callback callback : mCallbacks) {
+            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
                 callback.onSeek(target_position);
             }
         }
 
         @Override
         public void onSeekLive() {
-            for (Callback callback : mCallbacks) {
+            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
                 callback.onSeekLive();
             }
         }
 
         @Override
         public void onSeekCompleted() {
-            for (Callback callback : mCallbacks) {
+            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
                 callback.onSeekCompleted();
             }
         }
@@ -945,14 +950,14 @@ public class AudioControl implements MediaControl {
         @Override
         @Deprecated
         public void onSeekRangeChanged(DataType.SeekRange range) {
-            for (Callback callback : mCallbacks) {
+            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
                 callback.onSeekRangeChanged(range);
             }
         }
 
         @Override
         public void onBitrateLoaded(List<DataType.IdBitrate> bitrates, int current_bitrate) {
-            for (Callback callback : mCallbacks) {
+            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
                 callback.onBitrateLoaded(bitrates, current_bitrate);
             }
         }
@@ -960,119 +965,119 @@ public class AudioControl implements MediaControl {
         @Override
         @Deprecated
         public void onBitrateChanged(int bitrate) {
-            for (Callback callback : mCallbacks) {
+            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
                 callback.onBitrateChanged(bitrate);
             }
         }
 
         @Override
         public void onBitrateSwitched(DataType.IdBitrate nearest_match) {
-            for (Callback callback : mCallbacks) {
+            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
                 callback.onBitrateSwitched(nearest_match);
             }
         }
 
         @Override
         public void onAudioStreamLoaded(List<DataType.IdLanguage> audio_languages, int current_bitrate) {
-            for (Callback callback : mCallbacks) {
+            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
                 callback.onAudioStreamLoaded(audio_languages, current_bitrate);
             }
         }
 
         @Override
         public void onAudioStreamSwitched(DataType.IdLanguage nearest_match) {
-            for (Callback callback : mCallbacks) {
+            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
                 callback.onAudioStreamSwitched(nearest_match);
             }
         }
 
         @Override
         public void onDebugModeChanged(boolean debug_mode) {
-            for (Callback callback : mCallbacks) {
+            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
                 callback.onDebugModeChanged(debug_mode);
             }
         }
 
         @Override
         public void onBufferStateChanged(boolean is_buffering) {
-            for (Callback callback : mCallbacks) {
+            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
                 callback.onBufferStateChanged(is_buffering);
             }
         }
 
         @Override
         public void onBufferTime(long buffered_time_ms) {
-            for (Callback callback : mCallbacks) {
+            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
                 callback.onBufferTime(buffered_time_ms);
             }
         }
 
         @Override
         public void onClosedCaptionDetected(int version) {
-            for (Callback callback : mCallbacks) {
+            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
                 callback.onClosedCaptionDetected(version);
             }
         }
 
         @Override
         public void onClosedCaptionSwitched(int idx) {
-            for (Callback callback : mCallbacks) {
+            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
                 callback.onClosedCaptionSwitched(idx);
             }
         }
 
         @Override
         public void onVideoSizeChanged(int width, int height) {
-            for (Callback callback : mCallbacks) {
+            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
                 callback.onVideoSizeChanged(width, height);
             }
         }
 
         @Override
         public void onConnectionChanged(MediaConnection connection, boolean enabled) {
-            for (Callback callback : mCallbacks) {
+            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
                 callback.onConnectionChanged(connection, enabled);
             }
         }
 
         @Override
         public void onConnectionStatusUpdated() {
-            for (Callback callback : mCallbacks) {
+            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
                 callback.onConnectionStatusUpdated();
             }
         }
 
         @Override
         public void onAdvertisementStart(MediaAdvertisement advertisement) {
-            for (Callback callback : mCallbacks) {
+            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
                 callback.onAdvertisementStart(advertisement);
             }
         }
 
         @Override
         public void onAdvertisementPrepared(MediaAdvertisement advertisement) {
-            for (Callback callback : mCallbacks) {
+            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
                 callback.onAdvertisementPrepared(advertisement);
             }
         }
 
         @Override
         public void onAdvertisementStop(MediaAdvertisement advertisement) {
-            for (Callback callback : mCallbacks) {
+            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
                 callback.onAdvertisementStop(advertisement);
             }
         }
 
         @Override
         public void onReset(boolean skip_analytics) {
-            for (Callback callback : mCallbacks) {
+            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
                 callback.onReset(skip_analytics);
             }
         }
 
         @Override
         public void onRelease(boolean skip_analytics) {
-            for (Callback callback : mCallbacks) {
+            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
                 callback.onRelease(skip_analytics);
             }
         }

@@ -21,6 +21,7 @@ import com.garlavo.media.core.DataType;
 import com.garlavo.media.core.NeuPlayer;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -70,28 +71,32 @@ public class VideoView extends FrameLayout implements MediaControl {
     private final FullScreenManager mFullScreenManager = new FullScreenManager(this) {
         @Override
         protected void onFullScreenSystemUiEnabled() {
-            for (FullScreenSystemUiCallbacks callbacks : mFullScreenSystemUiCallbacks) {
+            for (FullScreenSystemUiCallbacks callbacks
+                    : new ArrayList<FullScreenSystemUiCallbacks>(mFullScreenSystemUiCallbacks)) {
                 callbacks.onFullScreenSystemUiEnabled();
             }
         }
 
         @Override
         protected void onFullScreenSystemUiDisabled() {
-            for (FullScreenSystemUiCallbacks callbacks : mFullScreenSystemUiCallbacks) {
+            for (FullScreenSystemUiCallbacks callbacks
+                    : new ArrayList<FullScreenSystemUiCallbacks>(mFullScreenSystemUiCallbacks)) {
                 callbacks.onFullScreenSystemUiDisabled();
             }
         }
 
         @Override
         protected void onFullScreenSystemUiShown() {
-            for (FullScreenSystemUiCallbacks callbacks : mFullScreenSystemUiCallbacks) {
+            for (FullScreenSystemUiCallbacks callbacks
+                    : new ArrayList<FullScreenSystemUiCallbacks>(mFullScreenSystemUiCallbacks)) {
                 callbacks.onFullScreenSystemUiShown();
             }
         }
 
         @Override
         protected void onFullScreenSystemUiHidden() {
-            for (FullScreenSystemUiCallbacks callbacks : mFullScreenSystemUiCallbacks) {
+            for (FullScreenSystemUiCallbacks callbacks
+                    : new ArrayList<FullScreenSystemUiCallbacks>(mFullScreenSystemUiCallbacks)) {
                 callbacks.onFullScreenSystemUiHidden();
             }
         }

@@ -1022,7 +1022,7 @@ public class CommonVideoController extends VideoController {
 
     public void notifySeekStateChanged() {
         final SeekState state = mSeekState;
-        for (SeekStateObserver observer : mSeekStateObservers) {
+        for (SeekStateObserver observer : new ArrayList<SeekStateObserver>(mSeekStateObservers)) {
             observer.onStateChanged(state);
         }
     }
