@@ -32,6 +32,14 @@ public class MainActivity extends BaseConfigActivity implements BottomTab.OnTabS
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // Tabs restored with the state would sit under the ones that onTabSelected adds again.
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                transaction.remove(fragment);
+            }
+            transaction.commitNow();
+        }
         setContentViewQuiet(R.layout.activity_main, true);
         bottomTab = (BottomTab) findViewById(R.id.bottom_tab);
         bottomTab.setListener(this);
