@@ -2,6 +2,7 @@ package com.welravio.app.digitalcity.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -60,6 +61,8 @@ public class DownloadContentTest extends MediaTest {
         assertEquals(View.VISIBLE, episodes.getChildAt(0).findViewById(R.id.button1).getVisibility());
         episodes.getChildAt(0).findViewById(R.id.button1).performClick();
         assertFalse(episodes.getChildAt(0).findViewById(R.id.button1).isEnabled());
+        // Bound again, the row still finds the queued episode.
+        assertFalse(episodes.getAdapter().getView(0, episodes.getChildAt(0), episodes).findViewById(R.id.button1).isEnabled());
 
         PreferenceUtils.getInstance(player).putBoolean("preference_key_is_login", true);
         DownloadContentActivity activity = Robolectric.buildActivity(DownloadContentActivity.class, intent(DownloadContentActivity.class).putExtra("INTENT_KEY_MENU_TARGETVIEW", DOWNLOADS)).setup().get();
@@ -76,6 +79,9 @@ public class DownloadContentTest extends MediaTest {
         assertEquals(51200, stored.getDownloadSize());
         assertEquals(51200, new File(stored.getPath()).length());
         assertEquals(server.base() + "/download/?id=v102e1&file_name=v102e1.mp4&category_id=video", stored.getUrl());
+        shadowOf(activity).getNextStartedActivity();
+        downloaded.performItemClick(downloaded.getChildAt(0), 0, 0);
+        assertEquals(Uri.fromFile(new File(stored.getPath())), shadowOf(activity).getNextStartedActivity().getData());
     }
 
     @Test

@@ -49,6 +49,9 @@ public class PersonalCenterActivityTest extends DetailsTest {
         assertEquals("粉丝1", text(R.id.personal_center_bt_fans));
         assertEquals("取消关注", text(R.id.personal_center_attent));
         assertFalse(header.findViewById(R.id.personal_center_signature_edit).isEnabled());
+        // A tap on the member's header row, outside its buttons, opens nothing.
+        ((PullToRefreshListView) activity.findViewById(R.id.id_content_listview)).getRefreshableView().performItemClick(header, 0, 0);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
         header.findViewById(R.id.personal_center_attent).performClick();
         waitFor(() -> "关注".equals(text(R.id.personal_center_attent)));

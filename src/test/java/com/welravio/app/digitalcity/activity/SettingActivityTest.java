@@ -20,6 +20,7 @@ import com.welravio.app.digitalcity.util.ScreenUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -37,9 +38,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SettingActivityTest extends AccountTest {
     private SettingActivity activity;
+    private ActivityController<SettingActivity> controller;
 
     private SettingActivity open() {
-        activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        activity = controller.get();
         return activity;
     }
 
@@ -68,6 +71,9 @@ public class SettingActivityTest extends AccountTest {
         tap(R.id.setting_wifi_bt);
         assertTrue(prefs().getBoolean("preference_setting_wifi"));
         assertFalse(ScreenUtils.mobileDataBlocked);
+        // Back from another screen, the switch shows what was chosen.
+        controller.pause().resume();
+        assertTrue(activity.findViewById(R.id.setting_wifi_bt).isSelected());
         tap(R.id.setting_push_message_bt);
         assertTrue(prefs().getBoolean("preference_setting_push"));
         assertTrue(JPushInterface.isPushStopped(activity));

@@ -14,6 +14,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welravio.app.digitalcity.DetailsTest;
@@ -22,6 +23,7 @@ import com.welravio.app.digitalcity.activity.SubMainActivity;
 import com.welravio.app.digitalcity.activity.SummaryFollowActivity;
 import com.welravio.app.digitalcity.bean.BaseBean;
 import com.welravio.app.digitalcity.bean.ProviderResult;
+import com.welravio.app.digitalcity.bean.follow.User;
 import com.welravio.app.digitalcity.bean.menu.MenuTargetView;
 import com.welravio.app.digitalcity.bean.menu.Params;
 import com.welravio.app.digitalcity.callback.ApiCallback;
@@ -69,9 +71,13 @@ public class PostListContentFragmentTest extends DetailsTest {
     }
 
     private View row(int position) {
+        return row(position, null);
+    }
+
+    private View row(int position, View reused) {
         ListAdapter adapter = list.getAdapter();
         adapter = adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-        return adapter.getView(position, null, list);
+        return adapter.getView(position, reused, list);
     }
 
     private void click(int position, int id) {
@@ -152,8 +158,13 @@ public class PostListContentFragmentTest extends DetailsTest {
         waitFor(() -> reply[0] != null);
         assertEquals("只能删除自己发布的内容", reply[0]);
 
-        open("paiker", "content", "paikeListContent", 1);
+        PostListContentFragment paike = open("paiker", "content", "paikeListContent", 1);
         assertEquals(View.GONE, row(0).findViewById(R.id.content_item_post_delete).getVisibility());
+        View liked = row(0);
+        assertEquals(View.GONE, liked.findViewById(R.id.content_item_post_like_tv).getVisibility());
+        // Once the post has a like, the row bound again as the list reuses it names the member.
+        paike.items.get(0).setLikeUser(new User[]{new Gson().fromJson("{\"uName\":\"李四\"}", User.class)});
+        assertEquals(View.VISIBLE, row(0, liked).findViewById(R.id.content_item_post_like_tv).getVisibility());
         click(0, R.id.content_item_post_report);
         ListView reasons = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_list);
         reasons.performItemClick(reasons.getChildAt(1), 1, 1);

@@ -1,5 +1,6 @@
 package com.welravio.app.digitalcity.activity.diagram;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.sharesdk.framework.Platform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +60,16 @@ public class SummaryImageActivityTest extends DetailsTest {
         Intent comments = shadowOf(a).getNextStartedActivity();
         assertEquals(SummaryFollowActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals("g1", comments.getStringExtra("INTENT_KEY_PARAM"));
+    }
+
+    @Test
+    public void unknownPhotoSetShowsItIsEmptyAndShareDoesNothing() throws Exception {
+        SummaryImageActivity a = Robolectric.buildActivity(SummaryImageActivity.class, intent(SummaryImageActivity.class, "intent_key_param_id", "g9", "INTENT_KEY_MENU_ID", "photo")).setup().get();
+        TextView status = (TextView) a.findViewById(R.id.id_summary_loading_view).findViewById(R.id.loading_text);
+        waitFor(() -> a.getString(R.string.loading_status_empty).equals(status.getText().toString()));
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        a.findViewById(R.id.iv_share).performClick();
+        assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -78,4 +78,17 @@ public class LoginForgetPasswordActivityTest extends AccountTest {
         assertFalse(activity.isFinishing());
         assertEquals(AppUtils.md5("123456"), member("1001", "password"));
     }
+
+    @Test
+    public void resetRefusedByTheServerKeepsTheScreenOpen() throws Exception {
+        loadConfig();
+        LoginForgetPasswordActivity activity = Robolectric.buildActivity(LoginForgetPasswordActivity.class).setup().get();
+        // A phone no member has: the code is sent and checked, but the reset itself is refused.
+        type(activity, R.id.id_login_forget_editText_code, fetchCode(activity, "13900000009"));
+        click(activity, R.id.id_login_forget_bt_done);
+        waitFor(() -> activity.findViewById(R.id.ll_new_pwd).getVisibility() == View.VISIBLE);
+        newPassword(activity, "newpass", "newpass");
+        waitFor(() -> "验证码错误".equals(lastToast()));
+        assertFalse(activity.isFinishing());
+    }
 }

@@ -89,6 +89,9 @@ public class PollingTest extends AppTest {
         assertEquals("滨河社区", text(row(list.getAdapter(), 1), R.id.tv_title));
         header.findViewById(R.id.iv_rank).performClick();
         assertEquals(PollingRankActivity.class, next(activity));
+        // A tap on the header row opens nothing.
+        list.performItemClick(header, 0, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         list.performItemClick(row(list.getAdapter(), 1), 1, 1);
         ContentTargetView target = (ContentTargetView) shadowOf(activity).getNextStartedActivity().getSerializableExtra("INTENT_KEY_CONTENT_TARGETVIEW");
         assertEquals("p1/p1i2", target.getPollingId() + "/" + target.getPollingItemId());
