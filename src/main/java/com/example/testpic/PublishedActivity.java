@@ -35,7 +35,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.m_2;
+import com.android.volley.toolbox.MultipartUploader;
 import com.android.volley.toolbox.Volley;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.activity.VideoRecodeActivity;
@@ -81,7 +81,7 @@ public class PublishedActivity extends BaseConfigActivity implements
 	private String[] paramNames;
 	private String[] paramValues;
 	private CustomProgressDialog progressDialog;
-	private m_2 uploader = new m_2();
+	private MultipartUploader uploader = new MultipartUploader();
 	private boolean dismissed = false;
 	private boolean uploading = false;
 	private String postId = "";
@@ -383,16 +383,16 @@ public class PublishedActivity extends BaseConfigActivity implements
 		failCount = 0;
 		String url = ServiceConfig.getInstance().getUrl(
 				"feed.upload.image");
-		m_2.b_2 l = new m_2.b_2() {
+		MultipartUploader.UploadListener l = new MultipartUploader.UploadListener() {
 
 			@Override
-			public void a() {
+			public void onSuccess() {
 				successCount++;
 				updateImageProgress(names.length, true);
 			}
 
 			@Override
-			public void b() {
+			public void onFailure() {
 				failCount++;
 				updateImageProgress(names.length, false);
 			}
@@ -406,7 +406,7 @@ public class PublishedActivity extends BaseConfigActivity implements
 			String picName = names[i];
 			String postfix = picName.substring(picName.lastIndexOf("."));
 			picName = i + postfix;
-			uploader.a(url, names[i], l, id,
+			uploader.upload(url, names[i], l, id,
 					picName.toLowerCase(Locale.getDefault()), getPublishType(),
 					null);
 		}
@@ -442,19 +442,19 @@ public class PublishedActivity extends BaseConfigActivity implements
 
 		String url = ServiceConfig.getInstance().getUrl(
 				"feed.upload.video");
-		m_2.c_2 l = new m_2.c_2() {
+		MultipartUploader.ProgressListener l = new MultipartUploader.ProgressListener() {
 			@Override
-			public void a() {
+			public void onSuccess() {
 				onPublishSuccess();
 			}
 
 			@Override
-			public void b() {
+			public void onFailure() {
 				showError("上传出错");
 			}
 
 			@Override
-			public void a(int progress) {
+			public void onProgress(int progress) {
 				// Progress is shown only while the upload has not been cancelled or failed.
 				if (uploading) {
 					if (progressDialog != null)
@@ -464,7 +464,7 @@ public class PublishedActivity extends BaseConfigActivity implements
 		};
 		String fileName = videoPath
 				.substring(videoPath.lastIndexOf("/") + 1);
-		uploader.a(url, videoPath, l, id, fileName, getPublishType(),
+		uploader.upload(url, videoPath, l, id, fileName, getPublishType(),
 				getVideoType());
 	}
 
@@ -849,7 +849,7 @@ public class PublishedActivity extends BaseConfigActivity implements
 							if (progressDialog != null) {
 								progressDialog.dismiss();
 							}
-							uploader.a();
+							uploader.cancelAll();
 							uploading = false;
 							submitPost(postId);
 						}

@@ -4,7 +4,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.d_2;
+import com.android.volley.toolbox.GsonRequest;
 import com.welravio.app.digitalcity.base.ResultCallback;
 import com.welravio.app.digitalcity.bean.ProviderResult;
 
@@ -32,7 +32,7 @@ public class JsonLoader<T> {
         // 0: GET, 1: POST
         int method = (jsonStr == null || jsonStr.equals("")) ? 0 : 1;
         this.type = clazz;
-        d_2<T> request = new d_2<T>(method,
+        GsonRequest<T> request = new GsonRequest<T>(method,
                 url, type, new Response.Listener<T>() {
 
             @Override
@@ -70,7 +70,7 @@ public class JsonLoader<T> {
         // The body is attached under the key "json". An empty string is still attached even though
         // the method is then GET.
         if (jsonStr != null)
-            request.a("json", jsonStr);
+            request.addParam("json", jsonStr);
 
         if (jsonStr != null) {
             String params = "?json=" + jsonStr;

@@ -3,7 +3,7 @@ package com.welravio.app.digitalcity.base;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.FormStringRequest;
 import com.welravio.app.digitalcity.bean.BaseNetResult;
 import com.welravio.app.digitalcity.util.LogUtils;
 
@@ -28,7 +28,7 @@ public abstract class BaseNetRequest {
 
 		// 0: GET, 1: POST
 		int method = requestBody == null ? 0 : 1;
-		l jsonRequest = new l(
+		FormStringRequest jsonRequest = new FormStringRequest(
 				method,
 				url, new Response.Listener<String>() {
 					@Override
@@ -60,7 +60,7 @@ public abstract class BaseNetRequest {
 					}
 				});
 		if (requestBody != null) {
-			jsonRequest.a("json", requestBody);
+			jsonRequest.addParam("json", requestBody);
 		}
 
 		LogUtils.logDebug("Req Url:" + url + "?" + requestBody);

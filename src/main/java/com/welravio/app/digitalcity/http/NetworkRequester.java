@@ -4,7 +4,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.d_2;
+import com.android.volley.toolbox.GsonRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +28,7 @@ public class NetworkRequester<T> {
 	 */
 	public Request<T> getRequest(RequestQueue queue,
 								String url, Class<T> clazz) {
-		return doRequest(d_2.Method.GET, queue, url, null,clazz);
+		return doRequest(GsonRequest.Method.GET, queue, url, null,clazz);
 	}
 	
 	/**
@@ -37,7 +37,7 @@ public class NetworkRequester<T> {
 	public Request<T> postRequest(RequestQueue queue,
 			String url, Map<String, String> params,Class<T> clazz) {
 		
-		return doRequest(d_2.Method.POST, queue, url, params,clazz);
+		return doRequest(GsonRequest.Method.POST, queue, url, params,clazz);
 	}
 	
 	/**
@@ -47,7 +47,7 @@ public class NetworkRequester<T> {
 			String url, final Map<String, String> params,Class<T> clazz) {
 		
 		// 创建请求
-		d_2<T> request = new d_2<T>(method, url,clazz,
+		GsonRequest<T> request = new GsonRequest<T>(method, url,clazz,
 				new Response.Listener<T>() {
 
 					@Override
@@ -85,8 +85,8 @@ public class NetworkRequester<T> {
 				});
 
 		// Params are attached only for POST, so any map passed with GET is dropped.
-		if(method == d_2.Method.POST){
-			request.a(params);
+		if(method == GsonRequest.Method.POST){
+			request.setParams(params);
 		}
 		
 		// onStart runs on the calling thread before the request is queued, even if the queue is

@@ -8,7 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
-import com.android.volley.toolbox.m_2;
+import com.android.volley.toolbox.MultipartUploader;
 import com.google.gson.Gson;
 import com.welravio.app.digitalcity.MediaTest;
 import com.welravio.app.digitalcity.MyApplication;
@@ -109,12 +109,12 @@ public class DownloadContentTest extends MediaTest {
         File recorded = File.createTempFile("clip", ".mp4");
         Files.write(recorded.toPath(), clip);
         boolean[] uploaded = {false};
-        new m_2().a(ServiceConfig.getInstance().getUrl("feed.upload.video"), recorded.getPath(), new m_2.b_2() {
-            public void a() {
+        new MultipartUploader().upload(ServiceConfig.getInstance().getUrl("feed.upload.video"), recorded.getPath(), new MultipartUploader.UploadListener() {
+            public void onSuccess() {
                 uploaded[0] = true;
             }
 
-            public void b() {
+            public void onFailure() {
             }
         }, "503", "clip.mp4", "paike", "video");
         waitFor(() -> uploaded[0]);

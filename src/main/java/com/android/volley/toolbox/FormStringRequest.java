@@ -8,14 +8,14 @@ import java.util.Map;
 /**
  * The app's string request that carries POST params.
  */
-public class l extends StringRequest {
+public class FormStringRequest extends StringRequest {
     private final Map<String, String> params = new HashMap<String, String>();
 
-    public l(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+    public FormStringRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
     }
 
-    public void a(String key, String value) {
+    public void addParam(String key, String value) {
         params.put(key, value);
     }
 

@@ -14,22 +14,22 @@ import java.util.Map;
 /**
  * The app's Gson request: the reply body is parsed into the given class; POST params are sent as a form.
  */
-public class d_2<T> extends Request<T> {
+public class GsonRequest<T> extends Request<T> {
     private final Class<T> clazz;
     private final Response.Listener<T> listener;
     private Map<String, String> params = new HashMap<String, String>();
 
-    public d_2(int method, String url, Class<T> clazz, Response.Listener<T> listener, Response.ErrorListener errorListener) {
+    public GsonRequest(int method, String url, Class<T> clazz, Response.Listener<T> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.clazz = clazz;
         this.listener = listener;
     }
 
-    public void a(Map<String, String> params) {
+    public void setParams(Map<String, String> params) {
         this.params = params;
     }
 
-    public void a(String key, String value) {
+    public void addParam(String key, String value) {
         params.put(key, value);
     }
 

@@ -16,23 +16,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's multipart uploader (not Volley's): a(...) POSTs one file with the post id, its name, type
+ * The app's multipart uploader (not Volley's): upload(...) POSTs one file with the post id, its name, type
  * and video type as multipart/form-data on a thread of its own; the listener hears the outcome on the
- * main thread, a c_2 listener also the percentage sent. a() cancels the uploads still running, whose
+ * main thread, a ProgressListener also the percentage sent. cancelAll() cancels the uploads still running, whose
  * listeners then hear nothing more.
  */
-public class m_2 {
+public class MultipartUploader {
 
-	/** Outcome of one upload: a() done, b() failed. */
-	public interface b_2 {
-		void a();
+	/** Outcome of one upload: onSuccess() done, onFailure() failed. */
+	public interface UploadListener {
+		void onSuccess();
 
-		void b();
+		void onFailure();
 	}
 
-	/** As b_2, with a(int) for the percentage sent so far. */
-	public interface c_2 extends b_2 {
-		void a(int progress);
+	/** As UploadListener, with onProgress(int) for the percentage sent so far. */
+	public interface ProgressListener extends UploadListener {
+		void onProgress(int progress);
 	}
 
 	private static final String BOUNDARY = "----m2FormBoundary7MA4YWxkTrZu0gW";
@@ -40,7 +40,7 @@ public class m_2 {
 	private final List<HttpURLConnection> running = new ArrayList<HttpURLConnection>();
 	private int generation;
 
-	public void a(final String url, final String filePath, final b_2 listener, final String id,
+	public void upload(final String url, final String filePath, final UploadListener listener, final String id,
 			final String name, final String type, final String videoType) {
 		final int gen;
 		synchronized (running) {
@@ -54,9 +54,9 @@ public class m_2 {
 					@Override
 					public void run() {
 						if (ok) {
-							listener.a();
+							listener.onSuccess();
 						} else {
-							listener.b();
+							listener.onFailure();
 						}
 					}
 				});
@@ -65,7 +65,7 @@ public class m_2 {
 	}
 
 	/** Cancels every upload under way. */
-	public void a() {
+	public void cancelAll() {
 		synchronized (running) {
 			generation++;
 			for (HttpURLConnection c : running) {
@@ -75,7 +75,7 @@ public class m_2 {
 		}
 	}
 
-	private boolean upload(int gen, String url, String filePath, final b_2 listener, String id, String name,
+	private boolean upload(int gen, String url, String filePath, final UploadListener listener, String id, String name,
 			String type, String videoType) {
 		HttpURLConnection c = null;
 		try {
@@ -112,12 +112,12 @@ public class m_2 {
 					out.write(buf, 0, n);
 					sent += n;
 					final int percent = (int) (sent * 100 / size);
-					if (percent != last && listener instanceof c_2) {
+					if (percent != last && listener instanceof ProgressListener) {
 						last = percent;
 						post(gen, new Runnable() {
 							@Override
 							public void run() {
-								((c_2) listener).a(percent);
+								((ProgressListener) listener).onProgress(percent);
 							}
 						});
 					}
