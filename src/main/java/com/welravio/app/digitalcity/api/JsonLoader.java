@@ -29,8 +29,7 @@ public class JsonLoader<T> {
      * that return null end up sending GETs. Returns null when requestQueue is null.
      */
     public Request<T> load(RequestQueue requestQueue, String url, final String jsonStr, Class<T> clazz) {
-        // 0: GET, 1: POST
-        int method = (jsonStr == null || jsonStr.equals("")) ? 0 : 1;
+        int method = (jsonStr == null || jsonStr.equals("")) ? Request.Method.GET : Request.Method.POST;
         this.type = clazz;
         GsonRequest<T> request = new GsonRequest<T>(method,
                 url, type, new Response.Listener<T>() {

@@ -1,5 +1,6 @@
 package com.welravio.app.digitalcity.base;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -26,8 +27,7 @@ public abstract class BaseNetRequest {
 		this.resultCallback = resultCallback;
 		this.errorCallback = errorCallback;
 
-		// 0: GET, 1: POST
-		int method = requestBody == null ? 0 : 1;
+		int method = requestBody == null ? Request.Method.GET : Request.Method.POST;
 		FormStringRequest jsonRequest = new FormStringRequest(
 				method,
 				url, new Response.Listener<String>() {
