@@ -222,6 +222,7 @@ public class ContentItemPostView2 extends BaseViewGroup<ContentItem> implements 
         } else {
             // With no user there is no owner to compare against, so delete stays hidden.
             mHolder.head.setImageUrl(null, imageLoader);
+            mHolder.tvUserName.setVisibility(View.GONE);
             mHolder.btDel.setVisibility(View.GONE);
         }
 
