@@ -576,6 +576,8 @@ public class SummaryNewsActivity1 extends BaseActivity {
 
                 @Override
                 public void onSuccess(Summary summary2) {
+                    if(destroyed3)
+                        return;
                     loadingDialog.dismiss();
                     if ("success".equals(summary2.getStatus())) {
                         // A successful comment bumps the same counter that is shown in the follow
@@ -597,6 +599,8 @@ public class SummaryNewsActivity1 extends BaseActivity {
 
                 @Override
                 public void onFailure(ProviderResult result) {
+                    if(destroyed3)
+                        return;
                     loadingDialog.dismiss();
                     ToastUtils.showToast(SummaryNewsActivity1.this, R.string.operater_error_check_net, R.drawable.ic_toast_sad);
                 }
@@ -624,12 +628,10 @@ public class SummaryNewsActivity1 extends BaseActivity {
 
             @Override
             public void onSuccess(Summary summary) {
-                // The dialog is dismissed before the destroyed check, so it is closed even when
-                // the rest of the update is skipped.
-                loadingDialog.dismiss();
-                // currently the activity is unavailable
+                // currently the activity is unavailable; onDestroy has closed the dialog
                 if(destroyed3)
                     return;
+                loadingDialog.dismiss();
                 if("success".equals(summary.getStatus())){
                     if(like){
                         favoriteView.setSelected(true);
@@ -677,10 +679,10 @@ public class SummaryNewsActivity1 extends BaseActivity {
 
             @Override
             public void onSuccess(BaseBean summary) {
-                loadingDialog.dismiss();
                 // currently the activity is unavailable
                 if(destroyed3)
                     return;
+                loadingDialog.dismiss();
                 if("success".equals(summary.getStatus())){
                     // The count is raised locally with no per-user guard, so each successful
                     // response adds one. The label text here is not the same wording as the one
@@ -749,6 +751,7 @@ public class SummaryNewsActivity1 extends BaseActivity {
         requestQueue.stop();
         requestQueue = null ;
         loadingView = null ;
+        loadingDialog.dismiss();
         loadingDialog = null ;
     }
 }
