@@ -40,13 +40,16 @@ public class LiveEpgPageAdapter extends PagerAdapter {
 	private final Context context;
 	private final List<GetEpgParam> params;
 	private final OnEpisodeClickListener listener;
-	private final RequestQueue queue;
+	/** One queue for every programme guide, so a guide opened per channel starts no threads of its own. */
+	private static RequestQueue queue;
 
 	public LiveEpgPageAdapter(Context context, List<GetEpgParam> params, OnEpisodeClickListener listener) {
 		this.context = context;
 		this.params = params;
 		this.listener = listener;
-		this.queue = Volley.newRequestQueue(context);
+		if (queue == null) {
+			queue = Volley.newRequestQueue(context.getApplicationContext());
+		}
 	}
 
 	@Override

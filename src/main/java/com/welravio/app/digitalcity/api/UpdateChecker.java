@@ -100,6 +100,9 @@ public class UpdateChecker {
 	public void onDestroy() {
         active = false;
 		activity = null;
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         requestQueue = null;
         dialog = null;
 	}
