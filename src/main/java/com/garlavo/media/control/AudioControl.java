@@ -3,11 +3,10 @@ package com.garlavo.media.control;
 import com.garlavo.media.core.DataType;
 import com.garlavo.media.core.NeuPlayer;
 
-import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * A media control that wraps another {@linkplain MediaControl} to play audio. When it wraps a
@@ -819,32 +818,30 @@ public class AudioControl implements MediaControl {
     }
 
     /**
-     * Forwards each manager event to every listener in the matching set. Each loop iterates over a
-     * copy of the set, so a listener may add or remove listeners from inside a callback. The class
-     * does no synchronisation.
+     * Forwards each manager event to every listener in the matching set. The sets are copy-on-write,
+     * so a listener may add or remove listeners from inside a callback. The class does no
+     * synchronisation.
      */
     private static class MediaEventsListener implements OnPreparedListener, OnID3DataStreamUpdateListener, OnCodecInformationReadyListener, OnCompletionListener, OnErrorListener, OnRequestRestartListener, Callback {
 
-        Set<OnPreparedListener> mOnPreparedListeners = new LinkedHashSet<>();
-        Set<OnID3DataStreamUpdateListener> mOnID3DataStreamUpdateListeners = new LinkedHashSet<>();
-        Set<OnCodecInformationReadyListener> mOnCodecInformationReadyListeners = new LinkedHashSet<>();
-        Set<OnCompletionListener> mOnCompletionListeners = new LinkedHashSet<>();
-        Set<OnErrorListener> mOnErrorListeners = new LinkedHashSet<>();
-        Set<OnRequestRestartListener> mOnRequestRestartListeners = new LinkedHashSet<>();
-        Set<Callback> mCallbacks = new LinkedHashSet<>();
+        Set<OnPreparedListener> mOnPreparedListeners = new CopyOnWriteArraySet<>();
+        Set<OnID3DataStreamUpdateListener> mOnID3DataStreamUpdateListeners = new CopyOnWriteArraySet<>();
+        Set<OnCodecInformationReadyListener> mOnCodecInformationReadyListeners = new CopyOnWriteArraySet<>();
+        Set<OnCompletionListener> mOnCompletionListeners = new CopyOnWriteArraySet<>();
+        Set<OnErrorListener> mOnErrorListeners = new CopyOnWriteArraySet<>();
+        Set<OnRequestRestartListener> mOnRequestRestartListeners = new CopyOnWriteArraySet<>();
+        Set<Callback> mCallbacks = new CopyOnWriteArraySet<>();
 
         @Override
         public void onPrepared() {
-            for (OnPreparedListener listener
-                    : new ArrayList<OnPreparedListener>(mOnPreparedListeners)) {
+            for (OnPreparedListener listener : mOnPreparedListeners) {
                 listener.onPrepared();
             }
         }
 
         @Override
         public void onID3DataStreamUpdate(long time, long packetOffset, byte[] id3Info, int id3InfoSize) {
-            for (OnID3DataStreamUpdateListener listener
-                    : new ArrayList<OnID3DataStreamUpdateListener>(mOnID3DataStreamUpdateListeners)) {
+            for (OnID3DataStreamUpdateListener listener : mOnID3DataStreamUpdateListeners) {
                 listener.onID3DataStreamUpdate(time, packetOffset, id3Info, id3InfoSize);
             }
 
@@ -852,23 +849,21 @@ public class AudioControl implements MediaControl {
 
         @Override
         public void onCodecInformationReady(Map<String, String> codec_information) {
-            for (OnCodecInformationReadyListener listener
-                    : new ArrayList<OnCodecInformationReadyListener>(mOnCodecInformationReadyListeners)) {
+            for (OnCodecInformationReadyListener listener : mOnCodecInformationReadyListeners) {
                 listener.onCodecInformationReady(codec_information);
             }
         }
 
         @Override
         public void onCompletion() {
-            for (OnCompletionListener listener
-                    : new ArrayList<OnCompletionListener>(mOnCompletionListeners)) {
+            for (OnCompletionListener listener : mOnCompletionListeners) {
                 listener.onCompletion();
             }
         }
 
         @Override
         public void onError(CharSequence error) {
-            for (OnErrorListener listener : new ArrayList<OnErrorListener>(mOnErrorListeners)) {
+            for (OnErrorListener listener : mOnErrorListeners) {
                 listener.onError(error);
             }
         }
@@ -881,8 +876,7 @@ public class AudioControl implements MediaControl {
         @Override
         public boolean onRequestRestart(Long position) {
             boolean restart = false;
-            for (OnRequestRestartListener listener
-                    : new ArrayList<OnRequestRestartListener>(mOnRequestRestartListeners)) {
+            for (OnRequestRestartListener listener : mOnRequestRestartListeners) {
                 // The "? true : restart" form keeps a true once it is seen; a later false cannot
                 // reset it.
                 restart = listener.onRequestRestart(position) ? true : restart;
@@ -893,56 +887,56 @@ public class AudioControl implements MediaControl {
 
         @Override
         public void onDecoderChanged(int decoder) {
-            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
+            for (Callback callback : mCallbacks) {
                 callback.onDecoderChanged(decoder);
             }
         }
 
         @Override
         public void onOpen(MediaRequest request) {
-            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
+            for (Callback callback : mCallbacks) {
                 callback.onOpen(request);
             }
         }
 
         @Override
         public void onPreparing(MediaRequest request) {
-            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
+            for (Callback callback : mCallbacks) {
                 callback.onPreparing(request);
             }
         }
 
         @Override
         public void onResume(boolean update_state) {
-            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
+            for (Callback callback : mCallbacks) {
                 callback.onResume(update_state);
             }
         }
 
         @Override
         public void onPause(boolean update_state) {
-            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
+            for (Callback callback : mCallbacks) {
                 callback.onPause(update_state);
             }
         }
 
         @Override
         public void onSeek(long target_position) {
-            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
+            for (Callback callback : mCallbacks) {
                 callback.onSeek(target_position);
             }
         }
 
         @Override
         public void onSeekLive() {
-            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
+            for (Callback callback : mCallbacks) {
                 callback.onSeekLive();
             }
         }
 
         @Override
         public void onSeekCompleted() {
-            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
+            for (Callback callback : mCallbacks) {
                 callback.onSeekCompleted();
             }
         }
@@ -950,14 +944,14 @@ public class AudioControl implements MediaControl {
         @Override
         @Deprecated
         public void onSeekRangeChanged(DataType.SeekRange range) {
-            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
+            for (Callback callback : mCallbacks) {
                 callback.onSeekRangeChanged(range);
             }
         }
 
         @Override
         public void onBitrateLoaded(List<DataType.IdBitrate> bitrates, int current_bitrate) {
-            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
+            for (Callback callback : mCallbacks) {
                 callback.onBitrateLoaded(bitrates, current_bitrate);
             }
         }
@@ -965,119 +959,119 @@ public class AudioControl implements MediaControl {
         @Override
         @Deprecated
         public void onBitrateChanged(int bitrate) {
-            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
+            for (Callback callback : mCallbacks) {
                 callback.onBitrateChanged(bitrate);
             }
         }
 
         @Override
         public void onBitrateSwitched(DataType.IdBitrate nearest_match) {
-            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
+            for (Callback callback : mCallbacks) {
                 callback.onBitrateSwitched(nearest_match);
             }
         }
 
         @Override
         public void onAudioStreamLoaded(List<DataType.IdLanguage> audio_languages, int current_bitrate) {
-            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
+            for (Callback callback : mCallbacks) {
                 callback.onAudioStreamLoaded(audio_languages, current_bitrate);
             }
         }
 
         @Override
         public void onAudioStreamSwitched(DataType.IdLanguage nearest_match) {
-            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
+            for (Callback callback : mCallbacks) {
                 callback.onAudioStreamSwitched(nearest_match);
             }
         }
 
         @Override
         public void onDebugModeChanged(boolean debug_mode) {
-            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
+            for (Callback callback : mCallbacks) {
                 callback.onDebugModeChanged(debug_mode);
             }
         }
 
         @Override
         public void onBufferStateChanged(boolean is_buffering) {
-            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
+            for (Callback callback : mCallbacks) {
                 callback.onBufferStateChanged(is_buffering);
             }
         }
 
         @Override
         public void onBufferTime(long buffered_time_ms) {
-            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
+            for (Callback callback : mCallbacks) {
                 callback.onBufferTime(buffered_time_ms);
             }
         }
 
         @Override
         public void onClosedCaptionDetected(int version) {
-            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
+            for (Callback callback : mCallbacks) {
                 callback.onClosedCaptionDetected(version);
             }
         }
 
         @Override
         public void onClosedCaptionSwitched(int idx) {
-            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
+            for (Callback callback : mCallbacks) {
                 callback.onClosedCaptionSwitched(idx);
             }
         }
 
         @Override
         public void onVideoSizeChanged(int width, int height) {
-            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
+            for (Callback callback : mCallbacks) {
                 callback.onVideoSizeChanged(width, height);
             }
         }
 
         @Override
         public void onConnectionChanged(MediaConnection connection, boolean enabled) {
-            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
+            for (Callback callback : mCallbacks) {
                 callback.onConnectionChanged(connection, enabled);
             }
         }
 
         @Override
         public void onConnectionStatusUpdated() {
-            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
+            for (Callback callback : mCallbacks) {
                 callback.onConnectionStatusUpdated();
             }
         }
 
         @Override
         public void onAdvertisementStart(MediaAdvertisement advertisement) {
-            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
+            for (Callback callback : mCallbacks) {
                 callback.onAdvertisementStart(advertisement);
             }
         }
 
         @Override
         public void onAdvertisementPrepared(MediaAdvertisement advertisement) {
-            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
+            for (Callback callback : mCallbacks) {
                 callback.onAdvertisementPrepared(advertisement);
             }
         }
 
         @Override
         public void onAdvertisementStop(MediaAdvertisement advertisement) {
-            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
+            for (Callback callback : mCallbacks) {
                 callback.onAdvertisementStop(advertisement);
             }
         }
 
         @Override
         public void onReset(boolean skip_analytics) {
-            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
+            for (Callback callback : mCallbacks) {
                 callback.onReset(skip_analytics);
             }
         }
 
         @Override
         public void onRelease(boolean skip_analytics) {
-            for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
+            for (Callback callback : mCallbacks) {
                 callback.onRelease(skip_analytics);
             }
         }

@@ -23,10 +23,10 @@ import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Internal media manager for MediaControl procedure.
@@ -148,8 +148,7 @@ class MediaPlayerManager implements MediaControl {
             if (canUpdatePosition()) {
                 final long position = getCurrentPosition();
                 long interval = -1;
-                for (PositionUpdateWrapper wrapper
-                        : new ArrayList<PositionUpdateWrapper>(mPositionUpdateWrappers)) {
+                for (PositionUpdateWrapper wrapper : mPositionUpdateWrappers) {
                     // Each listener registers its own interval; chooseInterval merges them into
                     // one timer period, and -1 returns stop the timer.
                     interval = chooseInterval(interval, wrapper.interval);
@@ -162,7 +161,7 @@ class MediaPlayerManager implements MediaControl {
     };
     // all declared position update listeners
     private final Set<PositionUpdateWrapper> mPositionUpdateWrappers =
-            new LinkedHashSet<PositionUpdateWrapper>();
+            new CopyOnWriteArraySet<PositionUpdateWrapper>();
     // temporary media connection
     private MediaConnection mMediaConnection;
     private final MediaConnection.OnConnectionChangedListener mOnConnectionChangedListener =

@@ -21,11 +21,10 @@ import com.garlavo.media.core.DataType;
 import com.garlavo.media.core.NeuPlayer;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class VideoView extends FrameLayout implements MediaControl {
 
@@ -67,36 +66,32 @@ public class VideoView extends FrameLayout implements MediaControl {
     private boolean mAttached;
     private boolean mScreenStateReceiverRegistered;
     private boolean mFullScreenOnLandscape;
-    private final Set<FullScreenSystemUiCallbacks> mFullScreenSystemUiCallbacks = new LinkedHashSet<>();
+    private final Set<FullScreenSystemUiCallbacks> mFullScreenSystemUiCallbacks = new CopyOnWriteArraySet<>();
     private final FullScreenManager mFullScreenManager = new FullScreenManager(this) {
         @Override
         protected void onFullScreenSystemUiEnabled() {
-            for (FullScreenSystemUiCallbacks callbacks
-                    : new ArrayList<FullScreenSystemUiCallbacks>(mFullScreenSystemUiCallbacks)) {
+            for (FullScreenSystemUiCallbacks callbacks : mFullScreenSystemUiCallbacks) {
                 callbacks.onFullScreenSystemUiEnabled();
             }
         }
 
         @Override
         protected void onFullScreenSystemUiDisabled() {
-            for (FullScreenSystemUiCallbacks callbacks
-                    : new ArrayList<FullScreenSystemUiCallbacks>(mFullScreenSystemUiCallbacks)) {
+            for (FullScreenSystemUiCallbacks callbacks : mFullScreenSystemUiCallbacks) {
                 callbacks.onFullScreenSystemUiDisabled();
             }
         }
 
         @Override
         protected void onFullScreenSystemUiShown() {
-            for (FullScreenSystemUiCallbacks callbacks
-                    : new ArrayList<FullScreenSystemUiCallbacks>(mFullScreenSystemUiCallbacks)) {
+            for (FullScreenSystemUiCallbacks callbacks : mFullScreenSystemUiCallbacks) {
                 callbacks.onFullScreenSystemUiShown();
             }
         }
 
         @Override
         protected void onFullScreenSystemUiHidden() {
-            for (FullScreenSystemUiCallbacks callbacks
-                    : new ArrayList<FullScreenSystemUiCallbacks>(mFullScreenSystemUiCallbacks)) {
+            for (FullScreenSystemUiCallbacks callbacks : mFullScreenSystemUiCallbacks) {
                 callbacks.onFullScreenSystemUiHidden();
             }
         }

@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CommonVideoController extends VideoController {
     public static final String TAG = "CommonVideoController";
@@ -247,7 +248,7 @@ public class CommonVideoController extends VideoController {
     private final ArrayList<VideoController.ControlBar> mControlBars = new ArrayList<>();
     private boolean mHideControlBarLater = false;
     private final VideoController.SeekState mSeekState = new VideoController.SeekState();
-    private final ArrayList<SeekStateObserver> mSeekStateObservers = new ArrayList<>();
+    private final List<SeekStateObserver> mSeekStateObservers = new CopyOnWriteArrayList<>();
     private final SeekStateProvider.OnSeekStateChangeListener mOnSeekStateChangeListener = new SeekStateProvider.OnSeekStateChangeListener() {
         @Override
         public void onSeekStateChanged(SeekStateProvider provider, int action) {
@@ -1022,7 +1023,7 @@ public class CommonVideoController extends VideoController {
 
     public void notifySeekStateChanged() {
         final SeekState state = mSeekState;
-        for (SeekStateObserver observer : new ArrayList<SeekStateObserver>(mSeekStateObservers)) {
+        for (SeekStateObserver observer : mSeekStateObservers) {
             observer.onStateChanged(state);
         }
     }
