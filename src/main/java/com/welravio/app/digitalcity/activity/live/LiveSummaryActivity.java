@@ -290,6 +290,9 @@ public class LiveSummaryActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (videoController != null) {
+            videoController.releaseMedia();
+        }
         if (requestQueue != null) {
             requestQueue.stop();
         }

@@ -323,4 +323,12 @@ public class VodMultiSummaryActivity extends BaseActivity implements AdapterView
         }
         super.onStart();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (videoController != null) {
+            videoController.releaseMedia();
+        }
+        super.onDestroy();
+    }
 }

@@ -236,4 +236,12 @@ public class VodSingleSummaryActivity extends BaseActivity {
         }
         super.onStart();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (videoController != null) {
+            videoController.releaseMedia();
+        }
+        super.onDestroy();
+    }
 }

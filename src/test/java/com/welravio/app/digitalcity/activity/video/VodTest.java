@@ -20,11 +20,13 @@ import com.welravio.app.digitalcity.bean.menu.MenuTargetView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class VodTest extends MediaTest {
@@ -72,7 +74,8 @@ public class VodTest extends MediaTest {
 
     @Test
     public void singleVideoPlaysItsEpisodeCountsTheViewAndSharesAndShowsVolume() throws Exception {
-        VodSingleSummaryActivity activity = Robolectric.buildActivity(VodSingleSummaryActivity.class, intent(VodSingleSummaryActivity.class, "INTENT_KEY_MENU_ID", "vod", "INTENT_KEY_PARAM", "v101")).setup().get();
+        ActivityController<VodSingleSummaryActivity> screen = Robolectric.buildActivity(VodSingleSummaryActivity.class, intent(VodSingleSummaryActivity.class, "INTENT_KEY_MENU_ID", "vod", "INTENT_KEY_PARAM", "v101")).setup();
+        VodSingleSummaryActivity activity = screen.get();
         assertEquals(server.base() + "/video/v101e1.mp4", playedUrl(activity));
         assertEquals("城市记忆", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("121人观看", ((TextView) activity.findViewById(R.id.tv_click_count)).getText().toString());
@@ -82,6 +85,9 @@ public class VodTest extends MediaTest {
         assertNotNull(ShadowToast.getLatestToast());
         activity.onShare(null);
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        CommonVideoController controller = (CommonVideoController) activity.findViewById(R.id.d_video_controller);
+        screen.pause().stop().destroy();
+        assertTrue("leaving the screen releases its player", controller.isInIdleState());
     }
 
     @Test
