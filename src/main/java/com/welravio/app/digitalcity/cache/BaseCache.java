@@ -76,8 +76,8 @@ public abstract class BaseCache<T> {
 				}
 			}
 
-			// Every result is cached for its view and page, failures included, so a failed page
-			// holds whatever data came back until a refresh.
+			// Only a successful page is cached for its view and page; a failed page is fetched
+			// again on its next load.
 			@Override
 			public synchronized void onResult(RequestResult result, T data) {
 				SparseArray<T> array = cacheByView.get(view);
@@ -85,7 +85,9 @@ public abstract class BaseCache<T> {
 					array = new SparseArray<T>();
 					cacheByView.put(view, array);
 				}
-				array.put(page, data);
+				if (result.isSuccess()) {
+					array.put(page, data);
+				}
 
 				if (callback != null) {
 					callback.onResult(result, data);

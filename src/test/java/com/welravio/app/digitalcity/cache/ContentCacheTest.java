@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.StandInServer;
@@ -76,5 +77,29 @@ public class ContentCacheTest extends AppTest {
         cache.load(queue, callback(), video, 0);
         waitFor(() -> seen.size() == 6);
         assertEquals("refresh dropped the other view's pages too", 5, requests);
+    }
+
+    @Test
+    public void aFailedPageIsFetchedAgain() throws Exception {
+        server.mode("content", (req, token) -> {
+            if (requests++ == 0) {
+                JsonObject unreadable = StandInServer.fail("busy");
+                unreadable.addProperty("content", "busy");
+                return unreadable;
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("title", "news 0");
+            JsonArray all = new JsonArray();
+            all.add(item);
+            return StandInServer.page(all, StandInServer.str(req, "currentPage"));
+        });
+        loadConfig();
+        RequestQueue queue = Volley.newRequestQueue(RuntimeEnvironment.getApplication());
+        CategoryTargetView news = view("news");
+        ContentCache.getInstance().load(queue, callback(), news, 0, true);
+        waitFor(() -> seen.size() == 1);
+        ContentCache.getInstance().load(queue, callback(), news, 0);
+        waitFor(() -> seen.size() == 2);
+        assertEquals(Arrays.asList("failure", "news 0"), seen);
     }
 }
