@@ -71,7 +71,7 @@ public class LoginActivity extends BaseConfigActivity implements
 		PreferenceUtils pref = PreferenceUtils.getInstance(this);
 		if (pref.getBoolean("preference_key_is_rember_pwd")) {
 			usernameEdit.setText(pref
-					.getString("preference_user_name"));
+					.getString("preference_users_login_name"));
 			passwordEdit.setText(pref
 					.getString("preference_users_pwd"));
 		}
@@ -161,6 +161,8 @@ public class LoginActivity extends BaseConfigActivity implements
 		PreferenceUtils pref = PreferenceUtils.getInstance(this);
 		pref.putString("preference_user_id", id);
 		pref.putString("preference_user_name", nickname);
+		pref.putString("preference_users_login_name", usernameEdit
+				.getEditableText().toString());
 		pref.putString("preference_users_email", email);
 		pref.putString("preference_users_phone", phone);
 		pref.putString("preference_users_signature", signature);

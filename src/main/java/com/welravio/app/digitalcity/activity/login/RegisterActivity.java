@@ -111,6 +111,7 @@ public class RegisterActivity extends BaseConfigActivity {
 				PreferenceUtils pref = PreferenceUtils.getInstance(RegisterActivity.this);
 				pref.putString("preference_user_id", entry.getId());
 				pref.putString("preference_user_name", entry.getNickname());
+				pref.putString("preference_users_login_name", text(nameEdit));
 				pref.putString("preference_users_phone", entry.getPhone());
 				pref.putString("preference_users_pwd", text(pwdEdit));
 				pref.putString("preference_users_face_url", entry.getAvatarImg());

@@ -46,6 +46,11 @@ public class LoginActivityTest extends AccountTest {
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("张三", ((TextView) again.findViewById(R.id.id_login_editText_username)).getText().toString());
         assertEquals("123456", ((TextView) again.findViewById(R.id.id_login_editText_pwd)).getText().toString());
+        type(again, R.id.id_login_editText_username, "13800000001");
+        click(again, R.id.bt_login);
+        waitFor(again::isFinishing);
+        LoginActivity third = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("the name signed in with", "13800000001", ((TextView) third.findViewById(R.id.id_login_editText_username)).getText().toString());
     }
 
     @Test
