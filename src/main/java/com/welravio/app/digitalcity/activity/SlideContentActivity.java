@@ -189,14 +189,13 @@ public class SlideContentActivity extends BaseConfigActivity {
         List<String> titles = new ArrayList<String>();
         List<Fragment> fragments = new ArrayList<Fragment>();
 
-        // Null items are skipped. An item whose flavor is null still adds its title but adds no
-        // fragment.
+        // Null items are skipped. An item whose flavor is null or unknown adds neither a title nor
+        // a fragment.
         for (CategoryItem item : items) {
 
             if (item == null) {
                 continue;
             }
-            titles.add(item.getTitle());
 
             String flavor = item.getParams().getFlavor();
             if (flavor == null) {
@@ -207,6 +206,7 @@ public class SlideContentActivity extends BaseConfigActivity {
 
             if (subfrag != null) {
                 fragments.add(subfrag);
+                titles.add(item.getTitle());
             }
         }
 

@@ -6,6 +6,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.welravio.app.digitalcity.AppTest;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.activity.login.LoginActivity;
@@ -68,7 +71,15 @@ public class SlideContentActivityTest extends AppTest {
 
     @Test
     public void categoryMenuShowsATabPerFlavorAndLotteryListsTheMembersWins() throws Exception {
-        page(open("category", "mycenter", null, "1001"), 7);
+        JsonArray items = new JsonArray();
+        items.add(JsonParser.parseString("{\"title\": \"商城\", \"params\": {\"flavor\": \"shopContent\", \"id\": \"shop\"}}"));
+        JsonObject mycenter = server.store.getAsJsonObject("tabs_categories").getAsJsonObject("mycenter");
+        items.addAll(mycenter.getAsJsonArray("items"));
+        mycenter.add("items", items);
+        SlideContentActivity centre = open("category", "mycenter", null, "1001");
+        page(centre, 7);
+        ViewPager pager = centre.findViewById(R.id.pager);
+        assertEquals("a page without a known flavor takes no title", "公告 我的爆料", pager.getAdapter().getPageTitle(0) + " " + pager.getAdapter().getPageTitle(6));
         Fragment lottery = page(open("content", "mylottery", "lotteryContent", "1001"), 1);
         assertTrue(lottery instanceof LotteryContentFragment);
         waitFor(() -> firstRow(lottery) instanceof ContentItemLottery);
