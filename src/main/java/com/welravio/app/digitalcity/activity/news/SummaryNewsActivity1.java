@@ -401,9 +401,9 @@ public class SummaryNewsActivity1 extends BaseActivity {
                 }
             });
 
-            // A null encoding makes loadData treat the data as plain text rather than base64. The
-            // charset in the MIME type keeps Chinese text from being misread.
-            webView.loadData(content, "text/html; charset=UTF-8", null);
+            // Handed over as it is, so "%" and "#" in the text are not read as URL escapes. The
+            // UTF-8 encoding keeps Chinese text from being misread.
+            webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
         }
 
         // This is posted even when content is null, so the loading view is always moved off its

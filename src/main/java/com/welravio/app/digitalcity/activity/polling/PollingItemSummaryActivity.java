@@ -277,8 +277,8 @@ public class PollingItemSummaryActivity extends BaseActivity {
                 }
             });
 
-            // A null encoding means the data is treated as URL-encoded text, not base64.
-            webView.loadData(content, "text/html; charset=UTF-8", null);
+            // Handed over as it is, so "%" and "#" in the text are not read as URL escapes.
+            webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
         }
         // Hides the loading view 900 ms later, giving the WebView time to render before it is
         // revealed.

@@ -2,6 +2,7 @@ package com.welravio.app.digitalcity.activity.news;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -99,7 +100,9 @@ public class SummaryNewsActivity1Test extends DetailsTest {
 
     @Test
     public void actionsNeedLoginAndCommentText() throws Exception {
+        summary("n2").addProperty("summary", "#2 号线票价下调50%。");
         SummaryNewsActivity1 a = open("n2");
+        assertTrue(shadowOf((WebView) a.findViewById(R.id.webview_news_content)).getLastLoadDataWithBaseURL().data.contains("#2 号线票价下调50%。"));
         for (int id : new int[]{R.id.tv_comment, R.id.ll_praise, R.id.iv_favorite}) {
             a.findViewById(id).performClick();
             assertEquals(LoginActivity.class.getName(), started(a));
