@@ -41,39 +41,42 @@ public class ContentItemMultiImageView_3D extends BaseViewGroup<ContentItem> {
 		ImageLoader imageLoader = ((MyApplication) getContext()
 				.getApplicationContext()).getImageLoader();
 
-		// Title and image are only bound when the holder is first created
+		// Views are looked up when the holder is first created; title and image are bound on
+		// every update
 		if (mHolder == null) {
 			mHolder = new Holder();
 			mHolder.tvTitle = (TextView) findViewById(R.id.content_multiimage_list_item_title);
 
 			mHolder.ivImage1 = (NetworkImageView) findViewById(R.id.content_multiimage_list_item_image1);
 			mHolder.ivImage1.setDefaultImageResId(R.drawable.content_image_test);
+		}
 
-			String title = mParams.getTitle();
+		String title = mParams.getTitle();
 
-			String tempImageUrl = "";
+		String tempImageUrl = "";
 
-			if (title != null && !"".equals(title)) {
-				mHolder.tvTitle.setVisibility(View.VISIBLE);
-				mHolder.tvTitle.setText(title);
+		if (title != null && !"".equals(title)) {
+			mHolder.tvTitle.setVisibility(View.VISIBLE);
+			mHolder.tvTitle.setText(title);
+		} else {
+			mHolder.tvTitle.setVisibility(View.GONE);
+		}
+
+		if (mParams.getThumbUrls() != null
+				&& mParams.getThumbUrls().length > 0) {
+			// Only index 0 is used; the URL is loaded unchanged, with a placeholder when it is
+			// missing or empty.
+			tempImageUrl = mParams.getThumbUrls()[0];
+			if (tempImageUrl != null && !tempImageUrl.equals("")) {
+				mHolder.ivImage1.setVisibility(View.VISIBLE);
+				mHolder.ivImage1.setImageUrl(tempImageUrl, imageLoader);
 			} else {
-				mHolder.tvTitle.setVisibility(View.GONE);
-			}
-
-			if (mParams.getThumbUrls() != null
-					&& mParams.getThumbUrls().length > 0) {
-				// Only index 0 is used; the URL is loaded unchanged, with a placeholder when it is
-				// missing or empty.
-				tempImageUrl = mParams.getThumbUrls()[0];
-				if (tempImageUrl != null && !tempImageUrl.equals("")) {
-					mHolder.ivImage1.setVisibility(View.VISIBLE);
-					mHolder.ivImage1.setImageUrl(tempImageUrl, imageLoader);
-				} else {
-					mHolder.ivImage1.setImageResource(R.drawable.content_image_test);
-				}
-			} else {
+				mHolder.ivImage1.setImageUrl(null, imageLoader);
 				mHolder.ivImage1.setImageResource(R.drawable.content_image_test);
 			}
+		} else {
+			mHolder.ivImage1.setImageUrl(null, imageLoader);
+			mHolder.ivImage1.setImageResource(R.drawable.content_image_test);
 		}
 
 	}
