@@ -766,14 +766,16 @@ public class NeuMediaPlayer extends LibNeuPlayer implements
                     break;
 
                 case 393224:
+                    String strWidth = Util.findKeyValue(mParams, "width");
+                    int width = (!strWidth.isEmpty()) ? Util.String2int(strWidth) : 0;
+
+                    String strHeight = Util.findKeyValue(mParams, "height");
+                    int height = (!strHeight.isEmpty()) ? Util.String2int(strHeight) : 0;
+
+                    // The size is stored even when no listener is registered, as getVideoSize
+                    // reads it while the video player is active.
+                    mVideoSize.setVideoSize(width, height);
                     if (mVideoSizeChangedListener != null) {
-                        String strWidth = Util.findKeyValue(mParams, "width");
-                        int width = (!strWidth.isEmpty()) ? Util.String2int(strWidth) : 0;
-
-                        String strHeight = Util.findKeyValue(mParams, "height");
-                        int height = (!strHeight.isEmpty()) ? Util.String2int(strHeight) : 0;
-
-                        mVideoSize.setVideoSize(width, height);
                         mVideoSizeChangedListener.onVideoSizeChanged(mPlayer, width, height);
                     }
                     break;
