@@ -77,6 +77,10 @@ public class MomentDownloadManager {
                 @Override
                 public void onProgress(String path, long progress, long total) {
                     DownLoadItem downloadItem = findByPath(path);
+                    // A moment removed or cleared while it downloads is no longer tracked.
+                    if (downloadItem == null) {
+                        return;
+                    }
                     downloadItem.setDownloadSize(progress);
                     downloadItem.setTotalSize(total);
                     db.updateProgress(downloadItem);
@@ -85,6 +89,9 @@ public class MomentDownloadManager {
                 @Override
                 public void onComplete(String path) {
                     DownLoadItem downloadItem = findByPath(path);
+                    if (downloadItem == null) {
+                        return;
+                    }
                     downloadItem.setStatus("over");
                     // The fetch reference is cleared on completion, so pauseMoment must not be
                     // called afterwards.

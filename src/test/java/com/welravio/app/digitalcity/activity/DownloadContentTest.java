@@ -3,6 +3,7 @@ package com.welravio.app.digitalcity.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -128,6 +129,25 @@ public class DownloadContentTest extends MediaTest {
         waitFor(() -> "over".equals(item.getStatus()));
         assertEquals("over", new DownloadDatabase(row.getContext()).findByType("moments").get(0).getStatus());
         assertArrayEquals(clip, Files.readAllBytes(new File(item.getPath()).toPath()));
+    }
+
+    @Test
+    public void momentsClearedWhileOneDownloadsStayCleared() throws Exception {
+        MomentDownloadManager moments = MomentDownloadManager.getInstance(RuntimeEnvironment.getApplication());
+        DownLoadItem item = new DownLoadItem();
+        item.setKey("v101e1");
+        item.setPath(File.createTempFile("moment", ".mp4").getPath());
+        item.setUrl(ServiceConfig.getInstance().getUrl("feed.download.video") + "?id=v101e1");
+        item.setStatus("wait");
+        item.setTotalSize(51200L);
+        item.setType("moments");
+        moments.addMoment(item);
+        moments.downloadMoment(item);
+        moments.clearAll();
+        waitFor(() -> new File(item.getPath()).length() == 51200);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new DownloadDatabase(RuntimeEnvironment.getApplication()).findByType("moments").isEmpty());
     }
 
     @Test
